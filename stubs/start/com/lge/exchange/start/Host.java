@@ -12,5 +12,15 @@ public final class Host {
     /** Call once the application exists (in a Robolectric test, from @Before). */
     public static void install() {
         // Each stand-in in stubs/ that another app or host would provide is registered here, one line each.
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(com.lge.exchange.stub.sync.ContentServiceStub.SERVICE_NAME, android.content.IContentService.class, new com.lge.exchange.stub.sync.ContentServiceStub());
+        com.lge.exchange.stub.server.ExchangeServerStub.start();
+        com.lge.exchange.stub.pim.PimHost.installContacts();
+        com.lge.exchange.stub.pim.PimHost.installCalendar();
+        com.lge.exchange.stub.pim.PimHost.installTasks();
+        com.lge.exchange.stub.keystore.AndroidKeyStoreStandIn.install();
+        com.lge.email.stub.EmailAppHost.installProvider();
+        com.lge.email.stub.EmailAppHost.installBodyProvider();
+        com.lge.email.stub.EmailAppHost.installAttachmentProvider();
+        com.lge.email.stub.EmailAppHost.installAccountService();
     }
 }

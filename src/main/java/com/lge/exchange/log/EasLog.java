@@ -51,15 +51,17 @@ public class EasLog {
 
         // The fixed depth 4 assumes exactly one public EasLog method sits between the calling code
         // and this helper. Routing a call through another helper layer shifts the frame and
-        // reports the wrong location.
-        StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
+        // reports the wrong location. A stack with no frame at that depth (a thread whose run()
+        // logs directly, on a VM that puts fewer frames above this helper) gives no location.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement ste = (stack.length > 4) ? stack[4] : null;
         if(null != ste){
             String fileName = ste.getFileName();
             String methodName = ste.getMethodName();
             int lineNumber = ste.getLineNumber();
 
             // Produces text such as "(at Foo.java sync 120)"; the default single space is returned
-            // only when the frame is null.
+            // only when there is no such frame.
             result = "(at " + fileName + " " + methodName + " " + Integer.toString (lineNumber) + ")";
         }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.INetworkPolicyListener;
 import android.net.NetworkPolicyManager;
 import android.os.RemoteException;
+import android.telephony.SubscriptionPlan;
 
 import com.lge.exchange.context.EasContext;
 import com.lge.exchange.log.EasLog;
@@ -79,6 +80,22 @@ public class BackgroundDataListener {
                     throws RemoteException {
                 EasLog.e("onSubscriptionOverride -> i: " + subId + " i1: " + overrideMask
                         + " i2: " + overrideValue);
+            }
+
+            // The platform's listener also declares these; nothing here depends on them.
+            @Override
+            public void onSubscriptionOverride(int subId, int overrideMask, int overrideValue,
+                    int[] networkTypes) throws RemoteException {
+            }
+
+            @Override
+            public void onSubscriptionPlansChanged(int subId, SubscriptionPlan[] plans)
+                    throws RemoteException {
+            }
+
+            @Override
+            public void onBlockedReasonChanged(int uid, int oldBlockedReasons, int newBlockedReasons)
+                    throws RemoteException {
             }
 
         };

@@ -35,9 +35,14 @@ public class TimerUtil implements ITimerUtilProxy {
     public static final int TIMER_TYPE_CANCEL = 2;
     public static final int TIMER_TYPE_TIMEOUT = 3;
 
+    /**
+     * One generator for the process, so two timers started within the same millisecond still get
+     * different ids.
+     */
+    private static final Random sRandom = new Random();
+
     public synchronized static int startTimer(int instancdId, long duration) {
-        // A new Random is seeded with the current millisecond time on every call.
-        int id = new Random(System.currentTimeMillis()).nextInt(MAX_NORMAL_TIMER_REQUEST_ID);
+        int id = sRandom.nextInt(MAX_NORMAL_TIMER_REQUEST_ID);
         EasLog.d("Start"
                 + " - id = " + id
                 + ", duration = " + duration

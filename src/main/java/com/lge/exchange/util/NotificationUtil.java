@@ -58,7 +58,12 @@ public class NotificationUtil {
             } else {
                 notifyChannel.setName(channelName);
             }
-            notifyChannel.setHideChannel(true);
+            // setHideChannel exists only on LG's platform, so it is called by reflection.
+            try {
+                NotificationChannel.class.getMethod("setHideChannel", boolean.class).invoke(notifyChannel, true);
+            } catch (ReflectiveOperationException e) {
+                EasLog.d("setHideChannel not available: " + e);
+            }
             nm.createNotificationChannel(notifyChannel);
         }
     }

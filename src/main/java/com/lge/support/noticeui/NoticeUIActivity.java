@@ -364,6 +364,20 @@ public class NoticeUIActivity extends Activity {
     }
 
     /**
+     * PackageManager.setDisclosureAppList exists only on LG's platform, so it is called by
+     * reflection; on a platform without it the record is skipped and logged.
+     */
+    private static void setDisclosureAppList(PackageManager pm, int userId, String packageName,
+                                             boolean disclosed) {
+        try {
+            pm.getClass().getMethod("setDisclosureAppList", int.class, String.class, boolean.class)
+                    .invoke(pm, userId, packageName, disclosed);
+        } catch (ReflectiveOperationException ex) {
+            Log.w(TAG, "setDisclosureAppList not available: " + ex);
+        }
+    }
+
+    /**
      * Start NoticeUIActivity for specified Service.
      */
     static void startForService(Service service,
@@ -1014,7 +1028,7 @@ public class NoticeUIActivity extends Activity {
                         + mPackageName + ".");
                 // Accepting records the package in the user's disclosure list and resumes the
                 // caller as if every permission were granted.
-                mPm.setDisclosureAppList(getUserId(), mPackageName, true);
+                setDisclosureAppList(mPm, getUserId(), mPackageName, true);
                 handleAllPermissionsGranted();
             }
         });
@@ -1085,7 +1099,7 @@ public class NoticeUIActivity extends Activity {
                     // or notice status 1.
                     if (mCur.mIsDisclosureUiRequested == true ||
                             1 == mCur.mNoticeUiStatusRequested) {
-                        mPm.setDisclosureAppList(getUserId(), mPackageName, true);
+                        setDisclosureAppList(mPm, getUserId(), mPackageName, true);
                     }
                     // Resetting the status to 0 makes later resumes take the plain path in
                     // onResume and stop redrawing the notice screen.

@@ -291,7 +291,8 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
         setTask(new ProxyTask() {
             @Override
             public void run() throws RemoteException {
-                mReturn = mService.renameFolder(accountId, folderId, newParentId, newName);
+                // The service takes the parent folder before the folder itself.
+                mReturn = mService.renameFolder(accountId, newParentId, folderId, newName);
             }
             @Override
             public void onRequestFail(int responseCode) {
