@@ -10,7 +10,8 @@
  *  - requestEASService: returns at once. A REQUEST_EAS_SVC request is read from its record (which
  *    the engine owns and frees) and handled on a native thread attached to the JVM: one HTTP round
  *    trip through the project's own stack (HttpAdapt.sendRequest, with host, port, flags and login
- *    from JavaMethodCaller.getHostAuth and the device id from getDeviceId); a cancel code cancels the
+ *    from JavaMethodCaller.getHostAuth and the device id from getDeviceId; a send posts the MIME file
+ *    the app wrote for the message); a cancel code cancels the
  *    request in flight (HttpAdapt.cancelRequest) and answers it CANCELED_ERROR; a code with no server
  *    command completes locally. Other event types need no answer.
  *  - HTTP callbacks: stopCB answers the request once, from the HTTP thread, through
@@ -221,11 +222,11 @@ static const char *PROTOCOL_VERSIONS[] = { "2.5", "12.0", "12.1", "14.0", "14.1"
 
 static JavaVM *g_vm;
 static int g_ready;
-static jobject g_key;           /* the JavaMethodCaller given to requestEASService */
 static jobject g_loader;        /* context class loader of the thread that first called in */
 static jclass g_http_adapt, g_common_adapt, g_log, g_thread;
 static jmethodID m_http_instance, m_send_request, m_cancel_request, m_common_instance, m_proc_resp,
-    m_log_i, m_current_thread, m_get_loader, m_set_loader, m_get_host_auth, m_get_device_id, m_get_account;
+    m_log_i, m_current_thread, m_get_loader, m_set_loader, m_get_host_auth, m_get_device_id, m_get_account,
+    m_get_app_dir;
 
 static int log_on, pkg_log, pkg_limit, email_content, mem_tool;
 
@@ -291,15 +292,17 @@ static int init_java(JNIEnv *env, jobject key) {
         g_ready = 1;
         pthread_mutex_unlock(&g_mu);
     }
-    if (key && (!g_key || !(*env)->IsSameObject(env, key, g_key))) {
+    if (key && !m_get_host_auth) {
         jclass kc = (*env)->GetObjectClass(env, key);
         m_get_host_auth = (*env)->GetMethodID(env, kc, "getHostAuth", "(I)Lcom/lge/exchange/db/adapt/email/EasHostAuth;");
         m_get_device_id = (*env)->GetMethodID(env, kc, "getDeviceId", "()Ljava/lang/String;");
         m_get_account = (*env)->GetMethodID(env, kc, "getAccount", "(I)Lcom/lge/exchange/db/adapt/email/EasAccount;");
-        if (!check(env)) return 0;
-        jobject old = g_key;
-        g_key = (*env)->NewGlobalRef(env, key);
-        if (old) (*env)->DeleteGlobalRef(env, old);
+        m_get_app_dir = (*env)->GetMethodID(env, kc, "getApplicationDir", "()Ljava/lang/String;");
+        (*env)->DeleteLocalRef(env, kc);
+        if (!check(env)) {
+            m_get_host_auth = NULL;
+            return 0;
+        }
     }
     return 1;
 }
@@ -373,11 +376,28 @@ static void base64(const char *in, char *out, size_t n) {
     out[o] = 0;
 }
 
-typedef struct job { int req_id, req_code, account, cancel_req_id; } job;
+/* A request taken by the engine; key is a global reference to the JavaMethodCaller it came with,
+   server_id the request's pcServerId (for a send, the id of the message). */
+typedef struct job { int req_id, req_code, account, cancel_req_id; jobject key; char server_id[128]; } job;
+
+/* A send posts the MIME file the app wrote for the message (appDir/sendTempFile_<id>): it becomes
+   appDir/SendRequestTemp<reqId>, the file the HTTP layer posts and then deletes. 1 if moved. */
+static int take_send_file(JNIEnv *env, const job *j) {
+    jstring jdir = (*env)->CallObjectMethod(env, j->key, m_get_app_dir);
+    if (!check(env) || !jdir) return 0;
+    const char *dir = (*env)->GetStringUTFChars(env, jdir, NULL);
+    if (!dir) return 0;
+    char from[1024], to[1024];
+    snprintf(from, sizeof from, "%ssendTempFile_%s", dir, j->server_id);
+    snprintf(to, sizeof to, "%sSendRequestTemp%d", dir, j->req_id);
+    (*env)->ReleaseStringUTFChars(env, jdir, dir);
+    return rename(from, to) == 0;
+}
 
 /* One HTTP round trip for the request; returns 0 when it could not be started. */
 static int send_http(JNIEnv *env, const job *j, const char *cmd) {
-    jobject ha = (*env)->CallObjectMethod(env, g_key, m_get_host_auth, (jint) j->account);
+    if (!j->key) return 0;
+    jobject ha = (*env)->CallObjectMethod(env, j->key, m_get_host_auth, (jint) j->account);
     if (!check(env) || !ha) return 0;
     jclass hc = (*env)->GetObjectClass(env, ha);
     char *address = get_string_field(env, ha, hc, "address");
@@ -386,10 +406,10 @@ static int send_http(JNIEnv *env, const job *j, const char *cmd) {
     char *token = get_string_field(env, ha, hc, "accessToken");
     int port = get_int_field(env, ha, "port", 0);
     int flags = get_int_field(env, ha, "flags", 0);
-    jstring jdev = (*env)->CallObjectMethod(env, g_key, m_get_device_id);
+    jstring jdev = (*env)->CallObjectMethod(env, j->key, m_get_device_id);
     check(env);
     const char *dev = jdev ? (*env)->GetStringUTFChars(env, jdev, NULL) : NULL;
-    jobject account = (*env)->CallObjectMethod(env, g_key, m_get_account, (jint) j->account);
+    jobject account = (*env)->CallObjectMethod(env, j->key, m_get_account, (jint) j->account);
     check(env);
     int version = get_int_field(env, account, "protocolVersion", 0);
     if (version < 0 || version >= (int) (sizeof PROTOCOL_VERSIONS / sizeof *PROTOCOL_VERSIONS)) version = 0;
@@ -407,9 +427,10 @@ static int send_http(JNIEnv *env, const job *j, const char *cmd) {
             strcpy(auth, "Basic ");
             base64(cred, auth + 6, sizeof auth - 6);
         }
+        int as_file = (!strncmp(cmd, "Send", 4) || !strncmp(cmd, "Smart", 5)) && take_send_file(env, j);
         snprintf(header, sizeof header,
-                 "Authorization: %s\r\nMS-ASProtocolVersion: %s\r\nContent-Type: application/vnd.ms-sync.wbxml",
-                 auth, PROTOCOL_VERSIONS[version]);
+                 "Authorization: %s\r\nMS-ASProtocolVersion: %s\r\nContent-Type: %s",
+                 auth, PROTOCOL_VERSIONS[version], as_file ? "message/rfc822" : "application/vnd.ms-sync.wbxml");
 
         jlong ctx = rec_new(K_CTX);
         set_num(ctx, K_CTX, CX_REQ_ID, j->req_id);
@@ -421,7 +442,7 @@ static int send_http(JNIEnv *env, const job *j, const char *cmd) {
         jobject http = (*env)->CallStaticObjectMethod(env, g_http_adapt, m_http_instance);
         if (check(env) && http) {
             (*env)->CallVoidMethod(env, http, m_send_request, (jint) j->req_id, (jint) 1, jurl, jheader,
-                                   (jbyteArray) NULL, (jint) 0, (jint) 0, (jint) 0, ctx, (jint) j->account);
+                                   (jbyteArray) NULL, (jint) 0, (jint) 0, (jint) as_file, ctx, (jint) j->account);
             started = check(env);
         }
         if (!started) rec_delete(ctx, K_CTX);
@@ -478,6 +499,7 @@ static void *engine_thread(void *arg) {
             answer(env, j.req_id, j.req_code, j.account, RESP_NETWORK_ERROR);
         }
     }
+    (*env)->DeleteGlobalRef(env, j.key);
     (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
 }
@@ -505,15 +527,20 @@ NATIVE(void, requestEASService)(JNIEnv *env, jclass c, jobject key, jint event_t
     j->req_code = r ? (int) r->num[RQ_REQ_CODE] : 0;
     j->account = r ? (int) r->num[RQ_ACCOUNT] : 0;
     j->cancel_req_id = r ? (int) r->num[RQ_CANCEL_REQ_ID] : 0;
+    snprintf(j->server_id, sizeof j->server_id, "%s", r && r->str[RS_SERVER_ID] ? r->str[RS_SERVER_ID] : "");
     pthread_mutex_unlock(&g_mu);
     rec_delete(h, K_REQ);
+    j->key = (*env)->NewGlobalRef(env, key);
     trace(env, "event %s reqId=%d reqCode=%d account=%d", name, j->req_id, j->req_code, j->account);
 
     pthread_t t;
     pthread_attr_t attr;
     pthread_attr_init(&attr);
     pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&t, &attr, engine_thread, j) != 0) free(j);
+    if (pthread_create(&t, &attr, engine_thread, j) != 0) {
+        (*env)->DeleteGlobalRef(env, j->key);
+        free(j);
+    }
     pthread_attr_destroy(&attr);
 }
 

@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.lge.exchange.controller.EventContainer;
+import com.lge.exchange.controller.EventMap;
 import com.lge.exchange.providers.ExchangeProvider;
 import com.lge.exchange.service.EmailSyncAdapterService;
 import com.lge.exchange.stub.server.ExchangeServerStub;
@@ -35,11 +37,16 @@ public class Start {
         print("application", app.getClass().getName());
         Class.forName("com.lge.exchange.jni.NativeMethodCaller");
         print("engine", "libWbxmlParser, libExchangeActiveSync, libEASInterface loaded");
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("EasEngine").isEmpty(); i++) {
+        EventContainer startEas = null;
+        for (int i = 0; i < 100 && (startEas == null || startEas.getAndroidEvt().getReqData() == 0
+                || ShadowLog.getLogsForTag("EasEngine").isEmpty()); i++) {
             Thread.sleep(50);
+            startEas = EventMap.getInstance().get(0);
         }
+        print("engine", startEas != null && startEas.getAndroidEvt().getReqData() != 0
+                ? "START_EAS handed to the engine" : "START_EAS not handed to the engine");
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasEngine")) {
-            print("engine", item.msg);
+            print("engine log", item.msg);
         }
 
         Host.install();

@@ -3,7 +3,8 @@
  * registry knows "http", "https" (server checked against the trusted authorities) and "httpts"
  * (any server accepted), plus one "<scheme>+clientCert+<alias>" scheme per client certificate
  * registered. URLs carry no port: the account's port is made the default port of its scheme by
- * updatePortNumber. A server the user allowed to use outdated security settings (WhiteListUtil)
+ * updatePortNumber (HttpClient fills in 80 or 443 for an http or https URL without port, and the
+ * connection operator here turns that into the port set for the account). A server the user allowed to use outdated security settings (WhiteListUtil)
  * gets sockets with every protocol and cipher suite enabled.
  */
 package com.lge.exchange.http;
@@ -14,15 +15,22 @@ import com.lge.exchange.http.HttpStandards.HttpStatusCode;
 import com.lge.exchange.log.EasLog;
 import com.lge.exchange.util.WhiteListUtil;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.security.cert.CertificateException;
 
 import javax.net.ssl.KeyManager;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.ClientConnectionOperator;
+import org.apache.http.conn.OperatedClientConnection;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.DefaultClientConnectionOperator;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
 
 public class HttpClientConnectionManager extends ThreadSafeClientConnManager {
     private static final String LOG_TAG = "HTTP";
@@ -62,6 +70,34 @@ public class HttpClientConnectionManager extends ThreadSafeClientConnManager {
         EasLog.d(LOG_TAG, "New connection manager for " + loginAddress
                 + (legacy ? " (outdated security allowed)" : ""));
         return new HttpClientConnectionManager(params, registry, trackingKeyManager, legacy);
+    }
+
+    @Override
+    protected ClientConnectionOperator createConnectionOperator(final SchemeRegistry registry) {
+        return new DefaultClientConnectionOperator(registry) {
+            @Override
+            public void openConnection(OperatedClientConnection conn, HttpHost target,
+                    InetAddress local, HttpContext context, HttpParams params)
+                    throws IOException {
+                super.openConnection(conn, accountTarget(registry, target), local, context,
+                        params);
+            }
+        };
+    }
+
+    /**
+     * The standard port of an http or https target stands for the port set for the account.
+     */
+    private static HttpHost accountTarget(SchemeRegistry registry, HttpHost target) {
+        String name = target.getSchemeName();
+        int standardPort = SCHEME_HTTP.equals(name) ? HttpConnOptions.STANDARD_PORT
+                : SCHEME_HTTPS.equals(name) ? HttpConnOptions.STANDARD_SSL_PORT : -1;
+        Scheme scheme = registry.get(name);
+        if (standardPort < 0 || target.getPort() != standardPort || scheme == null
+                || scheme.getDefaultPort() == standardPort) {
+            return target;
+        }
+        return new HttpHost(target.getHostName(), scheme.getDefaultPort(), name);
     }
 
     private static SslSocketFactory sslFactory(boolean insecure, KeyManager keyManager,

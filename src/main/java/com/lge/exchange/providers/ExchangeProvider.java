@@ -964,6 +964,9 @@ public class ExchangeProvider extends ContentProvider {
 			case EXCHANGE_PROVIDER_ACCOUNT_NOT_EXIST:
 				EasLog.e(TAG, "EXCHANGE_PROVIDER_ACCOUNT_NOT_EXIST");  
 				break;
+			case EXCHANGE_PROVIDER_MATCHINGDATA_NOT_EXIST:
+				EasLog.e(TAG, "EXCHANGE_PROVIDER_MATCHINGDATA_NOT_EXIST");
+				break;
 			case EXCHANGE_PROVIDER_UNKNOWN_ERROR:
 				EasLog.e(TAG, "EXCHANGE_PROVIDER_UNKNOWN_ERROR");  			
 				break;

@@ -8,6 +8,7 @@ package com.lge.exchange.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.lge.exchange.db.adapt.email.EasMailbox;
 import com.lge.exchange.operation.manage.AppDataCleaner;
@@ -18,10 +19,10 @@ public class AppDataClearReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_PACKAGE_DATA_CLEARED.equals(intent.getAction())) {
-            // Takes the text after the first ':' up to the next space, so an intent string
-            // containing "package:com.lge.email flg" yields "com.lge.email".
-            String intentMsg = intent.toString().substring(intent.toString().indexOf(':') + 1);
-            intentMsg = intentMsg.substring(0, intentMsg.indexOf(' '));
+            // The package is the data URI's scheme-specific part: "package:com.lge.email" yields
+            // "com.lge.email". Intent.toString() no longer shows it (it prints "dat=package:").
+            Uri data = intent.getData();
+            String intentMsg = (data == null) ? "" : data.getSchemeSpecificPart();
 
             if (intentMsg.equals("com.android.providers.contacts")) {
                 // reset contactFolder(nextSync) value

@@ -417,7 +417,8 @@ public class ServerCertificateChecker extends Activity {
             HttpTimer timer = new HttpTimer(request);
             timer.start();
 
-            client.execute(request);
+            // HttpClient 4.3+ sends a URL without port to 443, not to the https scheme's port
+            client.execute(new HttpHost(request.getURI().getHost(), mPort, "https"), request);
 
             // Pick the default X509 trust manager
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");

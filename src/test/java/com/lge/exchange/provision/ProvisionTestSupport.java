@@ -40,15 +40,23 @@ public final class ProvisionTestSupport {
      * ExchangeProvisionProvider do when the system creates them at process start.
      */
     public static void newProcess(Context app) {
-        reset();
+        dropSingletons();
         // EasContext keeps the first context it is given; this process has its own.
         EasContext.sContext = app.getApplicationContext();
         EmailContent.init();
         ProvisionContent.init();
     }
 
-    /** Drops the provisioning state, so that a later test starts its own. */
+    /** Leaves no stored policy and no provisioning state to the tests that follow. */
     public static void reset() {
+        SecurityPolicy sp = ReflectionHelpers.getStaticField(SecurityPolicy.class, "sSp");
+        if (sp != null) {
+            sp.deleteAll();
+        }
+        dropSingletons();
+    }
+
+    private static void dropSingletons() {
         ReflectionHelpers.setStaticField(SecurityPolicy.class, "sSp", null);
         ReflectionHelpers.setStaticField(JavaMethodCaller.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LGMDMManager.class, "sInstance", null);

@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lge.android.emailcommon.provider.HostAuth;
 import com.lge.android.emailcommon.service.IEmailService;
 import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.jni.data.EasResponseCode;
@@ -36,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Provisioning rounds, enforcing the strongest policy, and remote wipes (B20, E13, E14). */
+/** Provisioning rounds (E13), enforcing the strongest policy (B20), and remote wipes (E14). */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPolicyTest {
     private static final String EMAIL = EasTestAccount.EMAIL;
@@ -59,6 +61,12 @@ public class SecurityPolicyTest {
     @After
     public void tearDown() {
         ProvisionTestSupport.reset();
+    }
+
+    private static IEmailService bind() {
+        Intent intent = new Intent("com.android.email.EXCHANGE_INTENT");
+        return IEmailService.Stub.asInterface(Robolectric
+                .buildService(EmailSyncAdapterService.class, intent).create().get().onBind(intent));
     }
 
     @Test
@@ -108,9 +116,7 @@ public class SecurityPolicyTest {
         int second = account("second@example.test");
         provision(mAccount.id, EMAIL, policy(6, 1, 0), "key-1");
         provision(second, "second@example.test", policy(8, 0, 1), "key-2");
-        Intent intent = new Intent("com.android.email.EXCHANGE_INTENT");
-        IEmailService service = IEmailService.Stub.asInterface(Robolectric
-                .buildService(EmailSyncAdapterService.class, intent).create().get().onBind(intent));
+        IEmailService service = bind();
 
         service.updateSecurity(mAccount.id);
         assertEquals(6, mDpm.getPasswordMinimumLength(mAdmin));
@@ -134,6 +140,24 @@ public class SecurityPolicyTest {
         assertTrue(sp.isProvisionCompleted(second));
         assertArrayEquals(new String[] { "2", "key-2" }, row(second));
         assertEquals("Provision", nextCommand(before));
+    }
+
+    @Test
+    public void updateSecurityAsksToRemoveOtherEmailAccountsThePolicyForbids() throws Exception {
+        shadowOf(mDpm).setActiveAdmin(mAdmin);
+        ContentValues imap = new ContentValues();
+        imap.put("protocol", "imap");
+        mApp.getContentResolver().insert(HostAuth.CONTENT_URI, imap);
+        EasProvisionData data = new EasProvisionData();
+        data.getEasPolicy().devicePasswordEnabled = 0;
+        data.getEasPolicy().allowConsumerEmail = 0;
+        data.getEasPolicy().allowPopImapEmail = 0;
+        provision(mAccount.id, EMAIL, data, "key-1");
+
+        Bundle steps = bind().updateSecurity(mAccount.id);
+        assertTrue(steps.getBoolean("consumer_email"));
+        assertFalse(steps.getBoolean("input_passcode"));
+        assertFalse(LGMDMManager.getInstance().getAllowPOPIMAPEmail(null));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.provider.ContactsContract;
 import com.lge.android.emailcommon.provider.Account;
 import com.lge.android.emailcommon.provider.EmailContent;
 import com.lge.exchange.R;
-import com.lge.exchange.context.EasContext;
 import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.jni.data.EASEventType;
 import com.lge.exchange.jni.data.EASRequestCode;
@@ -53,8 +52,7 @@ public class EasManagerServiceTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // A new process starts with this application's context; Robolectric keeps statics.
-        EasContext.setContext(mApp);
+        TestProcess.start(mApp);
         Host.install();
         // What ExchangeProvider.onCreate does when the system creates it at process start.
         EmailContent.init();

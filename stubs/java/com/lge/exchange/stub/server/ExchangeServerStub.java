@@ -5,7 +5,8 @@
  * 127.0.0.1 (for the certificate check). It has one mailbox, LOGIN with PASSWORD, and checks the
  * Basic credentials of every request (401 when they are wrong or missing):
  * - OPTIONS /Microsoft-Server-ActiveSync answers the protocol versions and commands it supports;
- * - POST /Microsoft-Server-ActiveSync?Cmd=... records the Cmd and answers 200 with no body;
+ * - POST /Microsoft-Server-ActiveSync?Cmd=... records the Cmd (and keeps the last body of each Cmd)
+ *   and answers 200 with no body;
  * - a request to /Microsoft-Server-ActiveSync that names the server other than 127.0.0.1 (e.g.
  *   "localhost") is redirected there with 451 and X-MS-Location, as a server does for a mailbox
  *   it keeps elsewhere;
@@ -31,12 +32,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -48,8 +50,10 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.X509ExtendedKeyManager;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -91,6 +95,7 @@ public final class ExchangeServerStub {
     private static HttpServer sServer;
     private static HttpsServer sSslServer;
     private static final List<String> sCommands = new ArrayList<String>();
+    private static final java.util.Map<String, byte[]> sLastBodies = new java.util.HashMap<>();
 
     private static final Object sHoldLock = new Object();
     private static boolean sHolding;
@@ -150,6 +155,13 @@ public final class ExchangeServerStub {
     public static List<String> commands() {
         synchronized (sCommands) {
             return new ArrayList<String>(sCommands);
+        }
+    }
+
+    /** The body of the last ActiveSync POST with this Cmd, or null if none came. */
+    public static byte[] lastBody(String cmd) {
+        synchronized (sCommands) {
+            return sLastBodies.get(cmd);
         }
     }
 
@@ -305,10 +317,11 @@ public final class ExchangeServerStub {
             try {
                 String method = exchange.getRequestMethod();
                 if ("POST".equalsIgnoreCase(method)) {
-                    readBody(exchange);
+                    byte[] body = readBody(exchange);
                     String cmd = queryValue(exchange.getRequestURI().getRawQuery(), "Cmd");
                     synchronized (sCommands) {
                         sCommands.add(cmd);
+                        sLastBodies.put(cmd, body);
                     }
                 } else if (!"OPTIONS".equalsIgnoreCase(method)) {
                     exchange.getResponseHeaders().set("Allow", "OPTIONS,POST");
@@ -404,23 +417,72 @@ public final class ExchangeServerStub {
         }
     }
 
-    /** TLS for the HTTPS listener: a fresh RSA key and a self-signed certificate for 127.0.0.1. */
+    /**
+     * TLS for the HTTPS listener: a fresh RSA key and a self-signed certificate for 127.0.0.1,
+     * on the JVM's default providers (under Robolectric those of the platform).
+     */
     private static SSLContext makeSslContext() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
         X509Certificate certificate = selfSignedCertificate(keyPair);
-
-        char[] password = "stand-in".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry("server", keyPair.getPrivate(), password,
-                new Certificate[] {certificate});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(kmf.getKeyManagers(), null, null);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(new KeyManager[] {new ServerKeyManager(keyPair.getPrivate(), certificate)},
+                null, null);
         return context;
+    }
+
+    /** Presents the server's one key and certificate for RSA key exchanges. */
+    private static final class ServerKeyManager extends X509ExtendedKeyManager {
+        private static final String ALIAS = "server";
+        private final PrivateKey mKey;
+        private final X509Certificate[] mChain;
+
+        ServerKeyManager(PrivateKey key, X509Certificate certificate) {
+            mKey = key;
+            mChain = new X509Certificate[] {certificate};
+        }
+
+        private static String aliasFor(String keyType) {
+            return (keyType == null || keyType.toUpperCase().contains("RSA")
+                    || keyType.equalsIgnoreCase("GENERIC")) ? ALIAS : null;
+        }
+
+        @Override
+        public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+            return aliasFor(keyType);
+        }
+
+        @Override
+        public String chooseEngineServerAlias(String keyType, Principal[] issuers,
+                SSLEngine engine) {
+            return aliasFor(keyType);
+        }
+
+        @Override
+        public String[] getServerAliases(String keyType, Principal[] issuers) {
+            return aliasFor(keyType) == null ? null : new String[] {ALIAS};
+        }
+
+        @Override
+        public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
+            return null;
+        }
+
+        @Override
+        public String[] getClientAliases(String keyType, Principal[] issuers) {
+            return null;
+        }
+
+        @Override
+        public X509Certificate[] getCertificateChain(String alias) {
+            return ALIAS.equals(alias) ? mChain.clone() : null;
+        }
+
+        @Override
+        public PrivateKey getPrivateKey(String alias) {
+            return ALIAS.equals(alias) ? mKey : null;
+        }
     }
 
     private static X509Certificate selfSignedCertificate(KeyPair keyPair) throws Exception {
@@ -446,7 +508,7 @@ public final class ExchangeServerStub {
                 new DEROctetString(altNames))));
         TBSCertificate tbsCertificate = tbs.generateTBSCertificate();
 
-        Signature signer = Signature.getInstance("SHA256withRSA", "SunRsaSign");
+        Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(keyPair.getPrivate());
         signer.update(tbsCertificate.getEncoded(ASN1Encoding.DER));
 
@@ -455,7 +517,7 @@ public final class ExchangeServerStub {
         certificate.add(signatureAlgorithm);
         certificate.add(new DERBitString(signer.sign()));
         byte[] der = new DERSequence(certificate).getEncoded(ASN1Encoding.DER);
-        return (X509Certificate) CertificateFactory.getInstance("X.509", "SUN")
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(der));
     }
 }

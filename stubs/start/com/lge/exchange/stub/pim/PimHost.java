@@ -4,16 +4,18 @@
  * under the real authorities, one method each, for Host.install(). The task provider comes with
  * LG's task app, whose package the code looks up, so installTasks also installs that package, in
  * the first version whose provider keeps task colors, and announces it with LG's package-added
- * broadcast as the system does after an install.
+ * broadcast as the system does after an install. The broadcast goes to the receivers the package
+ * manager resolves for it (Robolectric's own delivery drops the manifest filters' data scheme).
  */
 package com.lge.exchange.stub.pim;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +49,15 @@ public final class PimHost {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).installPackage(taskApp);
         Robolectric.setupContentProvider(TaskStandInProvider.class, TaskStandInProvider.AUTHORITY);
-        app.sendBroadcast(new Intent("com.lge.broadcast.android.intent.action.PACKAGE_ADDED",
-                Uri.parse("package:" + taskApp.packageName)));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent added = new Intent("com.lge.broadcast.android.intent.action.PACKAGE_ADDED",
+                Uri.parse("package:" + taskApp.packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name)
+                        .getDeclaredConstructor().newInstance()).onReceive(app, added);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

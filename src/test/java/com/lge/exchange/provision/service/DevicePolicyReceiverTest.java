@@ -2,7 +2,6 @@ package com.lge.exchange.provision.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +94,6 @@ public class DevicePolicyReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AccountServiceStub.readDeactivatedAccounts().size() == 1);
+        assertEquals(1, AccountServiceStub.readDeactivatedAccounts().size());
     }
 }

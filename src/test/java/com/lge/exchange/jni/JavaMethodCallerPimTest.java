@@ -1,0 +1,222 @@
+package com.lge.exchange.jni;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.lge.android.emailcommon.provider.EmailContent;
+import com.lge.exchange.data.CalendarSyncAttendeeData;
+import com.lge.exchange.data.CalendarSyncData;
+import com.lge.exchange.data.CalendarSyncExceptionData;
+import com.lge.exchange.data.ContactSyncData;
+import com.lge.exchange.data.TaskSyncData;
+import com.lge.exchange.db.adapt.content.TaskFolder;
+import com.lge.exchange.db.adapt.upsync.UpsyncQAdapt;
+import com.lge.exchange.service.EasTestAccount;
+import com.lge.exchange.start.Host;
+import com.lge.exchange.util.calendar.TimeZoneUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
+
+/**
+ * Contacts, calendar events and tasks the engine stores through JavaMethodCaller, each read back
+ * from the provider it was written to (the Contacts, Calendar and task provider stand-ins).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JavaMethodCallerPimTest {
+    private static final Uri TASKS = Uri.parse("content://com.lge.task/tasks");
+    private static final Uri TASK_CATEGORIES = Uri.parse("content://com.lge.task/category");
+
+    private ContentResolver mCr;
+    private EasTestAccount mAccount;
+    private JavaMethodCaller mCaller;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.install();
+        EmailContent.init();
+        mCr = app.getContentResolver();
+        mAccount = EasTestAccount.create(app, "1");
+        mCaller = JavaMethodCaller.getInstance();
+    }
+
+    private String value(Uri uri, String column, String selection, String... args) {
+        try (Cursor c = mCr.query(uri, new String[] { column }, selection, args, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private int count(Uri uri, String selection, String... args) {
+        try (Cursor c = mCr.query(uri, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void contactsAreStoredReplacedUploadedAndDeleted() {
+        ContactSyncData contact = new ContactSyncData();
+        contact.ServerId = "3:1";
+        contact.ParentId = "3";
+        contact.FirstName = "Jin";
+        contact.LastName = "Kim";
+        contact.MobilePhoneNumber = "010-1111";
+        contact.Email1Address = "jin@example.com";
+        contact.setCategoryData(0, "Friends");
+        assertTrue(mCaller.addContactItem(contact, mAccount.id));
+        assertTrue(mCaller.excuteContactDB());
+        String phone = "mimetype = ? AND sourceid = ?";
+        assertEquals("010-1111", value(ContactsContract.Data.CONTENT_URI, Phone.NUMBER, phone,
+                Phone.CONTENT_ITEM_TYPE, "3:1"));
+        assertEquals("Friends", value(ContactsContract.Groups.CONTENT_URI,
+                ContactsContract.Groups.TITLE, null));
+
+        // A server change replaces the contact as a whole.
+        contact.MobilePhoneNumber = "010-2222";
+        assertTrue(mCaller.changeContactItem(contact, mAccount.id));
+        assertTrue(mCaller.excuteContactDB());
+        assertEquals(1, count(ContactsContract.RawContacts.CONTENT_URI, null));
+        assertEquals("010-2222", value(ContactsContract.Data.CONTENT_URI, Phone.NUMBER, phone,
+                Phone.CONTENT_ITEM_TYPE, "3:1"));
+
+        // The user edits the number: the contact goes up as a change and is clean afterwards.
+        ContentValues cv = new ContentValues();
+        cv.put(Phone.NUMBER, "010-3333");
+        mCr.update(ContactsContract.Data.CONTENT_URI, cv, phone, new String[] {
+                Phone.CONTENT_ITEM_TYPE, "3:1" });
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "3"));
+        assertEquals(UpsyncQAdapt.CMD_ITEM_CHANGE, mCaller.getUpsyncItemByIdx(mAccount.id, 0).cmd);
+        ContactSyncData upload = mCaller.getContactUpsyncItem(mAccount.id, "3:1");
+        assertEquals("010-3333", upload.MobilePhoneNumber);
+        assertEquals("Friends", mCaller.getContactCategoryData(upload, 0));
+        assertEquals(0, count(ContactsContract.RawContacts.CONTENT_URI, "dirty = 1"));
+
+        assertTrue(mCaller.deleteContactItem("3:1", mAccount.id));
+        assertTrue(mCaller.excuteContactDB());
+        assertEquals(0, count(ContactsContract.RawContacts.CONTENT_URI, null));
+        assertEquals(0, count(ContactsContract.Data.CONTENT_URI, null));
+    }
+
+    @Test
+    public void calendarEventsKeepAttendeesExceptionsAndReminders() {
+        long calendarId = mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4"));
+        assertTrue(calendarId > 0);
+        assertTrue(mCaller.validateCalendar("4", mAccount.id));
+
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.uId = "uid-1";
+        event.subject = "Weekly";
+        event.b64Timezone = TimeZoneUtil.getB64StrFromTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        event.startTime = "20240610T010000Z";
+        event.endTime = "20240610T020000Z";
+        event.busyStatus = 2;
+        event.reminder = 15;
+        event.organizerEmail = "boss@example.com";
+        event.recurrenceType = 0;
+        event.recurrenceOccurrences = 5;
+        CalendarSyncAttendeeData attendee = new CalendarSyncAttendeeData();
+        attendee.email = EasTestAccount.EMAIL;
+        attendee.type = 1;
+        event.setAttendeeData(0, attendee);
+        attendee.email = "kim@example.com";
+        attendee.status = 4;
+        event.setAttendeeData(1, attendee);
+        CalendarSyncExceptionData cancelled = new CalendarSyncExceptionData();
+        cancelled.exceptionExStartTime = "20240611T010000Z";
+        cancelled.exceptionIsDeleted = 1;
+        event.setExceptionData(0, cancelled);
+        CalendarSyncExceptionData moved = new CalendarSyncExceptionData();
+        moved.exceptionExStartTime = "20240612T010000Z";
+        moved.exceptionStartTime = "20240612T030000Z";
+        moved.exceptionEndTime = "20240612T040000Z";
+        moved.exceptionSubject = "Moved";
+        event.setExceptionData(1, moved);
+
+        assertTrue(mCaller.insertEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+
+        Uri events = CalendarContract.Events.CONTENT_URI;
+        String seriesId = value(events, "_id", "_sync_id = ?", "4:1");
+        assertEquals("FREQ=DAILY;COUNT=5", value(events, "rrule", "_id = " + seriesId));
+        // The server's time zone comes back as a zone with the same offsets (Seoul: +9, no DST).
+        TimeZone zone = TimeZone.getTimeZone(value(events, "eventTimezone", "_id = " + seriesId));
+        assertEquals(9 * 3600000, zone.getRawOffset());
+        assertFalse(zone.useDaylightTime());
+        assertEquals("2", value(events, "eventStatus", "original_id = " + seriesId
+                + " AND originalInstanceTime = 1718067600000"));
+        assertEquals("Moved", value(events, "title", "original_id = " + seriesId
+                + " AND dtstart = 1718161200000"));
+        Uri attendees = CalendarContract.Attendees.CONTENT_URI;
+        String ofSeries = "event_id = " + seriesId + " AND attendeeEmail = ?";
+        assertEquals("2", value(attendees, "attendeeRelationship", ofSeries, "boss@example.com"));
+        // No status from the server: the account's own answer follows its busy status (accepted).
+        assertEquals("1", value(attendees, "attendeeStatus", ofSeries, EasTestAccount.EMAIL));
+        assertEquals("2", value(attendees, "attendeeStatus", ofSeries, "kim@example.com"));
+        assertEquals(EasTestAccount.EMAIL + "\\kim@example.com\\", value(
+                CalendarContract.ExtendedProperties.CONTENT_URI, "value",
+                "event_id = " + seriesId + " AND name = 'attendees'"));
+        assertEquals("15", value(CalendarContract.Reminders.CONTENT_URI, "minutes",
+                "event_id = " + seriesId));
+
+        // A change that only carries a new DTSTAMP leaves the stored event as it is.
+        CalendarSyncData stamp = new CalendarSyncData();
+        stamp.serverId = "4:1";
+        stamp.dtStamp = "20240701T000000Z";
+        assertTrue(mCaller.updateEvent(stamp, mAccount.id));
+        assertEquals("Weekly", value(events, "title", "_id = " + seriesId));
+
+        assertTrue(mCaller.deleteEvent("4:1", mAccount.id));
+        assertEquals(0, count(events, null));
+        assertEquals(0, count(attendees, null));
+    }
+
+    @Test
+    public void taskFoldersAndTasksAreStored() {
+        TaskFolder folder = mCaller.createTaskFolder();
+        folder.mServerId = "5";
+        folder.mParentId = "0";
+        folder.mFolderType = 7;
+        assertTrue(mCaller.insertTaskFolder(mAccount.id, folder));
+        assertEquals(EasTestAccount.EMAIL, mCaller.getTaskFolderInfo(mAccount.id, "5").mDisplayName);
+        assertTrue(mCaller.updateTaskSyncKey(mAccount.id, "5", "7"));
+        assertEquals("7", mCaller.getTaskFolderInfo(mAccount.id, "5").mSyncKey);
+
+        TaskSyncData task = new TaskSyncData();
+        task.serverId = "5:1";
+        task.parentServerId = "5";
+        task.subject = "Report";
+        task.importance = 2;
+        task.recurrenceType = -1;
+        task.setCategoryData(0, "Work");
+        mCaller.addTaskItem(task, mAccount.id);
+        assertTrue(mCaller.excuteTaskDB());
+        String taskId = value(TASKS, "_id", "titemid = ?", "5:1");
+        assertNotNull(taskId);
+        assertEquals("Report", value(TASKS, "tsubject", "_id = " + taskId));
+        assertEquals("Work", value(TASK_CATEGORIES, "tcategory", "_id = " + taskId));
+
+        assertTrue(mCaller.changeTaskServerId("5:1", "5:2", mAccount.id));
+        assertTrue(mCaller.deleteTaskItem("5:2", mAccount.id));
+        assertEquals(0, count(TASKS, null));
+        assertEquals(0, count(TASK_CATEGORIES, null));
+        assertFalse(mCaller.deleteTaskItem("5:2", mAccount.id));
+    }
+}
