@@ -18,6 +18,7 @@ import com.lge.exchange.util.WhiteListUtil;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.security.cert.CertificateException;
+import java.util.Locale;
 
 import javax.net.ssl.KeyManager;
 
@@ -108,15 +109,15 @@ public class HttpClientConnectionManager extends ThreadSafeClientConnManager {
 
     /**
      * Scheme name for an account: "http" without SSL, "https", or "httpts" when every server
-     * certificate is trusted; with a client certificate "+clientCert+" and the escaped alias
-     * follow, e.g. "https+clientCert+my-2e-cert".
+     * certificate is trusted; with a client certificate "+clientCert+" and the alias encoded as
+     * HttpUtils.getEncodedAlias does follow, e.g. "https+clientCert+my+cert" for "my cert".
      */
     public static String makeScheme(boolean useSsl, boolean trustAllServerCerts,
             String clientCertAlias) {
         String scheme = useSsl ? (trustAllServerCerts ? SCHEME_HTTPTS : SCHEME_HTTPS)
                 : SCHEME_HTTP;
         if (clientCertAlias != null && !clientCertAlias.isEmpty()) {
-            scheme = scheme + "+clientCert+" + SslUtils.escapeForSchemeName(clientCertAlias);
+            scheme = scheme + "+clientCert+" + HttpUtils.getEncodedAlias(clientCertAlias);
         }
         return scheme;
     }
@@ -156,14 +157,15 @@ public class HttpClientConnectionManager extends ThreadSafeClientConnManager {
         }
         SchemeRegistry registry = getSchemeRegistry();
         int schemePort = (port == 0) ? HttpConnOptions.STANDARD_SSL_PORT : port;
-        Scheme registered = registry.get(scheme);
+        // Scheme names are kept in lower case.
+        Scheme registered = registry.get(scheme.toLowerCase(Locale.ENGLISH));
         if (registered != null && registered.getDefaultPort() == schemePort) {
             return HttpStatusCode.CERTIFICATION_SUCCESS;
         }
         try {
             KeyManager keyManager = SslUtils.KeyChainKeyManager.fromAlias(EasContext.getContext(),
                     alias, encodedAlias);
-            boolean insecure = scheme.toLowerCase().startsWith(SCHEME_HTTPTS);
+            boolean insecure = scheme.toLowerCase(Locale.ENGLISH).startsWith(SCHEME_HTTPTS);
             registry.register(new Scheme(scheme, schemePort,
                     sslFactory(insecure, keyManager, mLegacy)));
             EasLog.d(LOG_TAG, "Client certificate scheme registered: " + scheme);

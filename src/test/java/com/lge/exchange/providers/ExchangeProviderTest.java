@@ -20,6 +20,7 @@ import com.lge.exchange.data.DeviceInfo;
 import com.lge.exchange.data.GalResultData;
 import com.lge.exchange.provision.ProvisionTestSupport;
 import com.lge.exchange.service.EasTestAccount;
+import com.lge.exchange.service.ServiceStarter;
 import com.lge.exchange.start.Host;
 import com.lge.exchange.stub.server.ExchangeServerStub;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +57,18 @@ public class ExchangeProviderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The provider started the services for this process; the next test is another process.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("ServiceStarterThread".equals(t.getName())) {
+                t.join(10000);
+            }
+        }
+        for (String field : new String[] { "sSyncStatusObject", "sSyncSettingsObserver",
+                "sNetworkStateReceiver", "sPermissionReceiver" }) {
+            ReflectionHelpers.setStaticField(ServiceStarter.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(ServiceStarter.class, "sIsStarted", false);
         ProvisionTestSupport.reset();
     }
 

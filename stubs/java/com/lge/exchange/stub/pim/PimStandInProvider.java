@@ -259,7 +259,7 @@ public abstract class PimStandInProvider extends ContentProvider {
             keys.add(rowId);
             markParentsDirty(t, keys);
         }
-        notify(uri);
+        notifyChange(uri);
         return ContentUris.withAppendedId(Uri.parse("content://" + authority() + "/" + t.path), rowId);
     }
 
@@ -280,7 +280,7 @@ public abstract class PimStandInProvider extends ContentProvider {
         if (!sync) {
             markParentsDirty(t, keys);
         }
-        notify(uri);
+        notifyChange(uri);
         return count;
     }
 
@@ -300,12 +300,12 @@ public abstract class PimStandInProvider extends ContentProvider {
                     values.put(t.dirty, 1);
                 }
                 int count = db().update(t.table, values, inList(t.key, keys), null);
-                notify(uri);
+                notifyChange(uri);
                 return count;
             }
         }
         deleteWithChildren(t, keys);
-        notify(uri);
+        notifyChange(uri);
         return keys.size();
     }
 
@@ -330,7 +330,7 @@ public abstract class PimStandInProvider extends ContentProvider {
                 + authority() + "." + t.path;
     }
 
-    private void notify(Uri uri) {
+    private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null, false);
     }
 }

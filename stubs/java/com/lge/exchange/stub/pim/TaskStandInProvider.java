@@ -4,7 +4,8 @@
  * columns of TaskFolder plus folder colors), category (one row per task category; _id is the
  * task's _id, _caid the row's own key) and colors (per-account color palette, whose account may
  * come as URI parameters). The task app keeps the dirty and deleted flags itself, so writes here
- * store exactly what they are given; a folder URI may select its row by an "_id" parameter.
+ * store exactly what they are given; a folder the task app has not changed has fdirty NULL. A
+ * folder URI may select its row by an "_id" parameter.
  */
 package com.lge.exchange.stub.pim;
 
@@ -38,7 +39,7 @@ public class TaskStandInProvider extends PimStandInProvider {
             "CREATE TABLE Folders (_id INTEGER PRIMARY KEY AUTOINCREMENT, fserverid TEXT, "
                     + "fdisplayname TEXT, fsynckey TEXT, ftobesynced INTEGER, "
                     + "faccountname TEXT, faccounttype TEXT, fsyncchoic INTEGER, fparentid TEXT, "
-                    + "fdirty INTEGER NOT NULL DEFAULT 0, folder_color INTEGER, "
+                    + "fdirty INTEGER, folder_color INTEGER, "
                     + "folder_color_index INTEGER)",
             "CREATE TABLE category (_caid INTEGER PRIMARY KEY AUTOINCREMENT, _id INTEGER, "
                     + "taccountname TEXT, tcategory TEXT)",

@@ -12,6 +12,7 @@ import android.content.SyncResult;
 
 import com.lge.emailcommon.data.CancelOperation;
 import com.lge.exchange.controller.EasController;
+import com.lge.exchange.controller.EventMap;
 import com.lge.exchange.controller.RequestId;
 import com.lge.exchange.controller.RequestMapForCancel;
 import com.lge.exchange.data.CancelData;
@@ -170,13 +171,16 @@ public abstract class EasOperation {
                 // If the controller refuses the event, result stays null and no wait happens.
                 if (controller.addEvent(event) == true) {
 
-                    // Blocks until another thread notifies on this same object. An interrupt is
+                    // Blocks until another thread notifies on this same object, unless the engine
+                    // has answered already (its notify came before this wait). An interrupt is
                     // only logged, and the code then reads whatever response the controller holds.
                     synchronized (reqId) {
 
                         try {
                             EasLog.d("Thread wait... - reqId = " + reqId);
-                            reqId.wait();
+                            if (EventMap.getInstance().get(reqId).getRespInfo().getRespCode() == null) {
+                                reqId.wait();
+                            }
                             EasLog.d("Thread awake... - reqId = " + reqId);
                         } catch (InterruptedException ie) {
                             EasLog.e("InterruptedException", ie);

@@ -70,19 +70,20 @@ public class BinderOperationsTest {
         return mApp.proxy();
     }
 
-    /** True once the engine has answered a queued request with this code. */
-    private static boolean answered(EASRequestCode code) {
-        try {
-            for (EventContainer c : new ArrayList<>(EventMap.getInstance().values())) {
-                if (c.getAndroidEvt().getReqCode() == code && c.getRespInfo().getRespCode()
-                        == EasResponseCode.EAS_RESP_SESSION_SUCCESSFUL) {
-                    return true;
+    /** How many queued requests with this code the engine has answered. */
+    private static int answered(EASRequestCode code) {
+        while (true) {
+            try {
+                int n = 0;
+                for (EventContainer c : new ArrayList<>(EventMap.getInstance().values())) {
+                    n += c.getAndroidEvt().getReqCode() == code && c.getRespInfo().getRespCode()
+                            == EasResponseCode.EAS_RESP_SESSION_SUCCESSFUL ? 1 : 0;
                 }
+                return n;
+            } catch (ConcurrentModificationException retry) {
+                // the engine's thread changed the map meanwhile
             }
-        } catch (ConcurrentModificationException retry) {
-            // the engine's thread changed the map meanwhile
         }
-        return false;
     }
 
     @Test
@@ -98,8 +99,9 @@ public class BinderOperationsTest {
         assertEquals("FolderDelete", lastCommand());
 
         // B08 needs no server command: the engine takes the new schedule and answers.
+        int scheduled = answered(EASRequestCode.EAS_REQ_UPDATE_SYNCSCHEDULE);
         proxy().updateFoldersToSync(mAccount);
-        mApp.await(() -> answered(EASRequestCode.EAS_REQ_UPDATE_SYNCSCHEDULE));
+        mApp.await(() -> answered(EASRequestCode.EAS_REQ_UPDATE_SYNCSCHEDULE) > scheduled);
 
         mApp.wrongPassword();
         assertEquals(AUTH, (int) mApp.call(() -> proxy().createFolder(mAccount, "New", "1")));
