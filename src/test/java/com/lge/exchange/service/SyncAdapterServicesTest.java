@@ -66,6 +66,7 @@ public class SyncAdapterServicesTest {
 
     private static final class SyncContext extends ISyncContext.Stub {
         final CountDownLatch mDone = new CountDownLatch(1);
+        volatile boolean mAlreadyInProgress;
 
         @Override
         public void sendHeartbeat() {
@@ -73,6 +74,7 @@ public class SyncAdapterServicesTest {
 
         @Override
         public void onFinished(SyncResult result) {
+            mAlreadyInProgress = result.syncAlreadyInProgress;
             mDone.countDown();
         }
     }
@@ -81,15 +83,26 @@ public class SyncAdapterServicesTest {
             throws Exception {
         Intent intent = new Intent("android.content.SyncAdapter");
         IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-        SyncContext context = new SyncContext();
-        // The adapters answer only the system's sync manager.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(context, authority, mAccount.system, extras);
-        ShadowBinder.reset();
+        SyncContext context;
+        // An adapter reports a sync finished just before its thread leaves the adapter, so a sync
+        // started right after the last one may be refused as already in progress: the sync
+        // manager then retries it, and so does this.
+        for (int i = 0; ; i++) {
+            context = new SyncContext();
+            // The adapters answer only the system's sync manager.
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            ISyncAdapter.Stub.asInterface(binder).startSync(context, authority, mAccount.system, extras);
+            ShadowBinder.reset();
+            if (!context.mAlreadyInProgress || i == 100) {
+                break;
+            }
+            Thread.sleep(10);
+        }
         for (int i = 0; i < 600 && !context.mDone.await(50, TimeUnit.MILLISECONDS); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, context.mDone.getCount());
+        assertFalse(context.mAlreadyInProgress);
     }
 
     private List<String> commands() {

@@ -5,6 +5,7 @@ import static com.lge.exchange.operation.session.EmailAppSide.lastCommand;
 import static com.lge.exchange.operation.session.EmailAppSide.outcome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -81,7 +82,7 @@ public class BinderOperationsSendTest {
         mApp.proxy().sendMailEx(mAccount, msg);
         assertEquals(OK, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_MAIL_SEND, 0)));
         assertEquals("SendMail", lastCommand());
-        assertEquals(false, stored(msg));
+        assertFalse(stored(msg));
 
         MimeMessage mime = new MimeMessage(
                 new ByteArrayInputStream(ExchangeServerStub.lastBody("SendMail")));
@@ -158,7 +159,7 @@ public class BinderOperationsSendTest {
         mApp.proxy().cancelRequestGeneric(cancel);
         assertEquals(19, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_MAIL_SEND, 0)));
         ExchangeServerStub.release();
-        assertEquals(false, stored(msg));
+        assertFalse(stored(msg));
 
         // Nothing of this mailbox is syncing: the e-mail app is still told it was cancelled.
         Bundle sync = new Bundle();
