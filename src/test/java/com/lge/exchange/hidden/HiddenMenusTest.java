@@ -60,8 +60,6 @@ public class HiddenMenusTest {
         mApp = RuntimeEnvironment.getApplication();
         TestProcess.start(mApp);
         Host.install();
-        // What ExchangeProvider.onCreate does when the system creates it at process start.
-        EmailContent.init();
         mAccount = EasTestAccount.create(mApp, "1");
         mAppDir = EasContext.getApplicationDir();
     }

@@ -2,6 +2,7 @@ package com.lge.exchange.provision;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -10,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lge.android.emailcommon.provider.Account;
-import com.lge.android.emailcommon.provider.EmailContent;
 import com.lge.android.emailcommon.provider.HostAuth;
 import com.lge.exchange.context.EasContext;
 import com.lge.exchange.data.EasResponseInfo;
@@ -18,9 +18,8 @@ import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.jni.PushResponse;
 import com.lge.exchange.jni.data.EASRequestCode;
 import com.lge.exchange.jni.data.EasResponseCode;
+import com.lge.exchange.service.TestProcess;
 import com.lge.exchange.stub.server.ExchangeServerStub;
-import com.lge.exchangecommon.provider.ProvisionContent;
-import com.lge.mdm.LGMDMManager;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,11 +39,7 @@ public final class ProvisionTestSupport {
      * ExchangeProvisionProvider do when the system creates them at process start.
      */
     public static void newProcess(Context app) {
-        dropSingletons();
-        // EasContext keeps the first context it is given; this process has its own.
-        EasContext.sContext = app.getApplicationContext();
-        EmailContent.init();
-        ProvisionContent.init();
+        TestProcess.start((Application) app.getApplicationContext());
     }
 
     /** Leaves no stored policy and no provisioning state to the tests that follow. */
@@ -53,13 +48,7 @@ public final class ProvisionTestSupport {
         if (sp != null) {
             sp.deleteAll();
         }
-        dropSingletons();
-    }
-
-    private static void dropSingletons() {
-        ReflectionHelpers.setStaticField(SecurityPolicy.class, "sSp", null);
-        ReflectionHelpers.setStaticField(JavaMethodCaller.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(LGMDMManager.class, "sInstance", null);
+        TestProcess.dropSingletons();
     }
 
     /** An Exchange account of another address on the server stand-in; returns its id. */

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.lge.android.emailcommon.provider.Mailbox;
-import com.lge.android.emailcommon.provider.EmailContent;
 import com.lge.exchange.hidden.LogPreference;
 import com.lge.exchange.service.EasTestAccount;
 import com.lge.exchange.service.TestProcess;
@@ -41,8 +40,6 @@ public class PackageReceiversTest {
         mApp = RuntimeEnvironment.getApplication();
         TestProcess.start(mApp);
         Host.install();
-        // What ExchangeProvider.onCreate does when the system creates it at process start.
-        EmailContent.init();
         mAccount = EasTestAccount.create(mApp, "1");
     }
 

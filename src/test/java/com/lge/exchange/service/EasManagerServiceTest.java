@@ -54,8 +54,6 @@ public class EasManagerServiceTest {
         mApp = RuntimeEnvironment.getApplication();
         TestProcess.start(mApp);
         Host.install();
-        // What ExchangeProvider.onCreate does when the system creates it at process start.
-        EmailContent.init();
         mAccount = EasTestAccount.create(mApp, "1");
         ContentResolver.setMasterSyncAutomatically(true);
         ContentResolver.setSyncAutomatically(mAccount.system, EmailContent.AUTHORITY, true);

@@ -56,8 +56,6 @@ public class ServiceSetTest {
         mApp = RuntimeEnvironment.getApplication();
         TestProcess.start(mApp);
         Host.install();
-        // What ExchangeProvider.onCreate does when the system creates it at process start.
-        EmailContent.init();
         mAccount = EasTestAccount.create(mApp, "1");
     }
 

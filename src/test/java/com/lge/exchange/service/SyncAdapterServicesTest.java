@@ -57,8 +57,6 @@ public class SyncAdapterServicesTest {
         mApp = RuntimeEnvironment.getApplication();
         TestProcess.start(mApp);
         Host.install();
-        // What ExchangeProvider.onCreate does when the system creates it at process start.
-        EmailContent.init();
         mAccount = EasTestAccount.create(mApp, "1");
         mCommandsBefore = ExchangeServerStub.commands().size();
         mStatusesBefore = EmailProviderStub.readStatusCallbacks().size();
