@@ -3,7 +3,6 @@ package com.lge.emailcommon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.lge.exchange.start.Host;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Large body texts pass through the e-mail app's body file provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BodyUtilityTest {
 
     @Test

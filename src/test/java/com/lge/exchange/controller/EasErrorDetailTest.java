@@ -2,17 +2,14 @@ package com.lge.exchange.controller;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.lge.exchange.jni.data.EasResponseCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EasErrorDetailTest {
     @Test
     public void mapsResponseCodesToDetails() {

@@ -3,17 +3,14 @@ package com.lge.android.emailcommon.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.lge.exchange.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddressTest {
 
     /** Util.getDecodedAddress as the engine calls it: decoded names, bad entries dropped. */

@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.FutureTask;
 
 /** The Exchange side's calls into the e-mail app's account service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountServiceProxyTest {
     private Application mApp;
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ import java.util.concurrent.FutureTask;
 
 /** The e-mail app's side of the Exchange service binder: bind, call, and report what fails. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmailServiceProxyTest {
     private static final Intent EXCHANGE =
             new Intent("com.android.email.EXCHANGE_INTENT").setPackage("com.lge.exchange");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.util.Base64;
 
 import com.lge.exchange.data.AlldayAdjust;
@@ -15,7 +14,6 @@ import com.lge.exchange.data.SimpleICalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,7 +23,6 @@ import java.util.TimeZone;
 
 /** The calendar formats the sync rests on: EAS time zones, durations, iCalendar text, all-day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarFormatsTest {
     private static final long JAN_2024 = 1704067200000L;
     private static final long JUL_2024 = 1719792000000L;
