@@ -28,7 +28,7 @@ public class BodyProviderStub extends ContentProvider {
     }
 
     /** The file behind a .../BodyData/<name> URI; any other URI is not a body file. */
-    private File file(Uri uri) throws FileNotFoundException {
+    File file(Uri uri) throws FileNotFoundException {
         List<String> seg = uri.getPathSegments();
         if (seg.size() != 2 || !BODY_DIR.equals(seg.get(0)) || seg.get(1).contains("/")
                 || seg.get(1).startsWith(".")) {
