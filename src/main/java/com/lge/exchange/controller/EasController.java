@@ -231,6 +231,7 @@ public class EasController {
                 } catch (final FileNotFoundException e) {
                     EasLog.e("FileNotFoundException ", e);
                     cb.loadAttachmentStatus(att.mMessageKey, att.mId, 2, 0, 15);
+                    return;
                 } finally {
                     // The stream is closed whether or not saving succeeded; a failure to close is
                     // only logged.
@@ -242,7 +243,7 @@ public class EasController {
                         }
                     }
                 }
-                // The final status is sent after the save attempt, with -1 as progress.
+                // The final status is sent after the save, with -1 as progress.
                 cb.loadAttachmentStatus(att.mMessageKey, att.mId, converter.getStatusCode(), -1, converter.getErrorDetail());
                 break;
             }

@@ -3,7 +3,7 @@
  * into an empty string at construction. The native-record constructor reads the state, the start
  * and end times and the internal reply. It then reads the known-external block and, nested inside
  * it, the unknown-external block. The no-argument constructor gives the same defaults for the
- * first four fields only. After construction every field can be changed through its setter, and
+ * string fields. After construction every field can be changed through its setter, and
  * dump logs only the state, the times and the internal reply.
  */
 package com.lge.exchange.data;
@@ -104,15 +104,16 @@ public class EASOOFData {
     }
 
     /**
-     * Leaves exKnownReplyMessage and exUnknownReplyMessage null and both enable flags false,
-     * whereas the native constructor fills the messages with empty strings whenever it reaches
-     * them.
+     * Leaves both enable flags false and, as the native constructor does, fills the messages with
+     * empty strings.
      */
     public EASOOFData() {
         this.OofStatus = 0;
         this.StartTime = "";
         this.Endtime = "";
         this.ReplyMessage = "";
+        this.exKnownReplyMessage = "";
+        this.exUnknownReplyMessage = "";
     }
 
     public int getOofStatus() {

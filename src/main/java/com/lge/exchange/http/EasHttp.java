@@ -754,6 +754,10 @@ public class EasHttp {
         return httpEntity;
     }
 
+    public static EasHttp findHttpInstanceByReqId(int ReqId) {
+        return sEasHttpMap.get(ReqId);
+    }
+
     public static boolean deleteHttpInstance(int ReqId) {
         sEasHttpMap.remove(ReqId);
         return false;

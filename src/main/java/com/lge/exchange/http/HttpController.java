@@ -328,7 +328,7 @@ public class HttpController {
     public boolean cancelRequest(int ReqId) {
          boolean ret = true;
          EasLog.d(LOG_TAG, "Cancellation start for: " + ReqId);
-         final EasHttp easHttp = EasHttp.getHttpInstanceByReqId(ReqId);
+         final EasHttp easHttp = EasHttp.findHttpInstanceByReqId(ReqId);
          Thread currentThread = null;
          if(easHttp == null) {
              EasLog.d(LOG_TAG, "Cancellation error! - httpObject is null.");

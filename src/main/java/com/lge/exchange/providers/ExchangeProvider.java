@@ -393,14 +393,14 @@ public class ExchangeProvider extends ContentProvider {
 					
 					Thread th = new GalSearchThread(lock, galSearch);
 					
-		            th.start();
 					sGalManager.put(lock, NO_RESPONSE_YET);
+		            th.start();
             
 
 					/** Wait for the search or its timer to notify */
 					synchronized(lock){
 						try{
-							lock.wait(); 
+							if (sGalManager.get(lock) == NO_RESPONSE_YET) lock.wait();
 						}catch (InterruptedException e) {
 			                EasLog.e("InterruptedException while holding lock : ", e);
 						}
@@ -799,7 +799,7 @@ public class ExchangeProvider extends ContentProvider {
 			setValue(row, projList, ContactsContract.Contacts.HAS_PHONE_NUMBER, (hasPhoneNumber ? "1" : "0"));
 
  			if (hasEmail) {														
-				setDataColumn(row, projList, cur.get("emailAddress"), CommonDataKinds.Email.TYPE_WORK, dataId++);
+				setDataColumn(row, projList, cur.get("emailAddress"), CommonDataKinds.Email.TYPE_WORK, CommonDataKinds.Email.CONTENT_ITEM_TYPE, dataId++);
 				resultCursor.addRow(row);
 			} else {
 				/** 
@@ -811,17 +811,17 @@ public class ExchangeProvider extends ContentProvider {
 			
 			if (match == GAL_PHONE_EMAIL_FILTER) {
 				if (!TextUtils.isEmpty(cur.get("homePhone"))) {														
-					setDataColumn(row, projList, cur.get("homePhone"), CommonDataKinds.Email.TYPE_HOME, dataId++);
+					setDataColumn(row, projList, cur.get("homePhone"), CommonDataKinds.Phone.TYPE_HOME, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, dataId++);
 					resultCursor.addRow(row);
 				}
 
 				if (!TextUtils.isEmpty(cur.get("workPhone"))) {														
-					setDataColumn(row, projList, cur.get("workPhone"), CommonDataKinds.Email.TYPE_WORK, dataId++);
+					setDataColumn(row, projList, cur.get("workPhone"), CommonDataKinds.Phone.TYPE_WORK, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, dataId++);
 					resultCursor.addRow(row);
 				}		
 
 				if (!TextUtils.isEmpty(cur.get("mobilePhone"))) {														
-					setDataColumn(row, projList, cur.get("mobilePhone"), CommonDataKinds.Email.TYPE_MOBILE, dataId++);
+					setDataColumn(row, projList, cur.get("mobilePhone"), CommonDataKinds.Phone.TYPE_MOBILE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, dataId++);
 					resultCursor.addRow(row);
 				}		
 			}						
@@ -829,10 +829,10 @@ public class ExchangeProvider extends ContentProvider {
 		return resultCursor;
 	}
 	
-	private void setDataColumn(Object[] row, ArrayList<String> projList, String data, int type, int dataId) {
+	private void setDataColumn(Object[] row, ArrayList<String> projList, String data, int type, String mimeType, int dataId) {
 		setValue(row, projList, ContactsContract.Data.DATA1, data);
 		setValue(row, projList, ContactsContract.Data.DATA2, type);
-		setValue(row, projList, ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+		setValue(row, projList, ContactsContract.Data.MIMETYPE, mimeType);
 		setValue(row, projList, ContactsContract.Data._ID, dataId);	
 	}
 	

@@ -318,7 +318,7 @@ public class EasService {
         // When the attachment row cannot be restored, the failure is reported through the callback
         // before returning, so a caller waiting on the callback still gets a status.
         EasAttachment att = EasAttachment.restoreAttachment(attachment_id);
-        if (att == null) {
+        if (att == null || att.id == 0) {
             EasLog.e("Fail to load attachment!!");
             // A RemoteException from the callback is logged and swallowed; SESSION_FAIL is
             // returned either way.

@@ -621,8 +621,6 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                 doInitialSync(easAccount.id);
             }
             
-            // Left empty for upload-only requests. The later doSyncByList call then sees no
-            // mailboxes and writes a failure status against mailbox -1.
             HashSet<Integer> syncMailboxList = new HashSet<Integer>();
 
             // Load mailbox list which tasks will be executed and perform immediate UpSync
@@ -646,11 +644,10 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                 // Mailbox ids supplied in the extras narrow the sync; without them, every
                 // sync-enabled mailbox of the account is used.
                 syncMailboxList = getSyncableMailboxIdList(mailboxIds, easAccount.id);
+                // Full sync pass (isUpsyncOnly false), so an empty set produces the account-level
+                // failure status.
+                doSyncByList(syncMailboxList.iterator(), false, syncResult);
             }
-            
-            // Full sync pass (isUpsyncOnly false), so an empty set produces the account-level
-            // failure status.
-            doSyncByList(syncMailboxList.iterator(), false, syncResult);    
             
             EasLog.d("onPerformSync is finished");
         }
@@ -666,11 +663,11 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
 
         private HashSet<Integer> getSyncableMailboxIdList(long[] mailboxIds, int easAccountId) {
             // Worked example: ids {5, 0, -1, 5} give {5}, because non-positive ids are dropped and
-            // the set removes duplicates. A null array falls back to all sync-enabled mailboxes. A
-            // non-null array, even an empty one, never falls back, so it can yield an empty set.
+            // the set removes duplicates. A null or empty array falls back to all sync-enabled
+            // mailboxes.
             HashSet<Integer> syncableMailboxIdList = new HashSet<Integer>();
 
-            if (mailboxIds != null && mailboxIds.length >= 0) {
+            if (mailboxIds != null && mailboxIds.length > 0) {
                 // perform sync for only syncable mailbox list 
                 for(long mailboxId : mailboxIds){
                     if(mailboxId > 0){
@@ -681,7 +678,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
                     }
                 }
             } else {
-                // Fallback used only when no id array came with the request.
+                // Fallback used when no ids came with the request.
                 syncableMailboxIdList = EasMailbox.getSyncEnabledMailboxIdList(easAccountId);
 
                 if(syncableMailboxIdList.isEmpty()){

@@ -102,7 +102,7 @@ public class Util {
 	 */
 	public static void myToast(Context context, String message) {
 		if (message != null && !message.equals("")) {
-			NonDuplicationToast ndToast = NonDuplicationToast.getInstance();
+			NonDuplicationToast ndToast = NonDuplicationToast.getInstance(context);
 			ndToast.show(message);
 
 			final AccessibilityManager accessibilityManager =

@@ -271,6 +271,31 @@ public class JavaMethodCallerMailTest {
         assertFalse(new EasMailbox(mAccount.inbox).isInResync());
     }
 
+    @Test
+    public void anAddDeletedBeforeItsUploadResumedIsDropped() {
+        // The user writes a message; the e-mail app records it without a server id.
+        ContentValues msg = new ContentValues();
+        msg.put("accountKey", mAccount.id);
+        msg.put("mailboxKey", mAccount.inbox);
+        msg.put("subject", "Draft");
+        long draft = ContentUris.parseId(mCr.insert(EmailContent.Message.CONTENT_URI, msg));
+        ContentValues added = new ContentValues();
+        added.put("messageKey", draft);
+        added.put("accountKey", mAccount.id);
+        added.put("mailboxKey", mAccount.inbox);
+        added.put("oldFlagRead", 0);
+        added.put("newFlagRead", 1);
+        added.put("oldFlagFavorite", 0);
+        added.put("newFlagFavorite", -1);
+        mCr.insert(MessageStateChange.CONTENT_URI, added);
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
+
+        // The upload is cut off, and the user deletes the message before it resumes.
+        mCr.delete(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, draft), null, null);
+        assertEquals(0, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
+        assertEquals(0, count(UpsyncQAdapt.CONTENT_URI, null));
+    }
+
     private static Bundle last(List<Bundle> bundles) {
         return bundles.get(bundles.size() - 1);
     }

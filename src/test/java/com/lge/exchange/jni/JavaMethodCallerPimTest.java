@@ -15,12 +15,14 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.lge.android.emailcommon.provider.EmailContent;
+import com.lge.android.emailcommon.provider.Mailbox;
 import com.lge.exchange.data.CalendarSyncAttendeeData;
 import com.lge.exchange.data.CalendarSyncData;
 import com.lge.exchange.data.CalendarSyncExceptionData;
 import com.lge.exchange.data.ContactSyncData;
 import com.lge.exchange.data.TaskSyncData;
 import com.lge.exchange.db.adapt.content.TaskFolder;
+import com.lge.exchange.db.adapt.email.EasMailbox;
 import com.lge.exchange.db.adapt.upsync.UpsyncQAdapt;
 import com.lge.exchange.service.EasTestAccount;
 import com.lge.exchange.start.Host;
@@ -218,5 +220,103 @@ public class JavaMethodCallerPimTest {
         assertEquals(0, count(TASKS, null));
         assertEquals(0, count(TASK_CATEGORIES, null));
         assertFalse(mCaller.deleteTaskItem("5:2", mAccount.id));
+    }
+
+    @Test
+    public void deletingACalendarFolderLeavesItsSiblingsCalendar() {
+        ContentValues top = new ContentValues();
+        top.put("parentKey", -1);
+        top.put("level", 0);
+        mCr.update(Mailbox.CONTENT_URI, top, "parentKey IS NULL", null);
+        // Two user calendars under the account's calendar folder: 4 -> 6, 7.
+        for (String serverId : new String[] { "6", "7" }) {
+            EasMailbox box = mCaller.createMailbox();
+            box.accountKey = mAccount.id;
+            box.serverId = serverId;
+            box.parentServerId = "4";
+            box.displayName = "Calendar " + serverId;
+            box.type = 13;
+            assertTrue(mCaller.insertMailbox(1, box, true));
+        }
+        assertTrue(mCaller.executeMailboxOpList(mAccount.id, 1));
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "6")) > 0);
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "7")) > 0);
+
+        assertTrue(mCaller.deleteCalendar(mAccount.id, "6"));
+        assertFalse(mCaller.validateCalendar("6", mAccount.id));
+        assertTrue(mCaller.validateCalendar("7", mAccount.id));
+    }
+
+    @Test
+    public void taskCategoriesGoToTheirOwnTaskAfterAFlush() {
+        mCaller.addTaskItem(task("5:1"), mAccount.id);
+        assertTrue(mCaller.excuteTaskDB());
+        // The next batch: a task without categories, then one with two.
+        mCaller.addTaskItem(task("5:2"), mAccount.id);
+        TaskSyncData withCategories = task("5:3");
+        withCategories.setCategoryData(0, "X");
+        withCategories.setCategoryData(1, "Y");
+        mCaller.addTaskItem(withCategories, mAccount.id);
+        assertTrue(mCaller.excuteTaskDB());
+        String taskId = value(TASKS, "_id", "titemid = ?", "5:3");
+        assertEquals(2, count(TASK_CATEGORIES, "_id = " + taskId));
+        assertEquals(2, count(TASK_CATEGORIES, null));
+    }
+
+    private static TaskSyncData task(String serverId) {
+        TaskSyncData task = new TaskSyncData();
+        task.serverId = serverId;
+        task.parentServerId = "5";
+        task.subject = serverId;
+        task.recurrenceType = -1;
+        return task;
+    }
+
+    @Test
+    public void contactUploadResumesPastAContactTheServerRemoved() {
+        for (String serverId : new String[] { "3:1", "3:2" }) {
+            ContactSyncData contact = new ContactSyncData();
+            contact.ServerId = serverId;
+            contact.ParentId = "3";
+            contact.MobilePhoneNumber = "010-1111";
+            assertTrue(mCaller.addContactItem(contact, mAccount.id));
+        }
+        assertTrue(mCaller.excuteContactDB());
+        // The user edits both numbers; their upload is cut off before the server answers.
+        ContentValues cv = new ContentValues();
+        cv.put(Phone.NUMBER, "010-2222");
+        mCr.update(ContactsContract.Data.CONTENT_URI, cv, "mimetype = ?", new String[] {
+                Phone.CONTENT_ITEM_TYPE });
+        assertEquals(2, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "3"));
+
+        // Meanwhile the server deletes 3:1; the resumed upload still carries 3:2.
+        assertTrue(mCaller.deleteContactItem("3:1", mAccount.id));
+        assertTrue(mCaller.excuteContactDB());
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "3"));
+        assertEquals("3:2", mCaller.getUpsyncItemByIdx(mAccount.id, 0).serverId);
+    }
+
+    @Test
+    public void monthlyEventWithAnEndDateGoesUp() {
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.subject = "Rent";
+        event.b64Timezone = TimeZoneUtil.getB64StrFromTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        event.startTime = "20240610T010000Z";
+        event.endTime = "20240610T020000Z";
+        event.recurrenceType = 2;
+        event.recurrenceDayOfMonth = 10;
+        event.recurrenceUntil = "20241210T010000Z";
+        assertTrue(mCaller.insertEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+
+        // The user renames it, so it goes up as a change with its recurrence.
+        ContentValues cv = new ContentValues();
+        cv.put("title", "Rent due");
+        mCr.update(CalendarContract.Events.CONTENT_URI, cv, "_sync_id = ?", new String[] { "4:1" });
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "4"));
+        assertEquals(10, mCaller.getCalendarUpsyncItem(mAccount.id, "4:1").recurrenceDayOfMonth);
     }
 }

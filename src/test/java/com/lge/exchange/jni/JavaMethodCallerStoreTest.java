@@ -24,6 +24,7 @@ import com.lge.exchange.db.adapt.session.EasSessionAdapt;
 import com.lge.exchange.db.adapt.session.EasSessionContent;
 import com.lge.exchange.service.EasManagerService;
 import com.lge.exchange.service.EasTestAccount;
+import com.lge.exchange.service.TestProcess;
 import com.lge.exchange.start.Host;
 
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
 
 /**
  * The engine's other stores through JavaMethodCaller: the recipient nickname cache, IRM templates
@@ -48,6 +52,7 @@ public class JavaMethodCallerStoreTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        TestProcess.start(mApp);
         Host.install();
         EmailContent.init();
         mCr = mApp.getContentResolver();
@@ -134,6 +139,16 @@ public class JavaMethodCallerStoreTest {
         assertEquals(1, count(EasSessionContent.DEVICE_INFO_CONTENT_URI, null));
         mCaller.removeDeviceIdFromDB();
         assertEquals(0, count(EasSessionContent.DEVICE_INFO_CONTENT_URI, null));
+    }
+
+    @Test
+    public void deviceIdFromTheOldFileIsKept() throws Exception {
+        File old = new File(mApp.getApplicationInfo().dataDir, "EAS_PERMANENT_DATA.dat");
+        try (FileWriter w = new FileWriter(old)) {
+            w.write("OLDDEVICEID\n");
+        }
+        assertEquals("OLDDEVICEID", mCaller.getDeviceId());
+        assertEquals("OLDDEVICEID", mCaller.getDeviceId());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.lge.exchange.data.DeviceInfo;
 import com.lge.exchange.data.GalResultData;
 import com.lge.exchange.provision.ProvisionTestSupport;
 import com.lge.exchange.service.EasTestAccount;
-import com.lge.exchange.service.ServiceStarter;
 import com.lge.exchange.start.Host;
 import com.lge.exchange.stub.server.ExchangeServerStub;
 
@@ -36,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 
 /** What the contacts, calendar and e-mail apps read from ExchangeProvider (D01-D07). */
@@ -58,17 +58,12 @@ public class ExchangeProviderTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // The provider started the services for this process; the next test is another process.
+        // The provider starts the services on a thread; it ends before the next test's process.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("ServiceStarterThread".equals(t.getName())) {
                 t.join(10000);
             }
         }
-        for (String field : new String[] { "sSyncStatusObject", "sSyncSettingsObserver",
-                "sNetworkStateReceiver", "sPermissionReceiver" }) {
-            ReflectionHelpers.setStaticField(ServiceStarter.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(ServiceStarter.class, "sIsStarted", false);
         ProvisionTestSupport.reset();
     }
 
@@ -129,6 +124,53 @@ public class ExchangeProviderTest {
         cv.put("password", Utility.encryptPassword(mCr, EasTestAccount.EMAIL, "wrong"));
         mCr.update(HostAuth.CONTENT_URI, cv, "login=?", new String[] { EasTestAccount.EMAIL });
         assertEquals(1, result(query("contacts/filter/ann" + ACC, projection, null)));
+    }
+
+    @Test
+    public void galSearchEndingBeforeTheQueryWaitsIsAnswered() {
+        HashMap<Object, Integer> states = ReflectionHelpers.getStaticField(ExchangeProvider.class, "sGalManager");
+        // Recording the query's state first lets any search already running end: a search that
+        // ends before the query waits.
+        ReflectionHelpers.setStaticField(ExchangeProvider.class, "sGalManager", new HashMap<Object, Integer>() {
+            @Override
+            public Integer put(Object lock, Integer state) {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (state == ExchangeProvider.NO_RESPONSE_YET && t instanceof ExchangeProvider.GalSearchThread) {
+                        try {
+                            t.join();
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+                return super.put(lock, state);
+            }
+        });
+        try (Cursor c = query("contacts/filter/ann" + ACC, new String[] { "display_name" }, null)) {
+            assertEquals(7, result(c));
+        } finally {
+            ReflectionHelpers.setStaticField(ExchangeProvider.class, "sGalManager", states);
+        }
+    }
+
+    @Test
+    public void galPhoneRowsArePhoneNumbers() {
+        GalResultData result = new GalResultData();
+        GalResultData.GalData d = new GalResultData.GalData();
+        d.put("emailAddress", "ann@example.test");
+        d.put("workPhone", "555-2");
+        d.put("mobilePhone", "555-1");
+        result.addGalData(d);
+        StringBuilder rows = new StringBuilder();
+        // Match code of data/phones_emails/filter.
+        try (Cursor c = new ExchangeProvider().buildGalResultCursor(new String[] { "mimetype", "data2", "data1" },
+                result, EasTestAccount.EMAIL, 5)) {
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append(' ').append(c.getInt(1)).append(' ').append(c.getString(2)).append('|');
+            }
+        }
+        assertEquals("vnd.android.cursor.item/email_v2 2 ann@example.test|vnd.android.cursor.item/phone_v2 3 555-2|"
+                + "vnd.android.cursor.item/phone_v2 2 555-1|", rows.toString());
     }
 
     @Test

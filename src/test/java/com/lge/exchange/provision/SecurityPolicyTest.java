@@ -18,10 +18,14 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.lge.android.emailcommon.provider.HostAuth;
 import com.lge.android.emailcommon.service.IEmailService;
+import com.lge.exchange.R;
 import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.jni.data.EasResponseCode;
 import com.lge.exchange.service.EasTestAccount;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Provisioning rounds (E13), enforcing the strongest policy (B20), and remote wipes (E14). */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +179,32 @@ public class SecurityPolicyTest {
 
         push(EasResponseCode.EAS_RESP_DEV_WIPED, mAccount.id, null);
         assertEquals(1, shadowOf(mDpm).getWipeCalledTimes());
+    }
+
+    @Test
+    public void inactivityLockIsAppliedInMilliseconds() throws Exception {
+        shadowOf(mDpm).setActiveAdmin(mAdmin);
+        EasProvisionData data = policy(4, 1, 1);
+        data.getEasPolicy().maxInactivityTimeDeviceLock = 300;
+        provision(mAccount.id, EMAIL, data, "key-1");
+        bind().updateSecurity(mAccount.id);
+        assertEquals(300000L, mDpm.getMaximumTimeToLock(mAdmin));
+    }
+
+    @Test
+    public void fullStorageShowsTheLowStorageToast() {
+        shadowOf(mDpm).setActiveAdmin(mAdmin);
+        provision(mAccount.id, EMAIL, policy(6, 1, 1), "key-1");
+        // The storage fills up: the policy database grows no more, and a longer key needs a page.
+        SQLiteDatabase db = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(SecurityPolicy.getInstance(), "mDb"), "mDb");
+        db.setMaximumSize(1);
+        try {
+            provision(mAccount.id, EMAIL, policy(6, 1, 1), "k".repeat(8192));
+        } catch (SQLiteException e) {
+            // EasPolicyAdapt then ends the transaction that SQLite has already rolled back.
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.sp_insufficient_memory_NORMAL), ShadowToast.getTextOfLatestToast());
     }
 }

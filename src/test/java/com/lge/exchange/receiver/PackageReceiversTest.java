@@ -2,12 +2,15 @@ package com.lge.exchange.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +20,8 @@ import android.os.Looper;
 
 import com.lge.android.emailcommon.provider.Mailbox;
 import com.lge.exchange.hidden.LogPreference;
+import com.lge.exchange.provision.ProvisionTestSupport;
+import com.lge.exchange.provision.SecurityPolicy;
 import com.lge.exchange.service.EasTestAccount;
 import com.lge.exchange.service.TestProcess;
 import com.lge.exchange.start.Host;
@@ -74,6 +79,16 @@ public class PackageReceiversTest {
     public void clearedEmailDataClearsExchangeData() throws Exception {
         send(Intent.ACTION_PACKAGE_DATA_CLEARED, "com.lge.email", false);
         assertTrue(exchangeDataCleared());
+    }
+
+    @Test
+    public void clearedEmailDataDeletesThePolicyRows() throws Exception {
+        shadowOf(mApp.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(SecurityPolicy.getInstance().getAdminComponent());
+        ProvisionTestSupport.provision(mAccount.id, EasTestAccount.EMAIL, ProvisionTestSupport.policy(4, 1, 1), "key-1");
+        assertNotNull(ProvisionTestSupport.row(mAccount.id));
+        send(Intent.ACTION_PACKAGE_DATA_CLEARED, "com.lge.email", false);
+        assertNull(ProvisionTestSupport.row(mAccount.id));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -99,6 +100,9 @@ public class EasManagerServiceTest {
 
         deliver(new Intent(START));
         assertEquals(0, deliverStarted());
+        // The e-mail app sends Boot, so the service takes requests from other apps.
+        assertTrue(mApp.getPackageManager().resolveService(
+                new Intent(BOOT).setPackage(mApp.getPackageName()), 0).serviceInfo.exported);
         deliver(new Intent(BOOT));
         assertEquals(1, deliverStarted());
         assertEquals(1, alarms().size());
@@ -147,6 +151,8 @@ public class EasManagerServiceTest {
         Notification notification = shadowOf(mService.get()).getLastForegroundNotification();
         assertEquals(mApp.getString(R.string.foreground_notification_body_text),
                 notification.extras.getString(Notification.EXTRA_TITLE));
+        // The status bar draws the small icon from a bitmap's alpha.
+        assertTrue(mApp.getDrawable(notification.getSmallIcon().getResId()) instanceof BitmapDrawable);
 
         mApp.getContentResolver().delete(Account.CONTENT_URI, null, null);
         // A second later the channel is deleted and made again, and the service is stopped.

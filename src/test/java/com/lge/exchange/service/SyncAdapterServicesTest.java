@@ -25,6 +25,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import com.lge.android.emailcommon.provider.EmailContent;
+import com.lge.android.emailcommon.provider.MessageStateChange;
 import com.lge.android.emailcommon.service.EmailServiceStatus;
 import com.lge.email.stub.EmailProviderStub;
 import com.lge.exchange.receiver.ManifestBroadcasts;
@@ -157,7 +158,38 @@ public class SyncAdapterServicesTest {
     }
 
     @Test
+    public void emailUploadOnlySyncUploadsWithoutAnAccountFailure() throws Exception {
+        ContentValues read = new ContentValues();
+        read.put("messageServerId", "1:5");
+        read.put("accountKey", mAccount.id);
+        read.put("mailboxKey", mAccount.inbox);
+        read.put("oldFlagRead", 0);
+        read.put("newFlagRead", 1);
+        mApp.getContentResolver().insert(MessageStateChange.CONTENT_URI, read);
+
+        sync(EmailSyncAdapterService.class, EmailContent.AUTHORITY, extras("__upsync__", true));
+
+        assertEquals(List.of("Sync"), commands());
+        assertEquals(List.of(EmailServiceStatus.START, EmailServiceStatus.SUCCESS),
+                mailStatuses(mAccount.inbox));
+        assertEquals(List.of(), mailStatuses(-1));
+    }
+
+    @Test
+    public void emailSyncOfAnEmptyMailboxListSyncsTheEnabledMailboxes() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putLongArray("__mailboxIds__", new long[0]);
+
+        sync(EmailSyncAdapterService.class, EmailContent.AUTHORITY, extras);
+
+        assertEquals(List.of(EmailServiceStatus.START, EmailServiceStatus.SUCCESS),
+                mailStatuses(mAccount.inbox));
+    }
+
+    @Test
     public void contactsSyncRunsWhenForcedAndSkipsAnUploadWithNothingDirty() throws Exception {
+        // With auto-sync on, the upload goes on to the dirty-row check, which finds nothing.
+        ContentResolver.setSyncAutomatically(mAccount.system, ContactsContract.AUTHORITY, true);
         sync(ContactSyncAdapterService.class, ContactsContract.AUTHORITY,
                 extras(ContentResolver.SYNC_EXTRAS_UPLOAD, true));
         assertTrue(commands().isEmpty());

@@ -31,6 +31,12 @@ public final class TestProcess {
         EasContext.sContext = app;
         ReflectionHelpers.setStaticField(EasAccount.class, "sContext", null);
         ReflectionHelpers.setStaticField(UiSettingsAgent.class, "sInstance", null);
+        // ServiceStarter's services are not started and its listeners not registered yet.
+        for (String field : new String[] { "sSyncStatusObject", "sSyncSettingsObserver",
+                "sNetworkStateReceiver", "sPermissionReceiver" }) {
+            ReflectionHelpers.setStaticField(ServiceStarter.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(ServiceStarter.class, "sIsStarted", false);
         dropSingletons();
         // FileProvider keeps each authority's roots, e.g. this application's external cache.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

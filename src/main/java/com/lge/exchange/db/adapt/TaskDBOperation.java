@@ -4,7 +4,7 @@
  * their category rows and task folders, and they only append. Two of them also query the provider
  * right away to find the rows involved. execute sends everything to the fixed task authority and
  * empties the list whatever the outcome. insertTask and updateTask return the add count taken
- * before their operation, while insertTaskCategory links to the result at index 0.
+ * before their operation, and insertTaskCategory links to the result of the latest insertTask.
  */
 package com.lge.exchange.db.adapt;
 
@@ -36,8 +36,7 @@ public class TaskDBOperation extends ArrayList<ContentProviderOperation> {
     public static final String SELECT_NOT_DELETED_TASK_ITEM_BY_ID = "_id = ? AND tdeleted = 0";
 
     /**
-     * Counts the operations appended through the add override; the clear() in execute leaves it
-     * unchanged.
+     * Counts the operations appended through the add override; execute resets it with clear().
      */
     public int mCount = 0;
     /**
@@ -347,11 +346,11 @@ public class TaskDBOperation extends ArrayList<ContentProviderOperation> {
 
     public void insertTaskCategory(ContentValues value) {
         EasLog.i(TAG, "insertTaskCategory");
-        // _id is filled from the result of the operation at index 0 of this batch, whatever
-        // insertTask returned. withYieldAllowed(false) adds no yield point after this step.
+        // _id is filled from the result of the latest insertTask of this batch.
+        // withYieldAllowed(false) adds no yield point after this step.
         add(ContentProviderOperation
                 .newInsert(TaskContent.TaskCategory.CONTENT_URI)
-                .withValueBackReference("_id", 0)
+                .withValueBackReference("_id", mEventStart)
                 .withValues(value)
                 .withYieldAllowed(false)
                 .build());
@@ -395,6 +394,7 @@ public class TaskDBOperation extends ArrayList<ContentProviderOperation> {
         } finally {
             // Always empties the list, so a failed batch is not kept for another attempt.
             clear();
+            mCount = 0;
         }
         return ret;
     }

@@ -19,6 +19,7 @@ import com.lge.exchange.log.EasLog;
 import com.lge.exchange.util.MultiUserHandler;
 import com.lge.exchangecommon.provider.EasPolicy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class DevicePolicyManagerAdapt {
@@ -71,7 +72,7 @@ class DevicePolicyManagerAdapt {
                     if (component == null) {
                         EasLog.w("component is null!");
                     } else {
-                        for (final ComponentName componentInFramework : componentListInFramwork) {
+                        for (final ComponentName componentInFramework : new ArrayList<ComponentName>(componentListInFramwork)) {
                             if (componentInFramework == null) {
                                 EasLog.w("componentInFramework is null!");
                             } else {

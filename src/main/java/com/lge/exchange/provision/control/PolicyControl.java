@@ -122,7 +122,7 @@ public class PolicyControl {
             dpm.setPasswordMinimumLength(policy.minDevicePasswordLength);
         }
         if (policy.maxInactivityTimeDeviceLock >= 0) {
-            dpm.setMaximumTimeToLock(policy.maxInactivityTimeDeviceLock);
+            dpm.setMaximumTimeToLock(policy.maxInactivityTimeDeviceLock * 1000L);
         }
         if (policy.maxDevicePasswordFailedAttempts >= 0) {
             dpm.setMaximumFailedPasswordsForWipe(policy.maxDevicePasswordFailedAttempts);

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 
 import com.lge.android.emailcommon.mail.Address;
 import com.lge.android.emailcommon.mail.Multipart;
 import com.lge.android.emailcommon.mail.Part;
 import com.lge.android.emailcommon.provider.EmailContent;
+import com.lge.exchange.start.Host;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,26 +29,16 @@ public class Rfc2046OutputTest {
 
     private static final String HTML = "<p>Hi <img src=\"content://att/7\"></p>";
 
-    /** Answers the body query of message 5 with fixed text and HTML. */
-    public static class BodyProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection,
-                String[] selectionArgs, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if ("5".equals(selectionArgs[0])) {
-                c.addRow(new Object[] { 1L, 5L, HTML, "Hello\r\nworld", 0L });
-            }
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void writesMixedMessageThatParsesBack() throws Exception {
-        Robolectric.setupContentProvider(BodyProvider.class, EmailContent.AUTHORITY);
+        Host.install();
+        EmailContent.init();
+        ContentValues body = new ContentValues();
+        body.put("messageKey", 5L);
+        body.put("htmlContent", HTML);
+        body.put("textContent", "Hello\r\nworld");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(EmailContent.Body.CONTENT_URI, body);
         EmailContent.Message msg = new EmailContent.Message();
         msg.mId = 5;
         msg.mSubject = "Réunion 회의 agenda";

@@ -165,6 +165,49 @@ public class BinderOperationsTest {
         assertEquals(AUTH, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_MAIL_BODY_DOWNLOAD, 1)));
     }
 
+    /** A callback that keeps each attachment status as "message attachment status progress error". */
+    private static IEmailServiceCallback reportingTo(List<String> reports) {
+        return new IEmailServiceCallback.Stub() {
+            public void loadAttachmentStatus(long m, long a, int status, int progress, int error) {
+                reports.add(m + " " + a + " " + status + " " + progress + " " + error);
+            }
+        };
+    }
+
+    @Test
+    public void attachmentDownloadOfAMissingRowReportsTheFailure() throws Exception {
+        List<String> reports = new CopyOnWriteArrayList<>();
+        proxy().loadAttachment(reportingTo(reports), 999, false);
+        mApp.status(EEmailEngineRequest.ENGINE_REQUEST_ATTACHMENT_DOWNLOAD, 0);
+        assertEquals(List.of("0 999 2 0 15"), reports);
+    }
+
+    @Test
+    public void attachmentWhoseFileIsMissingIsReportedFailedOnly() throws Exception {
+        long msg = mApp.message(mApp.account.inbox, "1:4", new ContentValues());
+        long att = mApp.attachment(msg, "a.pdf", "1:4:att", 1, null);
+        List<String> reports = new CopyOnWriteArrayList<>();
+        ExchangeServerStub.hold();
+        int before = ExchangeServerStub.commands().size();
+        proxy().loadAttachment(reportingTo(reports), att, false);
+        mApp.await(() -> ExchangeServerStub.commands().size() > before);
+        int reqId = RequestMapForCancel.getInstance().getReqId(
+                CancelType.REQUEST_ATTACHMENT_DOWNLOAD_CANCEL, String.valueOf(att));
+        JavaMethodCaller.getInstance().postDownloadComplete(1, att,
+                new File(mApp.app.getCacheDir(), "missing").getPath(), reqId, null);
+        ExchangeServerStub.release();
+        mApp.status(EEmailEngineRequest.ENGINE_REQUEST_ATTACHMENT_DOWNLOAD, 0);
+        assertEquals(List.of(msg + " " + att + " 2 0 15"), reports);
+    }
+
+    @Test
+    public void outOfOfficeTurnsOffWithoutAnExternalReply() throws Exception {
+        Bundle off = new Bundle();
+        off.putInt("nOofStatus", 0);
+        assertEquals(OK, (int) mApp.call(() -> proxy().setOOF(mAccount, off)));
+        assertEquals("Settings", lastCommand());
+    }
+
     @Test
     public void meetingResponseSearchAndOutOfOffice() throws Exception {
         long msg = mApp.message(mApp.account.inbox, "1:2", new ContentValues());

@@ -2,6 +2,7 @@ package com.lge.exchange.operation.session;
 
 import static com.lge.exchange.operation.session.EmailAppSide.lastCommand;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lge.emailcommon.data.CancelOperation.CancelType;
+import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.stub.server.ExchangeServerStub;
 
 import org.junit.After;
@@ -62,5 +64,10 @@ public class HttpTransportTest {
         });
         Bundle result = mApp.call(oof::get);
         assertEquals(CANCELED, result.getInt("validate_result_code"));
+    }
+
+    @Test
+    public void engineCancelOfAnIdWithoutRequestFails() {
+        assertFalse(JavaMethodCaller.getInstance().cancelRequest(424242));
     }
 }

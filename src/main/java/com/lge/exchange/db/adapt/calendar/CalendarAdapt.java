@@ -2635,9 +2635,7 @@ public class CalendarAdapt {
 			if (data.recurrenceType == RecurrenceType.MONTHLY) {
 				last_index = rrule.lastIndexOf("BYMONTHDAY=");
 				if (last_index > 0) {
-					String byDay = rrule.substring("BYMONTHDAY=".length() + last_index);
-					// Everything after BYMONTHDAY= is parsed as the day number, so BYMONTHDAY must
-					// be the last part of the rule.
+					String byDay = CalendarUtilities.getTagValueFromRrule("BYMONTHDAY=", rrule);
 					data.recurrenceDayOfMonth = Integer.valueOf(byDay);
 				}
 				EasLog.i("Recurrence_DayOfMonth : " + data.recurrenceDayOfMonth);

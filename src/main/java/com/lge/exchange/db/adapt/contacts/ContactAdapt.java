@@ -849,8 +849,7 @@ public class ContactAdapt {
     }
 
     /**
-     * Runs one query per server id. It stops at the first id with no matching raw contact and
-     * returns what it has collected, so later ids in the list are never looked up.
+     * Runs one query per server id. An id with no matching raw contact is left out of the map.
      */
     public static HashMap<String, ContactSyncData> getUpsyncItemsByList(String accountName,
             ArrayList<String> serverIdList) {
@@ -869,13 +868,13 @@ public class ContactAdapt {
                                     new String[] { "com.android.exchange",
                                                     accountName,
                                                     serverId }, null);
-                    // An id that matches no row, or a null cursor, ends the whole lookup. The
-                    // finally block still closes the cursor before the method returns.
+                    // An id that matches no row, or a null cursor, goes on to the next id. The
+                    // finally block still closes the cursor.
                     if (cursor != null && cursor.getCount() > 0) {
                         fillUpSyncMapFromCursor(upsyncMap, cursor);
                     } else {
                         EasLog.e("cursor is null");
-                        return upsyncMap;
+                        continue;
                     }
                 } catch (android.database.sqlite.SQLiteFullException sqlfe) {
                     EasLog.e("SQLiteFullException ", sqlfe);

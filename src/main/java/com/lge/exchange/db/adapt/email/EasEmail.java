@@ -816,7 +816,7 @@ public class EasEmail {
 	EasMessage msg;
 	for (String serverId : addList) {
 	    msg = EasMessage.restoreMessage(accountId, serverId);
-	    if (msg == null) { //if msg is not exist on local db then add it dupList ArrayList
+	    if (msg.id == 0) { //if msg is not exist on local db then add it dupList ArrayList
 		dupList.add(serverId);
 		continue;
 	    }

@@ -178,10 +178,11 @@ public class EasSessionAdapt {
                 EasLog.d("cursor not null : " + devId);
             } else {
                 // The file is read only when the table has no id, and an id found there is
-                // returned without being inserted into the table.
+                // inserted into the table.
                 devId = getDeviceIdFromFile();
                 if (devId != null) {
                     EasLog.d("cursor not null : " + devId);
+                    insertDeviceIdIntoDB(devId);
                     return devId;
                 }
                 // Can return null if no id could be generated.

@@ -267,7 +267,7 @@ public class MailBoxUtil {
 
 	/**
 	 * Returns null when the folder row is missing. Otherwise it returns a fresh map of the nodes
-	 * reached from the folder through child and sibling links, keyed by _id.
+	 * below the folder, reached through its child link, keyed by _id.
 	 */
 	public SparseArray<EASMailBoxType> getSubFolders( int serverid ) {
 		EASMailBoxType targetNode  = getNodeByIndex(MAILBOX_CURRENT_NODE, serverid);
@@ -278,6 +278,8 @@ public class MailBoxUtil {
 		mMailboxList = new SparseArray<EASMailBoxType>();
 		if ( mMailboxList != null ) {
 		    mMailboxList.clear();
+		    // not to walk the folder's own siblings
+		    targetNode.mSibling = -1;
 		    makeSubTreeList(targetNode);
 		}	
 		return mMailboxList;
