@@ -109,27 +109,37 @@ public class BinderOperationsTest {
         assertEquals(AUTH, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_MAIL_BOXSYNC, 1)));
     }
 
+    /** A callback that keeps each attachment status as "message attachment status progress error". */
+    private static IEmailServiceCallback reportingTo(List<String> reports) {
+        return new IEmailServiceCallback.Stub() {
+            public void loadAttachmentStatus(long m, long a, int status, int progress, int error) {
+                reports.add(m + " " + a + " " + status + " " + progress + " " + error);
+            }
+        };
+    }
+
+    /** Asks for the attachment; the engine, once the server is asked, hands the app that file. */
+    private void download(IEmailServiceCallback cb, long att, File file) throws Exception {
+        ExchangeServerStub.hold();
+        int before = ExchangeServerStub.commands().size();
+        proxy().loadAttachment(cb, att, false);
+        mApp.await(() -> ExchangeServerStub.commands().size() > before);
+        int reqId = RequestMapForCancel.getInstance().getReqId(
+                CancelType.REQUEST_ATTACHMENT_DOWNLOAD_CANCEL, String.valueOf(att));
+        JavaMethodCaller.getInstance().postDownloadComplete(1, att, file.getPath(), reqId, null);
+        ExchangeServerStub.release();
+    }
+
     @Test
     public void attachmentBodyAndInlineDownloadsReportTheirStatus() throws Exception {
         long msg = mApp.message(mApp.account.inbox, "1:1", new ContentValues());
         long att = mApp.attachment(msg, "a.pdf", "1:1:att", 1, null);
         List<String> reports = new CopyOnWriteArrayList<>();
-        IEmailServiceCallback cb = new IEmailServiceCallback.Stub() {
-            public void loadAttachmentStatus(long m, long a, int status, int progress, int error) {
-                reports.add(m + " " + a + " " + status + " " + progress + " " + error);
-            }
-        };
-        ExchangeServerStub.hold();
         int before = ExchangeServerStub.commands().size();
-        proxy().loadAttachment(cb, att, false);
-        mApp.await(() -> ExchangeServerStub.commands().size() > before);
-        // The engine saved what the server sent and hands the file to the app for that request.
+        // The engine saved what the server sent.
         File file = new File(mApp.app.getCacheDir(), "received");
         Files.write(file.toPath(), PDF);
-        int reqId = RequestMapForCancel.getInstance().getReqId(
-                CancelType.REQUEST_ATTACHMENT_DOWNLOAD_CANCEL, String.valueOf(att));
-        JavaMethodCaller.getInstance().postDownloadComplete(1, att, file.getPath(), reqId, null);
-        ExchangeServerStub.release();
+        download(reportingTo(reports), att, file);
         assertEquals(OK, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_ATTACHMENT_DOWNLOAD, 0)));
         assertEquals(List.of(msg + " " + att + " 0 -1 -1"), reports);
         EmailContent.Attachment saved = EmailContent.Attachment.restoreAttachmentWithId(mApp.app, att);
@@ -165,15 +175,6 @@ public class BinderOperationsTest {
         assertEquals(AUTH, outcome(mApp.status(EEmailEngineRequest.ENGINE_REQUEST_MAIL_BODY_DOWNLOAD, 1)));
     }
 
-    /** A callback that keeps each attachment status as "message attachment status progress error". */
-    private static IEmailServiceCallback reportingTo(List<String> reports) {
-        return new IEmailServiceCallback.Stub() {
-            public void loadAttachmentStatus(long m, long a, int status, int progress, int error) {
-                reports.add(m + " " + a + " " + status + " " + progress + " " + error);
-            }
-        };
-    }
-
     @Test
     public void attachmentDownloadOfAMissingRowReportsTheFailure() throws Exception {
         List<String> reports = new CopyOnWriteArrayList<>();
@@ -187,15 +188,7 @@ public class BinderOperationsTest {
         long msg = mApp.message(mApp.account.inbox, "1:4", new ContentValues());
         long att = mApp.attachment(msg, "a.pdf", "1:4:att", 1, null);
         List<String> reports = new CopyOnWriteArrayList<>();
-        ExchangeServerStub.hold();
-        int before = ExchangeServerStub.commands().size();
-        proxy().loadAttachment(reportingTo(reports), att, false);
-        mApp.await(() -> ExchangeServerStub.commands().size() > before);
-        int reqId = RequestMapForCancel.getInstance().getReqId(
-                CancelType.REQUEST_ATTACHMENT_DOWNLOAD_CANCEL, String.valueOf(att));
-        JavaMethodCaller.getInstance().postDownloadComplete(1, att,
-                new File(mApp.app.getCacheDir(), "missing").getPath(), reqId, null);
-        ExchangeServerStub.release();
+        download(reportingTo(reports), att, new File(mApp.app.getCacheDir(), "missing"));
         mApp.status(EEmailEngineRequest.ENGINE_REQUEST_ATTACHMENT_DOWNLOAD, 0);
         assertEquals(List.of(msg + " " + att + " 2 0 15"), reports);
     }
