@@ -13,7 +13,7 @@ public class MessageDateComparator implements Comparator<Message> {
         int result = 0;
         try {
             if (object1.getSentDate() == null) {
-                result = 1;
+                result = (object2.getSentDate() == null) ? 0 : 1;
             } else if (object2.getSentDate() == null) {
                 result = -1;
             } else {
