@@ -39,7 +39,7 @@ public class AccountIrmTemplate {
         // ContentUris.parseId reads the last path segment of the returned URI and yields -1 when
         // it is not a number, so such a result falls below NORMAL_TABLE_ROW and is reported as a
         // failure.
-        final int id = (int) ContentUris.parseId(resultUri);
+        final int id = (null == resultUri) ? -1 : (int) ContentUris.parseId(resultUri);
 
         if (id < NORMAL_TABLE_ROW) {
             LogUtils.e(LOG_TAG, "save fails");
