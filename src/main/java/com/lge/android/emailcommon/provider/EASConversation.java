@@ -64,7 +64,7 @@ public class EASConversation {
         final Uri resultUri = context.getContentResolver().insert(URI, contentValues);
         // parseId yields -1 when the returned URI does not end in a numeric id, and that value
         // falls below NORMAL_TABLE_ROW.
-        final int id =  (int) ContentUris.parseId(resultUri);
+        final int id = (null == resultUri) ? -1 : (int) ContentUris.parseId(resultUri);
 
         if(id < NORMAL_TABLE_ROW) {
             LogUtils.e(LOG_TAG, "save fails in EASConversation Table");
