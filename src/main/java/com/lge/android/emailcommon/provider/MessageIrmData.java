@@ -41,7 +41,7 @@ public class MessageIrmData {
             Uri uri = context.getContentResolver().insert(URI, contentValues);
             // The new row id is read from the last path segment of the returned URI; any id of 0
             // or more counts as saved, so id 5 returns true.
-            int id = (int) ContentUris.parseId(uri);
+            int id = uri == null ? -1 : (int) ContentUris.parseId(uri);
 
             if (id < NORMAL_TABLE_ROW) {
                 LogUtils.e(LOG_TAG, "save fails");
