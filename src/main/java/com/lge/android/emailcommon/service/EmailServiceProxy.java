@@ -286,13 +286,12 @@ public class EmailServiceProxy extends ServiceProxy implements IEmailService {
         return (mReturn == null) ? 0 : (Integer) mReturn;
     }
 
-    public int renameFolder(final long accountId, final String folderId,
-            final String newParentId, final String newName) throws RemoteException {
+    public int renameFolder(final long accountId, final String parentFolderId,
+            final String serverId, final String newName) throws RemoteException {
         setTask(new ProxyTask() {
             @Override
             public void run() throws RemoteException {
-                // The service takes the parent folder before the folder itself.
-                mReturn = mService.renameFolder(accountId, newParentId, folderId, newName);
+                mReturn = mService.renameFolder(accountId, parentFolderId, serverId, newName);
             }
             @Override
             public void onRequestFail(int responseCode) {

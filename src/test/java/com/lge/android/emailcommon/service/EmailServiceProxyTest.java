@@ -119,7 +119,7 @@ public class EmailServiceProxyTest {
         Bundle searched = offMain(() ->
                 new EmailServiceProxy(mApp, EXCHANGE).searchMessages(3, params, 99));
         int renamed = offMain(() ->
-                new EmailServiceProxy(mApp, EXCHANGE).renameFolder(3, "f1", "p1", "New"));
+                new EmailServiceProxy(mApp, EXCHANGE).renameFolder(3, "p1", "f1", "New"));
 
         assertEquals(-1, validated.getInt(EmailServiceProxy.VALIDATE_BUNDLE_RESULT_CODE));
         // The service answered no Bundle, so the proxy's default comes back.
