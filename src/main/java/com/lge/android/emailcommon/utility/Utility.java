@@ -91,11 +91,9 @@ public class Utility {
             int j = 0;
             for (int length = bytes.length; i < length; i++, j++) {
                 ch = bytes[i];
-                if (ch == '%') {
-                    int c = bytes[i + 1] - '0';
-                    int d = bytes[i + 2] - '0';
-                    if (c > 9) c -= 7;
-                    if (d > 9) d -= 7;
+                if (ch == '%' && i + 2 < length) {
+                    int c = Character.digit(bytes[i + 1], 16);
+                    int d = Character.digit(bytes[i + 2], 16);
                     bytes[j] = (byte)((c << 4) | d);
                     i += 2;
                 } else {
