@@ -82,6 +82,7 @@ public class BodyUtility {
         if (contentUri != null) {
             InputStream in = null;
             Uri u = Uri.parse(contentUri);
+            boolean readFailed = false;
             try {
                 in = context.getContentResolver().openInputStream(u);
                 if (in != null) {
@@ -93,10 +94,16 @@ public class BodyUtility {
             } catch (IOException ioe) {
                 LogUtils.e(LOG_TAG, "getTextFromContentUri IOException: " +
                         ioe.toString());
+                readFailed = true;
             } finally {
                 closeOpenedStreams(in, null);
                 //Delete contents by content URI
-                context.getContentResolver().delete(u, null, null);
+                if (!readFailed) {
+                    context.getContentResolver().delete(u, null, null);
+                }
+            }
+            if (readFailed) {
+                return null;
             }
         }
         inputText = data.toString();
