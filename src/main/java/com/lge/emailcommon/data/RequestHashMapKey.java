@@ -111,7 +111,7 @@ public class RequestHashMapKey {
         retStr.append(this.mMessageId== NOT_USED ? "" : " messageId : " + mMessageId);
         retStr.append(this.mAttachmentId== NOT_USED ? "" : " attachmentId : " + mAttachmentId);
         retStr.append(this.mStatusMask== NOT_USED ? "" : " statusMask : " + mStatusMask);
-        retStr.append(this.mMessageArray.length == 0 ? "" : " mMessageArray : " + mMessageArray);
+        retStr.append(this.mMessageArray.length == 0 ? "" : " mMessageArray : " + Arrays.toString(mMessageArray));
         return retStr.toString();
     }
 
