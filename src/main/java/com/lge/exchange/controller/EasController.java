@@ -159,7 +159,10 @@ public class EasController {
      */
     public void postDownloadProgress(final long attId, final long rcvdSize, final int reqId) {
         EasLog.d("postDownloadProgress - attachId = %d, rcvdSize = %d, reqId = %d", attId, rcvdSize, reqId);
-        PostProcessData data = mPostProcData.get(reqId, null);
+        PostProcessData data;
+        synchronized (this) {
+            data = mPostProcData.get(reqId, null);
+        }
         IEmailServiceCallback cb;
         EasAttachment eaAtt;
 
@@ -193,8 +196,22 @@ public class EasController {
     public void postDownloadComplete(final int respCode, final long attId, final String fileName, final int reqId, final String mimeType) {
 
         EasLog.d("postDownloadComplete - attachId = %d, reqId = %d mimeType = %s", attId, reqId, mimeType);
-        final PostProcessData data = mPostProcData.get(reqId, null);
+        final PostProcessData data;
+        synchronized (this) {
+            data = mPostProcData.get(reqId, null);
+        }
         final EmailContent.Attachment att = EasAttachment.restoreEmailAttachment(attId);
+        if (att == null) {
+            EasLog.e("attachment is null - attachId = " + attId);
+            if (data != null) {
+                try {
+                    data.getCallback().loadAttachmentStatus(0, attId, 2, 0, 15);
+                } catch (final RemoteException e) {
+                    EasLog.e("RemoteException ", e);
+                }
+            }
+            return;
+        }
         final EasResponseCode eaRespCode = EasResponseCode.swigToEnum(respCode);
 
         // The MIME type is derived again from the stored file name and the type the library
