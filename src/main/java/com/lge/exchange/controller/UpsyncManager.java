@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -830,7 +831,8 @@ public class UpsyncManager {
                     if (!TextUtils.isEmpty(contentUri) && !TextUtils.isEmpty(cid) && bodyText.contains(contentUri)) {
                         // Pattern.quote makes the URI match as literal text, so regex characters
                         // in it are not interpreted.
-                        message.htmlContent = bodyText.replaceAll(Pattern.quote(contentUri), cid);
+                        message.htmlContent = bodyText.replaceAll(Pattern.quote(contentUri),
+                                Matcher.quoteReplacement(cid));
                         bodyText = message.htmlContent;
                     }
                 }
