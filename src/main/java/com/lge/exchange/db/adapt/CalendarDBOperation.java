@@ -95,10 +95,11 @@ public class CalendarDBOperation extends ArrayList<ContentProviderOperation> {
         // instead of being queued, because the caller needs the new event's id for its attendees,
         // reminders and extended properties.
         Uri uri = asSyncAdapter(CalendarContent.EventsTable.CONTENT_URI);
+        Uri inserted = null;
         try {
             // Java requires this catch order: SQLiteFullException comes before its superclass
             // SQLiteException, which comes before SQLException.
-            uri = EasContext.getContext().getContentResolver().insert(uri, cv);
+            inserted = EasContext.getContext().getContentResolver().insert(uri, cv);
         } catch (SQLiteFullException sqlfe) {
             EasLog.e("SQLiteFullException ", sqlfe);
         } catch (SQLiteException sqle) {
@@ -110,7 +111,7 @@ public class CalendarDBOperation extends ArrayList<ContentProviderOperation> {
         }
         // The row id is parsed from the last path segment of the returned URI and narrowed from
         // long to int; a null URI from insert gives -1.
-        return uri != null ? (int) ContentUris.parseId(uri) : -1;
+        return inserted != null ? (int) ContentUris.parseId(inserted) : -1;
     }
 
     /**
