@@ -556,9 +556,12 @@ public class ContactDBOperation extends ArrayList<ContentProviderOperation>{
 				break;
 			}
 			// Looks up the group by title within this account. When no group matches, or the query
-			// fails, getGroupId returns 0, and the membership row is still queued with that value.
+			// fails, getGroupId returns 0, and no membership row is queued for that category.
 			groupId = getGroupId(emailAddress, category[i]);
 			EasLog.d(" INSERT : GroupId = "+groupId+" Category = "+category[i]);
+			if (groupId == 0) {
+				continue;
+			}
 			add(newInsertOperation(Data.CONTENT_URI, emailAddress, true).withValueBackReference(Email.RAW_CONTACT_ID, mContactBackValue)
 							.withValue(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE)
 							.withValue(GroupMembership.GROUP_ROW_ID, groupId).build());
