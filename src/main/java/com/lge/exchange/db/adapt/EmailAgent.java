@@ -146,11 +146,15 @@ public class EmailAgent extends OpListAgent {
             ops.add(EasMessage.getUpdateServerIdOp(msgId, list.get(msgId)));
         }
 
-        addOpList(key, ops);
-        // The list is applied at once, and true is returned whatever addOpList or execute report.
-        execute(key);
+        boolean ret = addOpList(key, ops);
+        // The list is applied at once; the conversation positions refer to it, so they are dropped
+        // first. False is returned when queuing or applying the list fails.
+        sConvIdMapToInsert.clear();
+        if (getOpListSize(key) > 0 && execute(key) == null) {
+            ret = false;
+        }
 
-        return true;
+        return ret;
     }
 
     public boolean updateParentIdByList(int key, int accId, HashMap<String, Long> list) {
