@@ -48,6 +48,7 @@ import com.lge.exchange.util.Util;
 import com.lge.exchange.util.calendar.CalendarUtilities;
 import com.lge.exchange.util.calendar.TimeZoneUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1040,8 +1041,8 @@ public class CalendarAdapt {
 		if (cal.attendees != null) {
 			long newStart = CalendarUtilities.timeStringToMillis(cal.startTime);
 			long newEnd = CalendarUtilities.timeStringToMillis(cal.endTime);
-			boolean isOrganizer = organizerEmail
-					.equalsIgnoreCase(mCurrentAccount.emailAddress);
+			boolean isOrganizer = mCurrentAccount.emailAddress
+					.equalsIgnoreCase(organizerEmail);
 
 			int preAtndStatus = getPreviousAttendeeStatus(
 					eventId,
@@ -2704,9 +2705,11 @@ public class CalendarAdapt {
 				EasLog.i("Recurrence_MonthOfYear : " + data.recurrenceMonthOfYear);
 			}
 
-			// Same parsing as monthly nth-day. recurrenceMonthOfYear is not set here, so it keeps
-			// the 0 that getEvent gave it.
+			// Same parsing as monthly nth-day, except the weekday part stops at the next ";".
+			// recurrenceMonthOfYear comes from the event's start time, as for a yearly rule by date.
 			if (data.recurrenceType == RecurrenceType.YEARLY_NTHDAY) {
+				data.recurrenceMonthOfYear = CalendarUtilities
+						.getMonthFromTimeString(data.startTime);
 				last_index = rrule.lastIndexOf("BYDAY=");
 				if (last_index > 0) {
 					String byNthDay;
@@ -2715,7 +2718,9 @@ public class CalendarAdapt {
 					byNthDay = rrule.substring(begin_index,
 							begin_index + 1);
 
-					String byDayofWeek = rrule.substring(begin_index);
+					int end_index = rrule.indexOf(';', begin_index);
+					String byDayofWeek = (end_index < 0) ? rrule.substring(begin_index)
+							: rrule.substring(begin_index, end_index);
 					if (byNthDay.contains("-")) {
 						data.recurrenceWeekOfMonth = 5;
 					} else {
@@ -3085,8 +3090,7 @@ public class CalendarAdapt {
 	/**
 	 * After an upload, resets dirty and sync_data1 on the rows that were sent, storing the server
 	 * ids recorded in addIdMap for adds, then deletes the rows sent as deletions, all in one
-	 * batch. Returns true even when applying the batch fails. Returns false only when queuing an
-	 * add update throws.
+	 * batch. Returns false when applying the batch fails or queuing an add update throws.
 	 */
 	public static boolean clearDirtyFields(HashMap<Integer, String> addIdMap,
 			ArrayList<Integer> chgIdList, ArrayList<Integer> delIdList,
@@ -3129,6 +3133,7 @@ public class CalendarAdapt {
 
 		if (!calOp.execute()) {
 			EasLog.e("apply batch fail clearDirtyFields");
+			return false;
 		}
 
 		return true;
@@ -3354,7 +3359,7 @@ public class CalendarAdapt {
 	}
 
 	/**
-	 * Parses the bytes from one read into a buffer of ICS_BUFFER_SIZE as a SimpleICalendar.
+	 * Parses all bytes read, in chunks of ICS_BUFFER_SIZE, as a SimpleICalendar.
 	 * Returns null when there is no URI, nothing was read, the file is missing or parsing fails.
 	 * The stream is closed in every case.
 	 */
@@ -3373,8 +3378,14 @@ public class CalendarAdapt {
 					.openInputStream(iCalUri);
 			byte[] buf = new byte[ICS_BUFFER_SIZE];
 
-			if (inputSteam.read(buf) > 0) {
-				retval = new SimpleICalendar(new String(buf));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int len;
+			while ((len = inputSteam.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+
+			if (out.size() > 0) {
+				retval = new SimpleICalendar(out.toString());
 			}
 		} catch (FileNotFoundException e) {
 			EasLog.e("FileNotFoundException ", e);
