@@ -193,7 +193,12 @@ public class ICalendarUtil {
         // Add an exception description line
         if (isException && isRequest) {
             Date date = new Date(cvReader.getAsLong("originalInstanceTime"));
-            String dateString = DateFormat.getDateInstance(DateFormat.LONG).format(date);
+            DateFormat exceptionFormat = DateFormat.getDateInstance(DateFormat.LONG);
+            if (isAllDay) {
+                // An all-day instance time is a GMT midnight, as for the meeting date below
+                exceptionFormat.setTimeZone(timeZone);
+            }
+            String dateString = exceptionFormat.format(date);
             // Type 2 is a cancel, so a cancelled single instance gets the cancel wording and any
             // other exception gets the "updated" wording.
             if (meetingType == 2) {
@@ -458,12 +463,14 @@ public class ICalendarUtil {
         // day.
         if (isAllDay) { // Display all day meeting date
             Date date = new Date(getLocalAllDayCalendarTime(startTime, timeZone));
-            dateTimeString = DateFormat.getDateInstance(DateFormat.LONG).format(date);
+            DateFormat allDayFormat = DateFormat.getDateInstance(DateFormat.LONG);
+            allDayFormat.setTimeZone(timeZone);
+            dateTimeString = allDayFormat.format(date);
             resId = isRecurrence ? R.string.meeting_allday_recurring : R.string.meeting_allday;
         } else { // Display start and end, dropping the end date when it is the same day
             dateTimeString = CalendarUtilities.getDateTimeUsingTimezone(startTime, setTimeZone, true) + " - ";
 
-            if (isSameDate(startTime, endTime)) {
+            if (isSameDate(startTime, endTime, setTimeZone)) {
                 dateTimeString += CalendarUtilities.getDateTimeUsingTimezone(endTime, setTimeZone, false);
             } else {
                 dateTimeString += CalendarUtilities.getDateTimeUsingTimezone(endTime, setTimeZone, true);
@@ -497,6 +504,17 @@ public class ICalendarUtil {
         Date endDate = new Date(endTime);
         return DateFormat.getDateInstance().format(startDate).equals(
                 DateFormat.getDateInstance().format(endDate));
+    }
+
+    /**
+     * Two instants count as the same date when the default date format, set to timeZone, prints
+     * both as the same string.
+     */
+    private static boolean isSameDate(long startTime, long endTime, TimeZone timeZone) {
+        DateFormat dateFormat = DateFormat.getDateInstance();
+        dateFormat.setTimeZone(timeZone);
+        return dateFormat.format(new Date(startTime)).equals(
+                dateFormat.format(new Date(endTime)));
     }
 
     private static void addAttendeeToMessage(
