@@ -271,8 +271,8 @@ public abstract class TaskContent {
 
         /**
          * Returns the 1-based month of a timestamp in the shared date pattern, or 0 if parsing
-         * fails. The string is parsed in zone TZ, but the calendar that reads the month uses the
-         * default zone. The third parameter does not affect the result.
+         * fails. The string is parsed in zone TZ, and the calendar that reads the month uses the
+         * same zone. The third parameter does not affect the result.
          */
         private int getMonthFromStrDate(String dateInt64String, String TZ, int mLocalRepeat) {
             SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
@@ -282,7 +282,7 @@ public abstract class TaskContent {
 
             try {
                 Date date = dfm.parse(dateInt64String);
-                GregorianCalendar recurrenceCal = new GregorianCalendar();
+                GregorianCalendar recurrenceCal = new GregorianCalendar(TimeZone.getTimeZone(TZ));
                 recurrenceCal.setTime(date);
 
                 recurrenceMonth = recurrenceCal.get(GregorianCalendar.MONTH);
@@ -299,7 +299,7 @@ public abstract class TaskContent {
 
         /**
          * Returns the day of month, from 1 to 31, of a timestamp in the shared date pattern, or 0
-         * on a ParseException. The calendar it reads from uses the default zone.
+         * on a ParseException. The calendar it reads from uses zone TZ.
          */
         private int getDateFromStrDate(String dateInt64String, String TZ, int mLocalRepeat) {
             SimpleDateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
@@ -309,7 +309,7 @@ public abstract class TaskContent {
 
             try {
                 Date date = dfm.parse(dateInt64String);
-                GregorianCalendar recurrenceCal = new GregorianCalendar();
+                GregorianCalendar recurrenceCal = new GregorianCalendar(TimeZone.getTimeZone(TZ));
                 recurrenceCal.setTime(date);
 
                 recurrenceDate = recurrenceCal.get(GregorianCalendar.DATE);
@@ -356,9 +356,12 @@ public abstract class TaskContent {
                     taskSyncData.recurrenceType = Def_Recurrence_Type.enEAS_Monthly;
                 }
             } else if( rRule.contains("FREQ=YEARLY") == true ) {
-                // Every yearly rule becomes type 5, even one written from type 6 with BYMONTH and
-                // BYDAY.
-                taskSyncData.recurrenceType = Def_Recurrence_Type.enEAS_Yearly;
+                // A yearly rule with BYDAY was written from type 6; without it, it is type 5.
+                if( rRule.contains("BYDAY=") == true ) {
+                    taskSyncData.recurrenceType = Def_Recurrence_Type.enEAS_YearlyNthDay;
+                } else {
+                    taskSyncData.recurrenceType = Def_Recurrence_Type.enEAS_Yearly;
+                }
             }
             EasLog.i("Calendar", "Recurrence_Type:" + taskSyncData.recurrenceType);
 
@@ -438,7 +441,8 @@ public abstract class TaskContent {
             // The first character after BYDAY= is the week number; a leading minus means the last
             // week and is stored as 5. BYDAY=2TU gives week 2 and mask 0x04, and BYDAY=-1FR gives
             // week 5 and mask 0x20.
-            if( taskSyncData.recurrenceType == Def_Recurrence_Type.enEAS_MonthlyNthDay ) {
+            if( taskSyncData.recurrenceType == Def_Recurrence_Type.enEAS_MonthlyNthDay
+                    || taskSyncData.recurrenceType == Def_Recurrence_Type.enEAS_YearlyNthDay ) {
                 String byDay = null;
                 int last_index = rRule.lastIndexOf("BYDAY=");
                 if (last_index > 0) {
@@ -468,6 +472,16 @@ public abstract class TaskContent {
                 }
                 EasLog.i("Calendar", "Recurrence_WeekOfMonth:" + taskSyncData.recurrenceWeekOfMonth);
                 EasLog.i("Calendar", "Recurrence_DayOfWeek:" + taskSyncData.recurrenceDayOfWeek);
+            }
+
+            if( taskSyncData.recurrenceType == Def_Recurrence_Type.enEAS_YearlyNthDay ) {
+                if( rRule.contains("BYMONTH=") == true ) {
+                    String sMonth = CalendarUtilities.getTagValueFromRrule("BYMONTH=", rRule);
+                    if( sMonth != null ) {
+                        taskSyncData.recurrenceMonthOfYear = Integer.valueOf(sMonth);
+                    }
+                }
+                EasLog.i("task", "Recurrence_MonthOfYear:" + taskSyncData.recurrenceMonthOfYear);
             }
 
             // makeRRule writes no BYMONTH or BYMONTHDAY for type 5, so the day and month are taken
@@ -721,6 +735,8 @@ public abstract class TaskContent {
                     RuleBuilder.append(";WKST=MO");
 
                     if( byDayBuilder.length() > 0 ) {
+                        if( data.recurrenceWeekOfMonth == 5 )
+                            data.recurrenceWeekOfMonth = -1;
                         RuleBuilder.append(";BYDAY=" + Integer.toString(data.recurrenceWeekOfMonth) + byDayBuilder.toString());
                     }
 
