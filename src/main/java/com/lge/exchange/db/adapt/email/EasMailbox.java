@@ -386,8 +386,8 @@ public class EasMailbox {
      * private method.
      */
     private boolean restoreMailbox(ContentValues cv) {
-        // Fills fields from cv, where type is a folder-type code that is converted to the stored
-        // code. If an integer key is missing, getAsInteger returns null and unboxing throws
+        // Fills fields from cv, where type is a folder-type code that is kept as is; insertMailbox
+        // converts it to the stored code. If an integer key is missing, getAsInteger returns null and unboxing throws
         // NullPointerException; that is caught and the result is false, but fields set before the
         // missing key keep their new values.
         boolean ret = false;
@@ -398,7 +398,7 @@ public class EasMailbox {
             this.parentServerId = cv.getAsString("parentServerId");
             this.parentKey = cv.getAsInteger("parentKey").intValue();
             this.accountKey = cv.getAsInteger("accountKey").intValue();
-            this.type = convertToMailboxType(cv.getAsInteger("type").intValue());
+            this.type = cv.getAsInteger("type").intValue();
             this.syncKey = cv.getAsString("syncKey");
             this.syncInterval = cv.getAsInteger("syncInterval").intValue();
             this.syncEnable = cv.getAsInteger("syncEnable").intValue();
