@@ -98,7 +98,9 @@ public class LegacyConversions {
     public static void saveSignedData(EmailContent.Message message, String mime,
             Context context) {
         // backup signed data to EAS attachment as temp file.
-        String data = mime.substring(mime
+        Matcher header = Pattern.compile("Content-Type\\s*:\\s*multipart/signed",
+                Pattern.CASE_INSENSITIVE).matcher(mime);
+        String data = mime.substring(header.find() ? header.start() : mime
                 .indexOf(CONTENT_TYPE_MULTIPART_SIGNED));
         InputStream input = new ByteArrayInputStream(data.getBytes());
         EmailContent.Attachment atta = new EmailContent.Attachment();
@@ -216,7 +218,8 @@ public class LegacyConversions {
 	                // quote. For example, Content-ID abc@x matches ' SRC="CID:abc@x"' but not '
 	                // src="cid:ABC@x"', because only the id part is case-sensitive.
 	                INLINE_IMAGE_NORMAL_TEMP = "\\s+(?i)src=\"cid(?-i):\\Q";
-	            INLINE_IMAGE_REGEX_PATTERN = INLINE_IMAGE_NORMAL_TEMP + part.getContentId() + "\\E\"";
+	            INLINE_IMAGE_REGEX_PATTERN = INLINE_IMAGE_NORMAL_TEMP
+	                    + part.getContentId().replace("\\E", "\\E\\\\E\\Q") + "\\E\"";
 
 	            pattern = java.util.regex.Pattern.compile(INLINE_IMAGE_REGEX_PATTERN, Pattern.DOTALL);
 	            matcher = pattern.matcher(html);
@@ -412,7 +415,11 @@ public class LegacyConversions {
         if (disposition != null) {
             String sizeParam = MimeUtility.getHeaderParameter(disposition, "size");
             if (sizeParam != null) {
-                size = Long.parseLong(sizeParam);
+                try {
+                    size = Long.parseLong(sizeParam);
+                } catch (NumberFormatException e) {
+                    size = 0;
+                }
             }
         }
         return size;
