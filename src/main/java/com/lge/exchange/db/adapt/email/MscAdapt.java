@@ -289,7 +289,7 @@ public class MscAdapt {
 	// Convert database's flag status to EasForm status.
 	private void convertFlagStatusToEasForm() {
 		// Rewrites flag in place: 0 stays 0; bit 0x400000 gives 1 and sets both completion strings
-		// from 0 millis; otherwise bit 0x800000 gives 2. The 0x400000 test comes first, so a value
+		// from the current time; otherwise bit 0x800000 gives 2. The 0x400000 test comes first, so a value
 		// with both bits yields 1, and any other value is left unchanged.
 		if (this.flag == 0)
 			this.flag = 0;
@@ -298,7 +298,7 @@ public class MscAdapt {
 			// In case of complete, it requires 2 flags.(date_completed,
 			// complete_time)
 			this.completeTime = this.dateCompleted = Util
-					.buildEmailDateTimeFromMillis(0L);
+					.buildEmailDateTimeFromMillis(System.currentTimeMillis());
 		} else if ((this.flag & 0x800000) > 0)
 			this.flag = 2;
 	}
