@@ -153,6 +153,7 @@ public class MsgMoveAdapt {
 
 		HashMap<String, MsgMoveAdapt> movesMap = new HashMap<String, MsgMoveAdapt>();
 		ArrayList<Integer> revertedRecs = new ArrayList<Integer>();
+		HashMap<String, ArrayList<Integer>> chainIds = new HashMap<String, ArrayList<Integer>>();
 
 		Cursor c = null;
 
@@ -196,12 +197,12 @@ public class MsgMoveAdapt {
 
 			    		// remove reverted moves 
 		    			revertedRecs.add(moveItem.id);
-		    			revertedRecs.add(existingMove.id);
+		    			revertedRecs.addAll(chainIds.remove(existingMove.serverId));
 
 		    			EasLog.d("Ignore reverted items - serverId = " + existingMove.serverId);
 
 		    			movesMap.remove(existingMove.serverId);
-		    			moveIdList.remove(Integer.valueOf(existingMove.id));
+		    			moveIdList.removeAll(revertedRecs);
 
 		    			continue;
 		    		} else {
@@ -214,6 +215,9 @@ public class MsgMoveAdapt {
 
 		    	movesMap.put(moveItem.serverId, moveItem);
     			moveIdList.add(Integer.valueOf(moveItem.id));
+		    	if (!chainIds.containsKey(moveItem.serverId))
+		    		chainIds.put(moveItem.serverId, new ArrayList<Integer>());
+		    	chainIds.get(moveItem.serverId).add(Integer.valueOf(moveItem.id));
 
 		    	EasLog.d("ServerId = " + moveItem.serverId + ", from : " + moveItem.srcServerId
 		    			+ ", To : " + moveItem.dstServerId);
