@@ -156,17 +156,18 @@ public class NicknameCacheAdapt {
 		}
 		
 		/* If found duplicated record, remove it and insert a new record */
-		final String where = "emailAddress = ?";
+		final String where = "emailAddress = ? AND accountID = ?";
 
 		Cursor c = null;
 
 		try {
-			// The address lookup has no account filter, so a row with this address under any
-			// account is found; only the first match is handled.
+			// The address lookup is limited to the record's account; only the first match is
+			// handled.
 			c = EasContext.getContext().getContentResolver().query(
 				Account.sCONTENT_URI_EAS_RECENTUSED_MAILADDRESS,
 				new String[] {"serverID"},
-				where, new String[] {String.valueOf(nickName.emailAddress)}, null);
+				where, new String[] {String.valueOf(nickName.emailAddress),
+						String.valueOf(nickName.accountKey)}, null);
 
 			if (c != null && c.moveToFirst() && c.getCount() > 0) {
 				EasLog.d(TAG, "Found duplicated record, removing old one");
@@ -254,6 +255,8 @@ public class NicknameCacheAdapt {
 				EasLog.d(TAG, "No existing record to update, add as new record");
 				// No row for this server id and account, so the record is inserted instead and the
 				// add result becomes this method's result.
+				nickName.accountKey = accountId;
+				nickName.serverId = serverId;
 				return addNicknameCache(nickName);
 			}
 		} catch (SQLiteFullException sqlfe) {
