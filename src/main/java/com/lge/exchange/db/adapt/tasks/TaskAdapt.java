@@ -110,7 +110,7 @@ public class TaskAdapt {
         }
         return instance;
     }
-    public TaskDBOperation getTaskOperations(){
+    public synchronized TaskDBOperation getTaskOperations(){
 
         // Reused after the first call, so every caller of this method shares the same pending
         // operations.
@@ -233,7 +233,7 @@ public class TaskAdapt {
      * Queues an update of one task by id on the shared batch without executing it; bRet is never
      * set, so the result is false on every path, and exceptions from queuing are only logged.
      */
-    public boolean changeTaskItem(String id, ContentValues value) {
+    public synchronized boolean changeTaskItem(String id, ContentValues value) {
 
         boolean bRet = false;
         try {
@@ -279,7 +279,7 @@ public class TaskAdapt {
     /**
      * EAS_TaskDB_ClearDBbyFolderId
      */
-    public boolean deleteTaskItems(String collectionId, int accId) {
+    public synchronized boolean deleteTaskItems(String collectionId, int accId) {
 
         if(!supportTaskSync){
             EasLog.e(TAG, "Task Sync not support");
@@ -367,7 +367,7 @@ public class TaskAdapt {
     /**
      * EAS_TaskDB_ChangeItem
      */
-    public boolean changeTaskItem(Object syncData, int accId) {
+    public synchronized boolean changeTaskItem(Object syncData, int accId) {
 
         if(!supportTaskSync){
             EasLog.e( "Task Sync not support");
@@ -648,7 +648,7 @@ public class TaskAdapt {
         return itemMap;
     }
 
-    public boolean excuteTaskDB(){
+    public synchronized boolean excuteTaskDB(){
         boolean result = false;
         if(!supportTaskSync){
             EasLog.e( "Task Sync not support");
@@ -1107,7 +1107,7 @@ public class TaskAdapt {
         return ret;
     }
 
-    public boolean deleteTaskFolders(int acctId) {
+    public synchronized boolean deleteTaskFolders(int acctId) {
         boolean result = false;
         if (!supportTaskSync) {
             EasLog.e( "Task Sync not support");
@@ -1160,11 +1160,11 @@ public class TaskAdapt {
     }
 
     // EAS_TaskDB_ClearDirtyFields
-    public boolean clearDirtyFields(HashMap<Integer, String> addIdMap,
+    public synchronized boolean clearDirtyFields(HashMap<Integer, String> addIdMap,
                                     ArrayList<Integer> chgIdList,
                                     ArrayList<Integer> delIdList) {
-        // result stays true unless queuing an add update throws; failed batch executions are
-        // logged but never change it.
+        // result stays true unless queuing an add update throws or a batch execution fails;
+        // failures are logged.
         boolean result = true;
         TaskDBOperation taskOp = getTaskOperations();
 
@@ -1200,6 +1200,7 @@ public class TaskAdapt {
             if (taskOp.size() >= APPLYBATCH_THRESHOLD) {
                 if(!taskOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
@@ -1215,6 +1216,7 @@ public class TaskAdapt {
             if (taskOp.size() >= APPLYBATCH_THRESHOLD) {
                 if (! taskOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
@@ -1227,6 +1229,7 @@ public class TaskAdapt {
             if (taskOp.size() >= APPLYBATCH_THRESHOLD) {
                 if (! taskOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
@@ -1235,6 +1238,7 @@ public class TaskAdapt {
         // empty.
         if (! taskOp.execute()) {
             EasLog.e("apply batch fail clearDirtyFields");
+            result = false;
         }
         return result;
     }
