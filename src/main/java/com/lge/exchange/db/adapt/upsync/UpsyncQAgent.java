@@ -42,7 +42,7 @@ public class UpsyncQAgent extends OpListAgent {
     public boolean addUpsyncItemToList(int taskId, UpsyncQAdapt.UpsyncData upsyncItem) {
         int result = addOp(taskId, UpsyncQAdapt.getInsertOp(upsyncItem));
 
-        return result == -1;
+        return result != -1;
     }
 
     /**
