@@ -62,6 +62,10 @@ public class MailBoxUtil {
      * Scratch map from _id to node, filled by the tree walks and read by the batch writers.
      */
     private SparseArray<EASMailBoxType> mMailboxList = null;
+    /**
+     * Folder being linked by addFolder, left out of the top-level tail lookup.
+     */
+    private int mAddTargetId = -1;
 	
 	/**
 	 * Selector codes for getNodeByIndex that choose which column is matched against the given id.
@@ -87,8 +91,8 @@ public class MailBoxUtil {
 		// The sentinel with id -1 gives top-level rows, whose parentKey is -1, a node to attach to
 		// in addNodeToMap. updateDB skips writing it because its id is -1.
 		mMailboxList.put(rootNode.mId, rootNode);
-		// Rows arrive ordered by _id, so each parent must have a smaller _id than its children to
-		// be in the map already when a child is added.
+		// Rows arrive ordered by _id; a parent with a larger _id than its child is held as a
+		// placeholder node until its own row is read.
 		makeMailBoxTreeByAccId();
 		updateDB();
 		return true;
@@ -124,6 +128,7 @@ public class MailBoxUtil {
 		} else {
 			// This branch is reached for parentKey -1, because getNodeByIndex returns null for any
 			// id of 0 or below.
+			mAddTargetId = serverId;
 			parent = getLast1depthSiblingNode();
 			if (parent == null) {
 			    EasLog.d("null, return!!! "); 
@@ -149,9 +154,9 @@ public class MailBoxUtil {
 		EASMailBoxType ret = null;
 		String where = 	"accountKey" +" =?" + 
 		" and " +   "parentKey"   +" = -1"     		 +  
-		 " and "  + "siblingId"    +" =-1  ";
+		 " and "  + "siblingId"    +" =-1  " + " and _id <> ?";
 
-		Cursor c = getCursor (where, new String[] {Integer.toString(mAccId)});
+		Cursor c = getCursor (where, new String[] {Integer.toString(mAccId), Integer.toString(mAddTargetId)});
 		if (c == null) {
 			EasLog.d("cursor is null!! "); 
 			return null;
@@ -550,7 +555,13 @@ public class MailBoxUtil {
      */
     private void addNodeToMap(int _idKey, int parentKey, int level) {
         EASMailBoxType baseNode = mMailboxList.get(parentKey);
-        EASMailBoxType NewNode = new EASMailBoxType (_idKey, -1, -1, level, parentKey, -1, null);
+        if (baseNode == null) {
+            baseNode = new EASMailBoxType (parentKey, -1, -1, -1, -1, -1, null);
+        }
+        EASMailBoxType NewNode = mMailboxList.get(_idKey);
+        if (NewNode == null) {
+            NewNode = new EASMailBoxType (_idKey, -1, -1, level, parentKey, -1, null);
+        }
         EasLog.d("addNodeToMap"); 
         if (baseNode.mChild == -1) {
             baseNode.mChild = NewNode.mId;
