@@ -209,6 +209,7 @@ public class EasHiddenMenu extends Activity {
                 
                 mSizeLimit.setText(DEFAULT_LIMIT);
                 ProtocolLogPreference.setUpperLimitForLog(Integer.parseInt(DEFAULT_LIMIT));
+                CommonAdapt.getInstance().setPkgLogLimit(Integer.parseInt(DEFAULT_LIMIT));
                 
                 break;
             default:
