@@ -171,6 +171,7 @@ public class MemoryLeakHiddenMenu extends Activity {
 		case R.id.pkg_menu_reset:
 			// set all to default
 			mMemLeakOnOff.setChecked(false);
+			mMemLeak.setEnabled(false);
 			allowMemLeakTool(false);
 			EasHiddenMenu.ProtocolLogPreference.removePreferences(MEM_TOOL);
 			this.mAccSpinner.setSelection(0);
