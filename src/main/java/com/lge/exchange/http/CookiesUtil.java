@@ -135,17 +135,26 @@ public class CookiesUtil {
             return;
         }
         String cookie = null;
-        // Each accepted value overwrites the previous one under the same key, so the last accepted
-        // header wins: headers "A=1" then "B=2" leave "B=2" stored.
+        StringBuilder cookies = new StringBuilder();
+        // Accepted values are joined in header order and stored once under the key, so headers
+        // "A=1" then "B=2" leave "A=1; B=2" stored.
         for (Header header : headers) {
            cookie = validateCookie(header.getValue());
             if (null != cookie) {
-                setCookies(emailAddress, cookie);
+                if (cookies.length() > 0) {
+                    if (cookies.charAt(cookies.length() - 1) != ';') {
+                        cookies.append(';');
+                    }
+                    cookies.append(' ');
+                }
+                cookies.append(cookie);
             }
         }
-        // Reports only the last header's result; if the last header was rejected it logs false
-        // even when an earlier one was stored.
-        EasLog.d("setCookieFromHeader():Cookie present : " + (cookie != null));
+        if (cookies.length() > 0) {
+            setCookies(emailAddress, cookies.toString());
+        }
+        // Reports whether any accepted header value was stored.
+        EasLog.d("setCookieFromHeader():Cookie present : " + (cookies.length() > 0));
     }
 
     /**
