@@ -140,6 +140,7 @@ public class EasHttp {
                 }
             } catch (Exception e) {
                 EasLog.e("HTTP", "Exception occured sending data to output stream", e);
+                throw (e instanceof IOException) ? (IOException) e : new IOException(e);
             } finally {
                 instream.close();
             }
@@ -464,6 +465,7 @@ public class EasHttp {
      */
     public int sendRequest() {
         File tempBodyEntity = null;
+        FileInputStream tempBodyStream = null;
         try {
             EasLog.d(LOG_TAG, "Start sendRequest");
 
@@ -517,7 +519,10 @@ public class EasHttp {
                 // Set current server headers.
                 String[] headers = mRequest.getRequestHeader().split("\r\n");
                 for (String header : headers) {
-                    String[] headerElement = header.split(":");
+                    String[] headerElement = header.split(":", 2);
+                    if (headerElement.length < 2) {
+                        continue;
+                    }
                     String type = headerElement[0].trim();
                     String value = headerElement[1].trim();
                     mRequest.getMethod().setHeader(type, value);
@@ -538,6 +543,7 @@ public class EasHttp {
                     tempBodyEntity = new File(EasContext.getApplicationDir() + "SendRequestTemp"
                             + this.mRequestId);
                     FileInputStream fis = new FileInputStream(tempBodyEntity);
+                    tempBodyStream = fis;
 
                     EasLog.d(LOG_TAG,
                             "Load message body from a file to send mail, SIZE"
@@ -561,7 +567,6 @@ public class EasHttp {
                                 + " isPingThread:" + this.isPingThread);
                         EasLog.e(LOG_TAG, "*************************************************");
                         isSsl = true;
-                        this.mIsCancelled = false;
                         WhiteListUtil.setWhiteListedServer(mRequest.getAccountAddress(), true);
                         uncacheConnectionManager(mRequest.getAccountAddress());
                     } catch (SSLException e) {
@@ -666,6 +671,13 @@ public class EasHttp {
                 return 0;
             }
         } finally {
+            if (tempBodyStream != null) {
+                try {
+                    tempBodyStream.close();
+                } catch (IOException e) {
+                    EasLog.e(LOG_TAG, "Failed to close message body stream", e);
+                }
+            }
             removeEntityFile(tempBodyEntity);
         }
     }
@@ -738,13 +750,15 @@ public class EasHttp {
         }
         sClientConnectionManagers.clear();
         EasLog.d("HTTP", "clear http instance map");
-        sEasHttpMap.clear();
+        synchronized (EasHttp.class) {
+            sEasHttpMap.clear();
+        }
 
         CookiesUtil.removeAllCookies();
         WhiteListUtil.removeAllPreferences();
     }
 
-    public static EasHttp getHttpInstanceByReqId(int ReqId) {
+    public static synchronized EasHttp getHttpInstanceByReqId(int ReqId) {
         EasHttp httpEntity = sEasHttpMap.get(ReqId);
         if (httpEntity == null) {
             httpEntity = new EasHttp(ReqId);
@@ -754,11 +768,11 @@ public class EasHttp {
         return httpEntity;
     }
 
-    public static EasHttp findHttpInstanceByReqId(int ReqId) {
+    public static synchronized EasHttp findHttpInstanceByReqId(int ReqId) {
         return sEasHttpMap.get(ReqId);
     }
 
-    public static boolean deleteHttpInstance(int ReqId) {
+    public static synchronized boolean deleteHttpInstance(int ReqId) {
         sEasHttpMap.remove(ReqId);
         return false;
     }
@@ -864,6 +878,9 @@ public class EasHttp {
                 redirectURL = hdr.getValue();
 
                 EasLog.d(LOG_TAG, "Redirect url  " + redirectURL);
+            }
+            if (redirectResp.getEntity() != null) {
+                redirectResp.getEntity().consumeContent();
             }
 
         } catch (final ClientProtocolException e) {
