@@ -125,5 +125,12 @@ public class EasResponse {
         } catch (IOException e) {
             EasLog.e(LOG_TAG, "Failed to release the response : ", e);
         }
+        if (mInputStream instanceof GZIPInputStream) {
+            try {
+                mInputStream.close();
+            } catch (IOException e) {
+                EasLog.e(LOG_TAG, "Failed to close the response stream : ", e);
+            }
+        }
     }
 }
