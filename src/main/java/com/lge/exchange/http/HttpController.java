@@ -288,7 +288,9 @@ public class HttpController {
                 }
                 // Removes its own entry, so a later cancel of this id finds no thread to
                 // interrupt.
-                mThreadMap.remove(mReqId);
+                synchronized (mThreadMap) {
+                    mThreadMap.remove(mReqId);
+                }
             }
         }
 
@@ -314,7 +316,9 @@ public class HttpController {
          easHttp.createRequest(httpMethod, httpUrl, requestHeader, requestEntity, entityLength, entityAsFile, timeout, httpObject, accountId);
          // Registered before start so that the thread's own remove in run cannot happen first and
          // leave a stale entry.
-         mThreadMap.put(ReqId, thread);
+         synchronized (mThreadMap) {
+             mThreadMap.put(ReqId, thread);
+         }
          EasLog.d(LOG_TAG, "Run HTTP Thread >>");
          thread.start();
      }
@@ -334,11 +338,13 @@ public class HttpController {
              EasLog.d(LOG_TAG, "Cancellation error! - httpObject is null.");
              ret = false;
          } else {
-             if(mThreadMap.size() != 0) {
-                 currentThread = mThreadMap.get(ReqId);
-                 if(currentThread != null) {
-                     currentThread.interrupt();
+             synchronized (mThreadMap) {
+                 if(mThreadMap.size() != 0) {
+                     currentThread = mThreadMap.get(ReqId);
                  }
+             }
+             if(currentThread != null) {
+                 currentThread.interrupt();
              }
              try{
                  // Cancel and discard are flagged before the connection is aborted, and the
