@@ -17,6 +17,7 @@ import com.lge.exchange.jni.HttpAdapt;
 import com.lge.exchange.log.EasLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
@@ -60,8 +61,8 @@ public class HttpResponseHandler {
 
     /**
      * Returns 0 after a completed read, -1 when the read was cancelled by interruption, or
-     * AUTH_FAIL. A non-200 status is only logged, so its headers and body are still read and
-     * delivered.
+     * AUTH_FAIL. Any other non-200 status is only logged, so its headers and body are still read
+     * and delivered.
      */
     public synchronized int execute(int aRequestInt, HttpResponse response, HttpClientConnectionManager aConnector)
             throws IllegalStateException, IOException, DataCBException {
@@ -78,14 +79,14 @@ public class HttpResponseHandler {
             if (mResponseCode != HttpStatusCode.HTTP_RESPONSE_SUCCESS) {
 
                 EasLog.d(LOG_TAG, "ERROR Response : " + mResponseCode);
-
-            } else {
                 long requestTime = System.currentTimeMillis();
                 if (HttpUtils.isAuthError(response.getStatusLine().getStatusCode())
                         && aConnector.hasDetectedUnsatisfiedCertReq(requestTime)) {
                     return HttpStatusCode.AUTH_FAIL;
 
                 }
+
+            } else {
                 EasLog.d(LOG_TAG, "SC_OK Response : " + mResponseCode);
             }
 
@@ -152,7 +153,7 @@ public class HttpResponseHandler {
     /**
      * Wraps the body in a GZIPInputStream when Content-Encoding is "gzip" in any case, so callers
      * see decompressed bytes; other encodings are returned as they are. The result is null when
-     * getContent throws or returns null.
+     * getContent throws or returns null, or when a gzip header is not valid.
      */
     public InputStream getInputStream(HttpResponse response, HttpEntity entity) {
         if (entity == null) {
@@ -171,7 +172,10 @@ public class HttpResponseHandler {
                 }
             }
         } catch (IllegalStateException e) {
+        } catch (EOFException e) {
+            // An empty body holds no gzip header and is read as empty.
         } catch (IOException e) {
+            inputStream = null;
         }
 
         return inputStream;
