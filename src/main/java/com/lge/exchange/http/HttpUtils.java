@@ -30,7 +30,7 @@ public class HttpUtils {
     /**
      * First tries the URL with spaces turned into %20. On failure it URL-encodes the text between
      * "User=" and "DeviceId=" and retries. If that fails too, it parses with java.net.URL and
-     * rebuilds the URI from encodedScheme, host, path and query, which drops port, user info and
+     * rebuilds the URI from encodedScheme, authority, path and query, which drops the
      * fragment. Returns null for null or empty input, when every attempt fails, or when the last
      * step has no encodedScheme.
      */
@@ -88,7 +88,7 @@ public class HttpUtils {
                     URL url = new URL(requestURL.replace(" ", "%20"));
 
                     if (encodedScheme != null && !encodedScheme.isEmpty()) {
-                        reqUri = new URI(encodedScheme, url.getHost(), url.getPath(), url.getQuery(), null);
+                        reqUri = new URI(encodedScheme, url.getAuthority(), url.getPath(), url.getQuery(), null);
                         EasLog.d(LOG_TAG, "URI " + reqUri.toString() + "is OK");
                     }
 
