@@ -132,18 +132,28 @@ public class SslSocketFactory implements LayeredSocketFactory, SchemeLayeredSock
             throw new IllegalArgumentException("Parameters may not be null.");
         }
         SSLSocket sslSocket = (SSLSocket) ((sock != null) ? sock : createSocket());
-        if (localAddress != null) {
-            sslSocket.bind(localAddress);
-        }
-        int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
-        int soTimeout = HttpConnectionParams.getSoTimeout(params);
         try {
-            sslSocket.connect(remoteAddress, connTimeout);
-        } catch (SocketTimeoutException e) {
-            throw new ConnectTimeoutException("Connect to " + remoteAddress + " timed out");
+            if (localAddress != null) {
+                sslSocket.bind(localAddress);
+            }
+            int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
+            int soTimeout = HttpConnectionParams.getSoTimeout(params);
+            try {
+                sslSocket.connect(remoteAddress, connTimeout);
+            } catch (SocketTimeoutException e) {
+                throw new ConnectTimeoutException("Connect to " + remoteAddress + " timed out");
+            }
+            sslSocket.setSoTimeout(soTimeout);
+            verifyHost(sslSocket, host);
+        } catch (IOException e) {
+            if (sock == null) {
+                try {
+                    sslSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw e;
         }
-        sslSocket.setSoTimeout(soTimeout);
-        verifyHost(sslSocket, host);
         return sslSocket;
     }
 
