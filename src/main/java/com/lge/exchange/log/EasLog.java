@@ -304,12 +304,13 @@ public class EasLog {
         BufferedReader bufferedReader = null;
         BufferedWriter bufferedWriter = null;
         StringBuilder contents = null;
+        Process process = null;
 
         try {
             // -d prints the current buffer and exits, so the read loop ends at end of stream; -v
             // time puts a timestamp on each line.
             String logcatCmd = "logcat -d -v time";
-            Process process = Runtime.getRuntime().exec(logcatCmd);
+            process = Runtime.getRuntime().exec(logcatCmd);
 
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             contents = new StringBuilder();
@@ -369,6 +370,10 @@ public class EasLog {
                 } catch (IOException e) {
                     d("Failed to clsoe fatal log reader");
                 }
+            }
+
+            if (process != null) {
+                process.destroy();
             }
         }
     }
