@@ -50,7 +50,11 @@ public class EasItemOperation extends EasOperation {
         }
         else if (this instanceof Fetch) {
             EasLog.d("perform Fetch");
-            resp = performOperation(null, null);
+            if (((Fetch)this).mMsgServerId != null) {
+                resp = performOperation(null, null);
+            } else {
+                resp = EasResponseCode.EAS_RESP_SESSION_FAIL;
+            }
         }
         else if (this instanceof RemoveIrm) {
             EasLog.d("perform RemoveIrmProtection");
@@ -92,15 +96,14 @@ public class EasItemOperation extends EasOperation {
 
         /**
          * Reads the message's server id and mailbox key, then turns the key into the folder's
-         * server id; if the cursor is null or any exception is thrown, both fields stay null and
-         * the fetch is built with null ids.
+         * server id; if the cursor is null or empty or any exception is thrown, both fields stay
+         * null and perform does not send the fetch.
          */
         private void getSyncBodyValues() {
             Cursor c = null;
             try {
                 c = EasMessage.getCursorByMsgKey(this.mMessageId);
-                if (c != null) {
-                    c.moveToFirst();
+                if (c != null && c.moveToFirst()) {
                     // column 1: message server id, column 9: mailbox key
                     this.mMsgServerId = c.getString(1);
                     int newMailKey = c.getInt(9);
