@@ -172,8 +172,9 @@ public abstract class EasOperation {
                 if (controller.addEvent(event) == true) {
 
                     // Blocks until another thread notifies on this same object, unless the engine
-                    // has answered already (its notify came before this wait). An interrupt is
-                    // only logged, and the code then reads whatever response the controller holds.
+                    // has answered already (its notify came before this wait). An interrupt keeps
+                    // the thread's interrupt flag and ends the request with a session failure.
+                    boolean interrupted = false;
                     synchronized (reqId) {
 
                         try {
@@ -184,13 +185,22 @@ public abstract class EasOperation {
                             EasLog.d("Thread awake... - reqId = " + reqId);
                         } catch (InterruptedException ie) {
                             EasLog.e("InterruptedException", ie);
+                            Thread.currentThread().interrupt();
+                            interrupted = true;
                         }
                     }
 
-                    EasResponseInfo response = controller.getResponseInfo(reqId);
+                    if (interrupted) {
+                        clearCleaningUp(requestCode);
+                        result = this.makeErrorResponse(PRE_PROCESS_FAIL);
+                    } else {
+                        EasResponseInfo response = controller.getResponseInfo(reqId);
 
-                    // postProcess may replace this response with one from a retried request.
-                    result = this.postProcess(response, syncResult, psData, requestCode);
+                        // postProcess may replace this response with one from a retried request.
+                        result = this.postProcess(response, syncResult, psData, requestCode);
+                    }
+                } else {
+                    clearCleaningUp(requestCode);
                 }
             }
         }
@@ -297,6 +307,12 @@ public abstract class EasOperation {
      * sending anything.
      */
     protected abstract EventData getEvent();
+
+    private void clearCleaningUp(EASRequestCode requestCode) {
+        if (requestCode == EASRequestCode.EAS_REQ_ACCOUNT_DELETED) {
+            sAccountOnCleaningUp.remove(Long.valueOf(mAccountKey));
+        }
+    }
 
     private void addRequestMapForCancel(Integer reqId, EventData event) {
         RequestMapForCancel mInstance = RequestMapForCancel.getInstance();
