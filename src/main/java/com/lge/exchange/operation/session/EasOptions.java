@@ -41,7 +41,7 @@ public class EasOptions {
      * supported.
      */
     private String mProtocolVersion = null; // Most recent version of protocol, supported by server
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     /**
      * Set only when the response is a redirect. It is reported by validate even when the redirect
