@@ -116,10 +116,11 @@ public class EasSendMail extends EasOperation {
         }
 
         // Calendar forwards reference the calendar item instead of an original mail, with the
-        // collection id looked up from the account address and the item's server id; nothing is
-        // referenced when calendarServerId is null.
-        if ((mMessage.sendType == TYPE_CALENDAR_FORWARD) || (mMessage.sendType == TYPE_CALENDAR_WRITE_FORWARD)) {
-            if (mMessage.calendarServerId != null) {
+        // collection id looked up from the account address and the item's server id; without a
+        // calendarServerId they are handled like any other message with an original mail key.
+        if (((mMessage.sendType == TYPE_CALENDAR_FORWARD) || (mMessage.sendType == TYPE_CALENDAR_WRITE_FORWARD))
+                && (mMessage.calendarServerId != null)) {
+            {
                 String accountName = EasAccount.getEmailAddress(mMessage.accountKey);
                 String collectionId = CalendarAdapt.getCollectionId(accountName, mMessage.calendarServerId);
                 event.setOrgMsgServerId(mMessage.calendarServerId);
