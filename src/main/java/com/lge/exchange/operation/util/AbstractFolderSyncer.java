@@ -86,7 +86,7 @@ public abstract class AbstractFolderSyncer {
      * Add and delete always need a server call. An update needs one only when the parent or name
      * differs from the stored mailbox, but a sync-enable change is written locally first in every
      * case. Example: same name and parent, syncEnable going from 0 to 1: setSyncEnable runs, false
-     * is returned, and the row is not cleared.
+     * is returned, and the row's dirty mark is cleared here.
      */
     private boolean operationIsNeeded(FolderOperationArgs args) {
         boolean opNeeded = false;
@@ -97,6 +97,9 @@ public abstract class AbstractFolderSyncer {
                     EasMailbox.setSyncEnable(mAccount.id, args.mServerId, args.mSyncEnable == 1);
                 }
                 opNeeded = folderInfoChanged(args, mailbox);
+                if (!opNeeded) {
+                    clearDirty(args.mCmd, args.mId);
+                }
             } else {
                 opNeeded = true;
             }
