@@ -553,7 +553,7 @@ public class MeetingHandler {
 			if (ncv.uri.equals(AttendeesTable.CONTENT_URI)) {
 				ContentValueReader attendeeValueReader = new ContentValueReader(ncv.values);
 				String attendee = attendeeValueReader.getAsString(Attendees.ATTENDEE_EMAIL);
-				if (organizer.equalsIgnoreCase(attendee)) continue;
+				if (organizer != null && organizer.equalsIgnoreCase(attendee)) continue;
 				
 				// if an user is organizer...
 				if (mAccountName.equalsIgnoreCase(organizer)) {
