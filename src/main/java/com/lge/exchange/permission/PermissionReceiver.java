@@ -102,6 +102,7 @@ public class PermissionReceiver extends BroadcastReceiver{
                         requestSync(emailAddress, requestCode);
                     }
                     sProcessed = false;
+                    Looper.myLooper().quit();
                 }
             }, 100);
             Looper.loop();
