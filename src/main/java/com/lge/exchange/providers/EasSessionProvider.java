@@ -312,7 +312,7 @@ public class EasSessionProvider extends ContentProvider {
             case SESSIONDB_DEVICEINFO_TABLE:
                 try {
                     rowId = easSessionDB.insert("DeviceInfo", "foo", initialValues);
-                    result = ContentUris.withAppendedId(EasSessionContent.CONTENT_URI, rowId);
+                    result = ContentUris.withAppendedId(uri, rowId);
                 } catch (SQLiteFullException sqlfe) {
                     SqliteWrapper.checkSQLiteException(getContext(), sqlfe);
                     EasLog.e("SQLiteFullException Thrown in EasSession Provider will query for Eas Session Data");
