@@ -206,8 +206,8 @@ public class ExchangeCalendarProvider extends ContentProvider {
         boolean result = true;
 
         if (selection.contains(ExchangeCalendarProvider.ACCOUNT_KEY) && selection.contains(ExchangeCalendarProvider.UID)) {
-            String[] selections = selection.split("\\?");
-            if (selections. length != selectionArgs.length) {
+            String[] selections = selection.split("\\?", -1);
+            if (selections. length - 1 != selectionArgs.length) {
                 result = false;
             }
         } else {
@@ -218,6 +218,9 @@ public class ExchangeCalendarProvider extends ContentProvider {
 
     private String getAccountName(final ArgsMap<String, String> argsMap) {
         String accountKey = argsMap.get(ACCOUNT_KEY);
+        if (accountKey == null) {
+            return null;
+        }
         return EasAccount.getEmailAddress(Integer.parseInt(accountKey));
     }
 
