@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -393,20 +394,29 @@ public class ExchangeProvider extends ContentProvider {
 					
 					Thread th = new GalSearchThread(lock, galSearch);
 					
-					sGalManager.put(lock, NO_RESPONSE_YET);
+					synchronized (sGalManager) {
+						sGalManager.put(lock, NO_RESPONSE_YET);
+					}
 		            th.start();
             
 
 					/** Wait for the search or its timer to notify */
 					synchronized(lock){
 						try{
-							if (sGalManager.get(lock) == NO_RESPONSE_YET) lock.wait();
+							boolean waiting;
+							synchronized (sGalManager) {
+								waiting = sGalManager.get(lock) == NO_RESPONSE_YET;
+							}
+							if (waiting) lock.wait();
 						}catch (InterruptedException e) {
 			                EasLog.e("InterruptedException while holding lock : ", e);
 						}
 					}
 				
-		            int nResult = sGalManager.get(lock);
+		            int nResult;
+		            synchronized (sGalManager) {
+		            	nResult = sGalManager.remove(lock);
+		            }
 		            EasLog.d(TAG, "GAL result : " +nResult);
 		          
 		            if(nResult==TIME_OUT_ERROR || nResult == NO_RESPONSE_YET)
@@ -534,7 +544,8 @@ public class ExchangeProvider extends ContentProvider {
 						/** 
 						 *  Check selection
 						 */
-						if( ( selection.contains(EMAIL_ADDRESS)&&selection.contains(START_TIME)&&selection.contains(END_TIME))==false){
+						if( selection == null || selectionArgs == null
+								|| ( selection.contains(EMAIL_ADDRESS)&&selection.contains(START_TIME)&&selection.contains(END_TIME))==false){
 							EasLog.e(TAG, "EXCHANGE_PROVIDER_WRONG_PARAMETER : lack selection");
 							resultCursor = buildErrorCursor(projection, EXCHANGE_PROVIDER_WRONG_PARAMETER);
 							return resultCursor;
@@ -545,7 +556,7 @@ public class ExchangeProvider extends ContentProvider {
     			   try {
 						ResolveRecipientRequestData rrp = new ResolveRecipientRequestData();
 						
-						for( int i=0; i<selection.split(" AND ").length ; i++){
+						for( int i=0; i<selection.split(" AND ").length && i<selectionArgs.length ; i++){
 							if(selection.split(" AND ")[i].contains(EMAIL_ADDRESS)){
 								rrp.setmMailidList((selectionArgs[i]).replaceAll(" OR ", ";"));
 							}
@@ -765,6 +776,7 @@ public class ExchangeProvider extends ContentProvider {
 		int galDataCnt=result.galDataList.size();
 		for (int i=0; i < galDataCnt; ++i) {
 			GalResultData.GalData cur = result.galDataList.get(i);								
+			Arrays.fill(row, null);
 
 			updateDisplayName(cur);
 			setValue(row, projList, ContactsContract.Data.CONTACT_ID, i + 1);			
@@ -1102,17 +1114,19 @@ public class ExchangeProvider extends ContentProvider {
 				EasLog.e(TAG, "TimerThread InterruptedException");
 			}
 			
-			if(sGalManager.containsKey(mLock)){
-				if (sGalManager.get(mLock) == NO_RESPONSE_YET)
-				{
-					sGalManager.put(mLock, TIME_OUT_ERROR);
-					synchronized(mLock){
-						mLock.notify();
+			boolean timedOut = false;
+			synchronized (sGalManager) {
+				if(sGalManager.containsKey(mLock)){
+					if (sGalManager.get(mLock) == NO_RESPONSE_YET)
+					{
+						sGalManager.put(mLock, TIME_OUT_ERROR);
+						timedOut = true;
 					}
 				}
-				else
-				{
-					sGalManager.remove(mLock);
+			}
+			if (timedOut) {
+				synchronized(mLock){
+					mLock.notify();
 				}
 			}
 		}
@@ -1135,7 +1149,11 @@ public class ExchangeProvider extends ContentProvider {
 
 			mGalSearch.performSearch();
 			
-			sGalManager.put(mLock, RESPONSE_SUCCESS);
+			synchronized (sGalManager) {
+				if (sGalManager.containsKey(mLock)) {
+					sGalManager.put(mLock, RESPONSE_SUCCESS);
+				}
+			}
 			
 			synchronized(mLock){
 				mLock.notify();
