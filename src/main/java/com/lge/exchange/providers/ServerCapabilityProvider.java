@@ -74,7 +74,7 @@ public class ServerCapabilityProvider extends ContentProvider {
             case SERVER_CAPABILITY:
                 String accountName = null;
 
-                final String[] select = selection.split(" AND ");
+                final String[] select = selection == null ? new String[0] : selection.split(" AND ");
                 for (int i = 0; i < select.length; i++) {
                     if (select[i].contains("account_name")) {
                         accountName = selectionArgs[i];
