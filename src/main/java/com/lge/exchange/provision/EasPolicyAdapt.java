@@ -79,8 +79,8 @@ public class EasPolicyAdapt {
             + "MIN(" + "maxEmailAgeFilter" + "),"
             + "MIN(" + "maxEmailBodyTruncationSize" + "),"
             + "MIN(" + "maxEmailHtmlBodyTruncationSize" + "),"
-            + "MIN(" + "requireSignedSmimeMessages" + "),"
-            + "MIN(" + "requireEncryptedSmimeMessages" + "),"
+            + "MAX(" + "requireSignedSmimeMessages" + "),"
+            + "MAX(" + "requireEncryptedSmimeMessages" + "),"
             + "MIN(" + "requireSignedSmimeAlgorithm" + "),"
             + "MIN(" + "requireEncryptionSmimeAlgorithm" + "),"
             + "MIN(" + "allowSmimeEncryptionAlgorithmNegotiation" + "),"
@@ -323,6 +323,7 @@ public class EasPolicyAdapt {
      */
     private EasPolicy updatePolicy(EasPolicy policy) {
         ContentValues newValue = policy.toContentValues(false);
+        EasPolicy updated = null;
 
         mDb.beginTransaction();
         try {
@@ -338,6 +339,7 @@ public class EasPolicyAdapt {
             }
 
             mDb.setTransactionSuccessful();
+            updated = policy;
             EasLog.d("affectedRowNumber = " + affectedRowNumber);
         } catch (SQLiteFullException sqlfe) {
             doLowMemory(sqlfe);
@@ -353,7 +355,7 @@ public class EasPolicyAdapt {
             mDb.endTransaction();
         }
 
-        return policy;
+        return updated;
     }
 
     /**
@@ -462,10 +464,10 @@ public class EasPolicyAdapt {
 
             mDb.setTransactionSuccessful();
         } catch (SQLiteFullException sqlfe) {
-            // A full-database error here is only logged and still reported as success. Other
+            // A full-database error here is only logged and reported as failure. Other
             // SQLite errors go through doLowMemory and return false.
             EasLog.e("SQLiteFullException ", sqlfe);
-            return true;
+            return false;
         } catch (SQLiteException sqle) {
             doLowMemory(sqle);
             return false;
@@ -504,7 +506,7 @@ public class EasPolicyAdapt {
             mDb.setTransactionSuccessful();
         } catch (SQLiteFullException sqlfe) {
             EasLog.e("SQLiteFullException ", sqlfe);
-            return true;
+            return false;
         } catch (SQLiteException sqle) {
             doLowMemory(sqle);
             return false;
@@ -512,9 +514,10 @@ public class EasPolicyAdapt {
             EasLog.e("SQLException ", sqle);
             return false;
         } catch (Exception e) {
-            // Other exceptions are logged and fall through to the final return true after the
+            // Other exceptions are logged and return false after the
             // transaction ends without success.
             EasLog.e("Exception ", e);
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -646,9 +649,9 @@ public class EasPolicyAdapt {
                         selection.toString(), selectionArgs, null);
 
                 // An aggregate query without GROUP BY returns one row even when no id matches. In
-                // that case the aggregated columns are NULL and a policy is still restored from
-                // them.
-                if (cursor != null && cursor.moveToFirst()) {
+                // that case the aggregated columns and _id are NULL, so a NULL _id means no
+                // policy was found.
+                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
                     policy = new EasPolicy();
                     policy.restore(cursor);
                     return policy;
