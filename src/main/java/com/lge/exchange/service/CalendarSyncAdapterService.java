@@ -4,8 +4,8 @@
  * performSync then does one of two things: it runs a folder-only sync, or it walks each
  * calendar-type mailbox of the account, creating any missing calendar, sending pending meeting
  * items and running a box sync. One adapter is shared by every service instance and is built
- * lazily under a static lock. The onSyncCanceled methods clear mSyncable, and the mailbox loop
- * checks it before each mailbox.
+ * lazily under a static lock. onSyncCanceled() clears mSyncable, onSyncCanceled(Thread) marks that
+ * sync's thread, and the mailbox loop checks both before each mailbox.
  */
 package com.lge.exchange.service;
 
@@ -39,7 +39,10 @@ import com.lge.exchange.operation.util.MeetingHandler;
 import com.lge.exchange.util.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Sync adapter service for the Calendar contract
@@ -57,11 +60,15 @@ public class CalendarSyncAdapterService extends AbstractSyncAdapterService {
      */
     private static AbstractThreadedSyncAdapter sSyncAdapter = null;
     /**
-     * Cancellation flag shared by every sync this adapter runs, including parallel ones:
-     * onPerformSync sets it to true, onSyncCanceled sets it to false, and the mailbox loop reads
-     * it.
+     * Cancellation flag for the non-parallel cancel path: onPerformSync sets it to true,
+     * onSyncCanceled() sets it to false, and the mailbox loop reads it.
      */
-    private boolean mSyncable = true; 
+    private volatile boolean mSyncable = true; 
+    /**
+     * Threads of syncs cancelled through onSyncCanceled(Thread); weakly held.
+     */
+    private final Set<Thread> mCanceledThreads = Collections.newSetFromMap(
+            Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
 
     @Override
     protected AbstractThreadedSyncAdapter getSyncAdapter() {
@@ -148,7 +155,8 @@ public class CalendarSyncAdapterService extends AbstractSyncAdapterService {
                 for (String mailboxServerId : mailboxServerIds) {
                     // Checked once per mailbox, so a cancel takes effect between mailboxes; a
                     // doBoxSync already running finishes first.
-                    if (mSyncable == false) {
+                    if (mSyncable == false
+                            || mCanceledThreads.contains(Thread.currentThread())) {
                         EasLog.d("Subsequent operation has been canceled");
                         return;
                     }
@@ -309,7 +317,7 @@ public class CalendarSyncAdapterService extends AbstractSyncAdapterService {
         @Override
         public void onSyncCanceled(Thread thread) {
             EasLog.d("Sync has been canceled for CalendarSync [Multi-thread]");
-            mSyncable = false; 
+            mCanceledThreads.add(thread);
         }
     }
 
