@@ -32,6 +32,10 @@ import com.lge.exchange.log.EasLog;
 import com.lge.exchange.operation.session.EasSync;
 import com.lge.exchange.util.Util;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class ContactSyncAdapterService extends AbstractSyncAdapterService {
 
     /**
@@ -41,10 +45,15 @@ public class ContactSyncAdapterService extends AbstractSyncAdapterService {
 
     private static AbstractThreadedSyncAdapter sSyncAdapter = null;
     /**
-     * Cancellation flag: set to true when onPerformSync starts, set to false by either
-     * onSyncCanceled, and checked before each mailbox.
+     * Cancellation flag: set to true when onPerformSync starts, set to false by onSyncCanceled(),
+     * and checked before each mailbox.
      */
-    public boolean mSyncable = true;
+    public volatile boolean mSyncable = true;
+    /**
+     * Threads of syncs cancelled through onSyncCanceled(Thread); weakly held.
+     */
+    private final Set<Thread> mCanceledThreads = Collections.newSetFromMap(
+            Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
     /**
      * The mailbox being synced; it is replaced for each mailbox and still holds the last one after
      * the loop.
@@ -190,7 +199,8 @@ public class ContactSyncAdapterService extends AbstractSyncAdapterService {
                 while (!c.isAfterLast()) {
                     // Checked before each mailbox, so a cancel stops the loop between mailboxes
                     // and never during doBoxSync.
-                    if (mSyncable == false) {
+                    if (mSyncable == false
+                            || mCanceledThreads.contains(Thread.currentThread())) {
                         EasLog.e("mSyncable is false!!");
                         return;
                     }
@@ -209,12 +219,16 @@ public class ContactSyncAdapterService extends AbstractSyncAdapterService {
 
             } catch (SQLiteFullException sqlfe) {
                 EasLog.e("SQLiteFullException", sqlfe);
+                syncResult.databaseError = true;
             } catch (SQLiteException sqle) {
                 EasLog.e("SQLiteException", sqle);
+                syncResult.databaseError = true;
             } catch (SQLException e) {
                 EasLog.e("SQLException", e);
+                syncResult.databaseError = true;
             } catch (Exception e) {
                 EasLog.e("Exception", e);
+                syncResult.stats.numIoExceptions++;
             } finally {
                 Util.closeCursor(c);
             }
@@ -229,9 +243,9 @@ public class ContactSyncAdapterService extends AbstractSyncAdapterService {
         @Override
         public void onSyncCanceled(Thread thread) {
             EasLog.d("Sync has been canceled for ContactSync [Multi-thread]");
-            // Used for cancels of parallel syncs; it clears the same flag, so every sync this
-            // adapter is running stops at its next check.
-            mSyncable = false;
+            // Used for cancels of parallel syncs; only the canceled sync's thread is marked, so
+            // it stops at its next check and a later reset of mSyncable does not resume it.
+            mCanceledThreads.add(thread);
         }
 
     }
