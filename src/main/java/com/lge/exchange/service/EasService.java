@@ -699,6 +699,9 @@ public class EasService {
     private int getAccountKeyByAttachId(long id) {
         // The account key comes from the attachment row restored by id.
         EasAttachment att = EasAttachment.restoreAttachment(id);
+        if (att == null) {
+            return -1;
+        }
         return att.accountKey;
     }
 
