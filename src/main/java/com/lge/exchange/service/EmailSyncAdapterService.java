@@ -481,6 +481,11 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
             // The message row supplies the account key, narrowed to int, and the server id that
             // the engine needs for the inline download.
             EmailContent.Message message = EmailContent.Message.restoreMessageWithId(mContext, messageId);
+            if (message == null) {
+                EasLog.e("message is null!");
+                sendSyncInlineStatus(messageId, EasResponseCode.EAS_RESP_SESSION_FAIL);
+                return;
+            }
             EasResponseCode respCode = mEasService.setInlineAttachment((int) message.mAccountKey,
                     message.mServerId);
             // Like the other download paths, the result goes out as a status row keyed by message
