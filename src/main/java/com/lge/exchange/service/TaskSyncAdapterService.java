@@ -4,7 +4,7 @@
  * auto-sync setting and the manual-sync extra. It then refreshes the folder list and folder
  * database and asks the manager to refresh sync settings when folders changed. Last, it gathers
  * collection ids (folders holding dirty tasks on upload, otherwise selected folders) and runs one
- * EasSync per collection until a cancel sets mIsCanceled.
+ * EasSync per collection until the sync is canceled.
  */
 package com.lge.exchange.service;
 
@@ -35,8 +35,11 @@ import com.lge.exchange.operation.util.TaskFolderSyncer;
 import com.lge.exchange.util.Util;
 import com.lge.exchangecommon.TaskAppInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class TaskSyncAdapterService extends AbstractSyncAdapterService {
 
@@ -51,7 +54,11 @@ public class TaskSyncAdapterService extends AbstractSyncAdapterService {
     private static AbstractThreadedSyncAdapter sSyncAdapter = null;
 
     // Set when the running sync has been canceled
-    private boolean mIsCanceled = true;
+    private volatile boolean mIsCanceled = true;
+
+    // Sync threads canceled while parallel syncs run; each sync has its own thread
+    private final Set<Thread> mCanceledThreads =
+            Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -172,7 +179,7 @@ public class TaskSyncAdapterService extends AbstractSyncAdapterService {
             // sync of that folder; iteration order is unspecified.
             HashSet<String> collectionIds = getCollectionIdsToSync(easAcct.emailAddress, isUpload);
             for(String collectionId : collectionIds) {
-                if (mIsCanceled) {
+                if (mIsCanceled || mCanceledThreads.contains(Thread.currentThread())) {
                     EasLog.d("Subsequent operation has been canceled");
                     break;
                 }
@@ -252,7 +259,7 @@ public class TaskSyncAdapterService extends AbstractSyncAdapterService {
         @Override
         public void onSyncCanceled(final Thread thread) {
             EasLog.d("Sync has been canceled for TaskSync [Multi-thread]");
-            mIsCanceled = true;
+            mCanceledThreads.add(thread);
         }
     }
 }
