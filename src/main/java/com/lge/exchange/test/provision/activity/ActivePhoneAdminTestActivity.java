@@ -35,9 +35,11 @@ public class ActivePhoneAdminTestActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_CODE_ACTIVE_PHONE_ADMIN) {
             finish();
+            return;
         }
         if (resultCode != Activity.RESULT_OK) {
             finish();
+            return;
         }
         if (data == null) {
             finish();
