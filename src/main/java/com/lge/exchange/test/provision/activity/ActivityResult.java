@@ -12,25 +12,41 @@ import android.os.Bundle;
 import com.lge.exchange.log.EasLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 public class ActivityResult {
 
     private static HashMap<String, Object> sMonitors = new HashMap<String, Object>();
     private static HashMap<String, Bundle> sResults = new HashMap<String, Bundle>();
+    private static HashSet<String> sPending = new HashSet<String>();
+
+    private static synchronized Object getMonitor(String emailAddress) {
+        Object monitor = sMonitors.get(emailAddress);
+        if (monitor == null) {
+            monitor = new Object();
+            sMonitors.put(emailAddress, monitor);
+        }
+        return monitor;
+    }
+
+    private static synchronized boolean takePending(String emailAddress) {
+        return sPending.remove(emailAddress);
+    }
     
     public static boolean lockMonitor(String emailAddress) {
         boolean result = false;
         if (emailAddress != null) {
-            Object monitor = sMonitors.get(emailAddress);
-            if (monitor == null) {
-                monitor = new Object();
-            }
+            Object monitor = getMonitor(emailAddress);
             synchronized (monitor) {
                 try {
-                    sMonitors.put(emailAddress, monitor);
                     // 5 * 60 * 1000 = 300000 ms; the method returns true after a wake-up, the
                     // timeout or an interrupt alike.
-                    monitor.wait(5 * 60 * 1000);
+                    long deadline = System.currentTimeMillis() + 5 * 60 * 1000;
+                    long remaining = 5 * 60 * 1000;
+                    while (!takePending(emailAddress) && remaining > 0) {
+                        monitor.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     EasLog.e("InterruptedException ", e);
                 }
@@ -41,19 +57,21 @@ public class ActivityResult {
     }
     
     public static Bundle getResult(String emailAddress) {
-        return emailAddress == null ? null : sResults.get(emailAddress);
+        synchronized (ActivityResult.class) {
+            return emailAddress == null ? null : sResults.get(emailAddress);
+        }
     }
 
     public static boolean putResult(String emailAddress, Bundle result) {
         boolean retVal = false;
         if (emailAddress != null && result != null) {
-            sResults.put(emailAddress, result);
-            
-            Object monitor = sMonitors.get(emailAddress);
-            if (monitor != null) {
-                synchronized (monitor) {
-                    monitor.notifyAll();
+            Object monitor = getMonitor(emailAddress);
+            synchronized (monitor) {
+                synchronized (ActivityResult.class) {
+                    sResults.put(emailAddress, result);
+                    sPending.add(emailAddress);
                 }
+                monitor.notifyAll();
             }
             retVal = true;
         }
