@@ -21,7 +21,7 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsLong(key);
+            ret = mCv.getAsLong(key) != null ? mCv.getAsLong(key) : 0;
         }
         return ret;
     }
@@ -31,7 +31,7 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsInteger(key);
+            ret = mCv.getAsInteger(key) != null ? mCv.getAsInteger(key) : 0;
         }
         return ret;
     }
@@ -41,7 +41,7 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsBoolean(key);
+            ret = mCv.getAsBoolean(key) != null ? mCv.getAsBoolean(key) : false;
         }
         return ret;
     }
