@@ -51,7 +51,9 @@ public class HtmlBodyEditor {
     }
 
     private int searchBodyEnd() {
-        return mHtml.indexOf("</body>");
+        final int bodyEnd = mHtml.indexOf("</body>");
+        // Without a closing tag the body runs to the end of the document.
+        return bodyEnd < 0 ? mHtml.length() : bodyEnd;
     }
 
     public String extractBody() {
@@ -60,6 +62,7 @@ public class HtmlBodyEditor {
 
     public void replaceBody(String body) {
         mHtml.replace(mBodyStart, mBodyEnd, body);
+        mBodyEnd = mBodyStart + body.length();
     }
 
     public void insertLineToStart(String line) {
