@@ -206,6 +206,7 @@ public class CalendarUtilities {
             EasLog.e("wrong input!!");
         } else {
             DateFormat expectedDf = new SimpleDateFormat(format, Locale.ENGLISH);
+            expectedDf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String testStr = null;
             Date testDate = null;
 
