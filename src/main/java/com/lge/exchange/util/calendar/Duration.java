@@ -49,11 +49,13 @@ public class Duration {
             }
             if (c == 'T') {
                 if (haveDigits) {
+                    weeks = days = hours = minutes = seconds = 0;
                     throw new ParseException("number before T: " + str, i);
                 }
                 continue;
             }
             if (!haveDigits) {
+                weeks = days = hours = minutes = seconds = 0;
                 throw new ParseException("unit without number: " + str, i);
             }
             switch (c) {
