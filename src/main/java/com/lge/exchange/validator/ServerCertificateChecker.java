@@ -223,6 +223,18 @@ public class ServerCertificateChecker extends Activity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (PermissionManager.hasPermissions(5)) {
+            new ServerVerifier().start();
+        } else {
+            status = 4;
+            sendActivityResult();
+        }
+    }
+
     private String getServerAddress(Intent intent) {
         String serverAddr = intent.getStringExtra("ServerVerifier.server");
 
@@ -439,6 +451,10 @@ public class ServerCertificateChecker extends Activity {
         } catch (Exception exc) {
             EasLog.e(TAG, "Other errors, failed to pre-load target server : ", exc);
             throw new IOException();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
