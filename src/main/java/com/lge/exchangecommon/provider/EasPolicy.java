@@ -1226,9 +1226,8 @@ public class EasPolicy extends ProvisionContent implements Comparable<EasPolicy>
 	}
 	
 	/**
-	 * Loads the full policy row for accountId into a new object. Returns null when context is null
-	 * or no row matches. If an SQL exception is caught, the new object is returned with every
-	 * field still unset at -2, which is different from the null returned for a missing row.
+	 * Loads the full policy row for accountId into a new object. Returns null when context is null,
+	 * no row matches, or an SQL exception is caught.
 	 */
 	public static EasPolicy restoreEasPolicyWithId(Context context, long accountId) {
 		if(context == null) {
@@ -1251,15 +1250,17 @@ public class EasPolicy extends ProvisionContent implements Comparable<EasPolicy>
 			}
 		} catch (SQLiteException sqle) {
 			Log.e(TAG, "SQLiteException e="+sqle.getMessage());
+			return null;
 		} catch (SQLException e) {
 			Log.e(TAG, "SQLException e = " + e);
+			return null;
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 		}
 		
-		// Reached after a successful restore, and also after a caught exception.
+		// Reached only after a successful restore.
 		return data;
 	}
 	
