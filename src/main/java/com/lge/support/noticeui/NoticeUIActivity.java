@@ -808,13 +808,12 @@ public class NoticeUIActivity extends Activity {
                     NoticeUIHelper.filterOutGrantedMandatoryPermissions(this,
                             mCur.mPermissions, mCur.mUiProvider);
             // When the user answered the dialog and none of the request's permissions is
-            // force-denied, the bind client is notified and the activity finishes directly. That
-            // path skips tryFinishWithNoAni, so the queue is not advanced. Otherwise the denial
+            // force-denied, the request is completed directly through tryFinishWithNoAni, which
+            // notifies the bind client and advances the queue. Otherwise the denial
             // screen is shown on the next resume.
             if (permissions.length > 0 && grantResults.length > 0 &&
                     !NoticeUIHelper.hasForceDeniedPermission(this, mCur.mPermissions)) {
-                notifyPermissionDenialIfNeeded();
-                finish();
+                tryFinishWithNoAni();
             } else {
                 mMessage = mMyHandler.obtainMessage(MSG_SOME_DENIED, isFirstTime ? 1 : 0, 0);
             }
@@ -1395,9 +1394,11 @@ public class NoticeUIActivity extends Activity {
      */
     public int getColorBackgroundFromTheme(Context context) {
         int defaultColor = Color.WHITE;
-        boolean isUseLGTheme = context.obtainStyledAttributes(new int[]{
+        TypedArray lgTa = context.obtainStyledAttributes(new int[]{
                 com.lge.R.attr.uselgtheme
-        }).getBoolean(0, false);
+        });
+        boolean isUseLGTheme = lgTa.getBoolean(0, false);
+        lgTa.recycle();
 
         if (isUseLGTheme) {
             TypedArray ta = context.getTheme().obtainStyledAttributes(
@@ -2072,6 +2073,9 @@ public class NoticeUIActivity extends Activity {
                 if (listviewitem.getIcon() != null) {
                     list_subtitle.setVisibility(View.GONE);
                     message.setText(listviewitem.getMessage());
+                    if (message.getTag() != null) {
+                        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) message.getTag());
+                    }
                     message.setVisibility(View.VISIBLE);
                     subtitleDividerUp.setVisibility(View.GONE);
                     subtitleDividerDown.setVisibility(View.GONE);
@@ -2092,6 +2096,9 @@ public class NoticeUIActivity extends Activity {
             } else {
                 // For the header row the message text is set to size 0 and made invisible, while
                 // its container stays visible.
+                if (message.getTag() == null) {
+                    message.setTag(message.getTextSize());
+                }
                 message.setTextSize(0);
                 message.setVisibility(View.INVISIBLE);
                 listDivider.setVisibility(View.GONE);
@@ -2313,11 +2320,11 @@ public class NoticeUIActivity extends Activity {
                 mWidgetUpdateIntent = (Intent) intent.getExtras().get(
                         EXTRA_WIDGET_UPDATE_INTENT);
             } else if (intent.hasExtra(EXTRA_BINDERS)) {
-                mBindClient = IClient.Stub.asInterface(activity
-                        .getIntent().getBundleExtra(
+                mBindClient = IClient.Stub.asInterface(intent
+                        .getBundleExtra(
                                 EXTRA_BINDERS).getBinder(KEY_CLIENT_BINDER));
-                mBindService = IService.Stub.asInterface(activity
-                        .getIntent().getBundleExtra(
+                mBindService = IService.Stub.asInterface(intent
+                        .getBundleExtra(
                                 EXTRA_BINDERS).getBinder(KEY_SERVICE_BINDER));
 
                 Bundle uiProviderBundle;
