@@ -31,6 +31,7 @@ import java.io.Writer;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
@@ -349,7 +350,8 @@ public class Rfc2046Output extends Rfc822Output {
 						!TextUtils.isEmpty(cidString) &&
 						bodyText[1].contains(replaceString)) {
 						//convert url type to cid.
-						String html = bodyText[1].replaceAll(Pattern.quote(replaceString), cidString);
+						String html = bodyText[1].replaceAll(Pattern.quote(replaceString),
+								Matcher.quoteReplacement(cidString));
 						bodyText[1] = html;
 						//Set up related
 						containCID = true;
