@@ -894,12 +894,13 @@ public class ContactAdapt {
 
     /**
      * Bookkeeping after an upload, queued on the shared batch. Added raw ids get their new server
-     * id and DIRTY 0, changed ids get DIRTY 0, and deleted ids are queued for deletion. Execute
-     * failures are only logged. Returns false only when queuing an added item's update throws.
+     * id and DIRTY 0, changed ids get DIRTY 0, and deleted ids are queued for deletion. Returns
+     * false when queuing an added item's update throws or a batch execution fails.
      */
     public boolean clearDirtyFields(HashMap<Integer, String> addIdMap, ArrayList<Integer> chgIdList,
             ArrayList<Integer> delIdList, String accountName) {
         ContactDBOperation contactOp = getContactOperation();
+        boolean result = true;
         ContentValues cv = new ContentValues();
         // Keys are raw contact ids and values are the server ids to store. cv is cleared at the
         // start of each item so values from the previous item do not carry over.
@@ -927,6 +928,7 @@ public class ContactAdapt {
             if (contactOp.size() >= 100) {
                 if (!contactOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
@@ -941,6 +943,7 @@ public class ContactAdapt {
             if (contactOp.size() >= 100) {
                 if (!contactOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
@@ -952,13 +955,15 @@ public class ContactAdapt {
             if (contactOp.size() >= 100) {
                 if (!contactOp.execute()) {
                     EasLog.e("apply batch fail clearDirtyFields");
+                    result = false;
                 }
             }
         }
         // The final flush also executes anything other methods had queued before this call.
         if (!contactOp.execute()) {
             EasLog.e("apply batch fail clearDirtyFields");
+            result = false;
         }
-        return true;
+        return result;
     }
 }
