@@ -181,6 +181,16 @@ public class JavaMethodCallerMailTest {
     }
 
     @Test
+    public void aServerDeleteQueuedOnAnotherListRemovesTheMessage() throws Exception {
+        assertTrue(mCaller.insertEmailOp(mAccount.id, email("1:3", "Old")));
+        assertTrue(mCaller.excuteEmailOpList(mAccount.id));
+        // List key 7, account, message, folder: the folder is looked up under the account.
+        assertTrue(mCaller.deleteEmail(7, mAccount.id, "1:3", "1"));
+        assertTrue(mCaller.excuteEmailOpList(7));
+        assertEquals(-1, mCaller.getMsgIdFromServerId(mAccount.id, "1:3"));
+    }
+
+    @Test
     public void userChangesGoUpAsChangesDeletesAndMoves() throws Exception {
         assertTrue(mCaller.insertEmailOp(mAccount.id, email("1:1", "Hello")));
         assertTrue(mCaller.insertEmailOp(mAccount.id, email("1:2", "Agenda")));
@@ -294,6 +304,79 @@ public class JavaMethodCallerMailTest {
         mCr.delete(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, draft), null, null);
         assertEquals(0, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
         assertEquals(0, count(UpsyncQAdapt.CONTENT_URI, null));
+    }
+
+    @Test
+    public void aFolderSyncedInUnderAnExistingIdKeepsItsFolderType() {
+        // A changed folder the store does not have yet is stored from the full values given.
+        ContentValues cv = new ContentValues();
+        cv.put("_id", 0);
+        cv.put("displayName", "Team contacts");
+        cv.put("serverId", "30");
+        cv.put("parentServerId", "0");
+        cv.put("parentKey", -1);
+        cv.put("accountKey", mAccount.id);
+        cv.put("type", 9);
+        cv.put("syncKey", "0");
+        cv.put("syncInterval", 0);
+        cv.put("syncEnable", 1);
+        cv.put("level", 1);
+        cv.put("folderStatus", 0);
+        assertTrue(mCaller.updateMailbox(mAccount.id, mAccount.id, "30", cv));
+        assertEquals("66", value(Mailbox.CONTENT_URI, "type", "serverId = '30'"));
+    }
+
+    @Test
+    public void aFolderMovedUnderANewerFolderSurvivesTheTreeRebuild() {
+        ContentValues top = new ContentValues();
+        top.put("parentKey", -1);
+        top.put("level", 0);
+        mCr.update(Mailbox.CONTENT_URI, top, "parentKey IS NULL", null);
+        assertTrue(mCaller.insertMailbox(0, folder("20", "0", "Archive"), false));
+        assertTrue(mCaller.insertMailbox(0, folder("21", "0", "Later"), false));
+        ContentValues cv = new ContentValues();
+        cv.put("displayName", "Archive");
+        cv.put("parentServerId", "21");
+        cv.put("type", 12);
+        assertTrue(mCaller.updateMailbox(mAccount.id, mAccount.id, "20", cv));
+
+        // A later folder sync adds a sibling through the list and rebuilds the links.
+        assertTrue(mCaller.insertMailbox(1, folder("22", "21", "Someday"), true));
+        assertTrue(mCaller.executeMailboxOpList(mAccount.id, 1));
+        int archive = mCaller.getMailboxIdByServerId(mAccount.id, "20");
+        int someday = mCaller.getMailboxIdByServerId(mAccount.id, "22");
+        assertEquals(String.valueOf(someday), value(Mailbox.CONTENT_URI, "siblingId",
+                "_id = " + archive));
+    }
+
+    @Test
+    public void aMessageOfAConversationArrivingAfterAnUploadIsStored() throws Exception {
+        EasEmail first = email("1:1", "Plan");
+        first.message.convId = "conv-1";
+        assertTrue(mCaller.insertEmailOp(mAccount.id, first));
+
+        // Before the list runs, the user's new draft is uploaded in the same session.
+        ContentValues msg = new ContentValues();
+        msg.put("accountKey", mAccount.id);
+        msg.put("mailboxKey", mAccount.inbox);
+        msg.put("subject", "Draft");
+        long draft = ContentUris.parseId(mCr.insert(EmailContent.Message.CONTENT_URI, msg));
+        ContentValues added = new ContentValues();
+        added.put("messageKey", draft);
+        added.put("accountKey", mAccount.id);
+        added.put("mailboxKey", mAccount.inbox);
+        added.put("oldFlagRead", 0);
+        added.put("newFlagRead", 1);
+        added.put("oldFlagFavorite", 0);
+        added.put("newFlagFavorite", -1);
+        mCr.insert(MessageStateChange.CONTENT_URI, added);
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
+
+        EasEmail reply = email("1:2", "Re: Plan");
+        reply.message.convId = "conv-1";
+        assertTrue(mCaller.insertEmailOp(mAccount.id, reply));
+        assertTrue(mCaller.excuteEmailOpList(mAccount.id));
+        assertTrue(mCaller.getMsgIdFromServerId(mAccount.id, "1:2") > 0);
     }
 
     private static Bundle last(List<Bundle> bundles) {

@@ -319,4 +319,105 @@ public class JavaMethodCallerPimTest {
         assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "4"));
         assertEquals(10, mCaller.getCalendarUpsyncItem(mAccount.id, "4:1").recurrenceDayOfMonth);
     }
+
+    @Test
+    public void aServerChangeOfOnlyTheUidIsStored() {
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.uId = "uid-1";
+        event.subject = "Plan";
+        event.startTime = "20240610T010000Z";
+        event.endTime = "20240610T020000Z";
+        assertTrue(mCaller.insertEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+
+        CalendarSyncData change = new CalendarSyncData();
+        change.serverId = "4:1";
+        change.uId = "uid-2";
+        change.dtStamp = "20240701T000000Z";
+        assertTrue(mCaller.updateEvent(change, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+        assertEquals("uid-2", value(CalendarContract.Events.CONTENT_URI, "sync_data2",
+                "_sync_id = ?", "4:1"));
+    }
+
+    @Test
+    public void anEventWithoutOrganizerKeepsItsAttendeesWhenTheServerChangesIt() {
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.subject = "Plan";
+        event.startTime = "20240610T010000Z";
+        event.endTime = "20240610T020000Z";
+        CalendarSyncAttendeeData me = new CalendarSyncAttendeeData();
+        me.email = EasTestAccount.EMAIL;
+        me.type = 1;
+        event.setAttendeeData(0, me);
+        // The account is an attendee, so the event is stored without an organizer.
+        assertTrue(mCaller.insertEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+
+        CalendarSyncAttendeeData kim = new CalendarSyncAttendeeData();
+        kim.email = "kim@example.com";
+        kim.type = 1;
+        event.setAttendeeData(1, kim);
+        event.subject = "Plan B";
+        assertTrue(mCaller.updateEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+        String eventId = value(CalendarContract.Events.CONTENT_URI, "_id", "_sync_id = ?", "4:1");
+        assertEquals(2, count(CalendarContract.Attendees.CONTENT_URI, "event_id = " + eventId));
+    }
+
+    @Test
+    public void yearlyEventOnAnNthWeekdayGoesUpWithItsMonthAndDay() {
+        assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.subject = "Review";
+        event.startTime = "20240611T010000Z";         // the 2nd Tuesday of June
+        event.endTime = "20240611T020000Z";
+        event.recurrenceType = 6;
+        event.recurrenceWeekOfMonth = 2;
+        event.recurrenceDayOfWeek = 4;
+        event.recurrenceMonthOfYear = 6;
+        assertTrue(mCaller.insertEvent(event, mAccount.id));
+        assertTrue(mCaller.excuteCalendarDB());
+
+        ContentValues cv = new ContentValues();
+        cv.put("title", "Annual review");
+        mCr.update(CalendarContract.Events.CONTENT_URI, cv, "_sync_id = ?", new String[] { "4:1" });
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "4"));
+        CalendarSyncData upload = mCaller.getCalendarUpsyncItem(mAccount.id, "4:1");
+        assertEquals(6, upload.recurrenceType);
+        assertEquals(6, upload.recurrenceMonthOfYear);
+        assertEquals(2, upload.recurrenceWeekOfMonth);
+        assertEquals(4, upload.recurrenceDayOfWeek);
+    }
+
+    @Test
+    public void yearlyTaskOnTheLastWeekdayGoesUpUnchanged() {
+        TaskSyncData task = task("5:1");
+        task.recurrenceType = 6;
+        task.recurrenceWeekOfMonth = 5;
+        task.recurrenceDayOfWeek = 0x20;
+        task.recurrenceMonthOfYear = 5;
+        task.recurrenceInterval = 1;
+        mCaller.addTaskItem(task, mAccount.id);
+        assertTrue(mCaller.excuteTaskDB());
+        assertTrue(value(TASKS, "trepetition", "titemid = ?", "5:1").endsWith(";BYDAY=-1FR"));
+
+        ContentValues cv = new ContentValues();
+        cv.put("tdirty", 1);
+        mCr.update(TASKS, cv, "titemid = ?", new String[] { "5:1" });
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "5"));
+        TaskSyncData upload = mCaller.getTaskUpsyncItem(mAccount.id, "5:1");
+        assertEquals(6, upload.recurrenceType);
+        assertEquals(5, upload.recurrenceMonthOfYear);
+        assertEquals(5, upload.recurrenceWeekOfMonth);
+        assertEquals(0x20, upload.recurrenceDayOfWeek);
+    }
 }

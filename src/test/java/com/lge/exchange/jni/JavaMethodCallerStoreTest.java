@@ -89,6 +89,17 @@ public class JavaMethodCallerStoreTest {
     }
 
     @Test
+    public void aNicknameUpdateWithoutAStoredRowIsAddedUnderItsKeys() {
+        NicknameCacheAdapt.NicknameCache change = new NicknameCacheAdapt.NicknameCache();
+        change.emailAddress = "lee@example.com";
+        change.displayName = "Lee";
+        assertTrue(mCaller.updateNicknameCache(mAccount.id, "RI:2", change));
+        NicknameCacheAdapt.NicknameCache stored = mCaller.getNicknameCache(mAccount.id, "RI:2");
+        assertNotNull(stored);
+        assertEquals("lee@example.com", stored.emailAddress);
+    }
+
+    @Test
     public void irmTemplatesAndMessageRightsAreStored() {
         EasAccount.IrmTemplate template = new EasAccount.IrmTemplate();
         template.accountId = mAccount.id;

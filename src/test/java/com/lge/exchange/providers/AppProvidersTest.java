@@ -83,6 +83,14 @@ public class AppProvidersTest {
     }
 
     @Test
+    public void serverCapabilitiesWithoutSelectionAnswerWrongParameter() {
+        Uri uri = Uri.parse("content://com.lge.exchange.servercapability.provider/serverCapability");
+        try (Cursor c = mCr.query(uri, new String[] { "oof" }, null, null, null)) {
+            assertEquals(5, c.getExtras().getInt("RESULT"));
+        }
+    }
+
+    @Test
     public void sessionsAndDeviceIdsAreStored() {
         ContentValues cv = new ContentValues();
         cv.put("accountId", mAccount.id);

@@ -265,4 +265,54 @@ public class ExchangeProviderTest {
         mCr.update(Account.CONTENT_URI, cv, "_id=?", new String[] { String.valueOf(mAccount.id) });
         assertEquals(3, result(query("calendar/lookup/busyStatus" + ACC, projection, selection, args)));
     }
+    @Test
+    public void galSearchEndingJustBeforeItsTimerFiresIsAnswered() {
+        HashMap<Object, Integer> states = ReflectionHelpers.getStaticField(ExchangeProvider.class, "sGalManager");
+        final Thread query = Thread.currentThread();
+        // The ten second timer fires right after the search has answered, just as the query
+        // reads the answer.
+        ReflectionHelpers.setStaticField(ExchangeProvider.class, "sGalManager", new HashMap<Object, Integer>() {
+            private void fireTimer(Object lock) {
+                if (Thread.currentThread() != query
+                        || !Integer.valueOf(ExchangeProvider.RESPONSE_SUCCESS).equals(super.get(lock))) {
+                    return;
+                }
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t instanceof ExchangeProvider.GalTimerThread) {
+                        t.interrupt();
+                        try {
+                            t.join(1000);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public Integer get(Object lock) {
+                fireTimer(lock);
+                return super.get(lock);
+            }
+
+            @Override
+            public Integer remove(Object lock) {
+                fireTimer(lock);
+                return super.remove(lock);
+            }
+        });
+        try (Cursor c = query("contacts/filter/ann" + ACC, new String[] { "display_name" }, null)) {
+            assertEquals(7, result(c));
+        } finally {
+            ReflectionHelpers.setStaticField(ExchangeProvider.class, "sGalManager", states);
+        }
+    }
+
+    @Test
+    public void freeBusyLookupWithoutAllSelectionPartsAnswersWrongParameter() {
+        String[] projection = { "_id", "emailAddress", "status", "mergedFreeBusy" };
+        assertEquals(5, result(query("calendar/lookup/busyStatus" + ACC, projection, null)));
+        assertEquals(5, result(query("calendar/lookup/busyStatus" + ACC, projection,
+                "emailAddress=? AND startTime=? AND endTime=?", "ann@example.test")));
+    }
 }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.lge.exchange.R;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * G09: the e-mail app starts the certificate check for the stand-in's HTTPS listener, whose
@@ -112,6 +115,25 @@ public class ServerCertificateCheckerTest {
     @Test
     public void manualSetupWithoutSslSkipsTheCheck() throws Exception {
         ServerCertificateChecker checker = start(SetupType.MANUALSETUP, 4);
+        assertEquals(NO_SSL, result(checker));
+    }
+
+    @Test
+    public void checkRunsOnceTheUserGrantsThePermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = PermissionManager.getPermissionsByRequestCode(
+                PermissionManager.REQUEST_CODE_ALL_PERMISSION);
+        // A system app asks through the platform dialog, whose answer comes to the activity.
+        EasContext.getContext().getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app).denyPermissions(permissions);
+        ServerCertificateChecker checker = start(SetupType.MANUALSETUP, 4);
+        EasContext.getContext().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_SYSTEM;
+
+        shadowOf(app).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        checker.onRequestPermissionsResult(
+                shadowOf(checker).getNextStartedActivityForResult().requestCode, permissions, granted);
         assertEquals(NO_SSL, result(checker));
     }
 }

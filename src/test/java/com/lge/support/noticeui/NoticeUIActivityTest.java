@@ -1,14 +1,18 @@
 package com.lge.support.noticeui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +23,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lge.content.LocalBroadcastManager;
 import com.lge.exchange.permission.PermissionManager;
 import com.lge.exchange.permission.PermissionUIProvider;
 
@@ -30,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeUIActivityTest {
@@ -148,6 +156,47 @@ public class NoticeUIActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDenialInTheDialogMovesOnToTheQueuedRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> delivered = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                delivered.add(intent.getAction());
+            }
+        }, new IntentFilter("com.lge.exchange.test.SECOND"));
+        NoticeUIActivity.startForReceiver(app, CONTACTS, new Intent("com.lge.exchange.test.FIRST"),
+                new PermissionUIProvider(), false);
+        ActivityController<NoticeUIActivity> controller = Robolectric.buildActivity(
+                NoticeUIActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        NoticeUIActivity activity = controller.get();
+        NoticeUIActivity.startForReceiver(app, CONTACTS, new Intent("com.lge.exchange.test.SECOND"),
+                new PermissionUIProvider(), false);
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+
+        // The user denies the first request in the platform dialog, without "don't ask again".
+        for (String p : CONTACTS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        activity.onRequestPermissionsResult(1, CONTACTS, new int[]{
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        // The queued request asks again; once granted, its broadcast goes out.
+        shadowOf(app).grantPermissions(CONTACTS);
+        activity.onRequestPermissionsResult(1, CONTACTS, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("com.lge.exchange.test.SECOND"), delivered);
         assertTrue(activity.isFinishing());
     }
 }

@@ -194,6 +194,28 @@ public class BinderOperationsTest {
     }
 
     @Test
+    public void attachmentDeletedWhileDownloadingIsReportedFailed() throws Exception {
+        long msg = mApp.message(mApp.account.inbox, "1:5", new ContentValues());
+        long att = mApp.attachment(msg, "a.pdf", "1:5:att", 1, null);
+        List<String> reports = new CopyOnWriteArrayList<>();
+        File file = new File(mApp.app.getCacheDir(), "received");
+        Files.write(file.toPath(), PDF);
+        ExchangeServerStub.hold();
+        int before = ExchangeServerStub.commands().size();
+        proxy().loadAttachment(reportingTo(reports), att, false);
+        mApp.await(() -> ExchangeServerStub.commands().size() > before);
+        int reqId = RequestMapForCancel.getInstance().getReqId(
+                CancelType.REQUEST_ATTACHMENT_DOWNLOAD_CANCEL, String.valueOf(att));
+        // The user deletes the message's attachment before the engine hands over the file.
+        mApp.app.getContentResolver().delete(EmailContent.Attachment.CONTENT_URI, "_id=?",
+                new String[] {String.valueOf(att)});
+        JavaMethodCaller.getInstance().postDownloadComplete(1, att, file.getPath(), reqId, null);
+        ExchangeServerStub.release();
+        mApp.status(EEmailEngineRequest.ENGINE_REQUEST_ATTACHMENT_DOWNLOAD, 0);
+        assertEquals(List.of("0 " + att + " 2 0 15"), reports);
+    }
+
+    @Test
     public void outOfOfficeTurnsOffWithoutAnExternalReply() throws Exception {
         Bundle off = new Bundle();
         off.putInt("nOofStatus", 0);

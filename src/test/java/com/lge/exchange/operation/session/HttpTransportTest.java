@@ -10,8 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lge.emailcommon.data.CancelOperation.CancelType;
+import com.lge.exchange.db.adapt.email.EasHostAuth;
+import com.lge.exchange.http.CookiesUtil;
 import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.stub.server.ExchangeServerStub;
+import com.lge.exchange.util.Util;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,5 +75,15 @@ public class HttpTransportTest {
     @Test
     public void engineCancelOfAnIdWithoutRequestFails() {
         assertFalse(JavaMethodCaller.getInstance().cancelRequest(424242));
+    }
+
+    @Test
+    public void everyCookieOfAResponseIsGivenToTheEngine() {
+        EasHostAuth auth = new EasHostAuth(mApp.account.id);
+        CookiesUtil.setCookieFromHeader(Util.getLoginAddress(auth.login, auth.address),
+                new Header[] {
+                        new BasicHeader("Set-Cookie", "A=1"), new BasicHeader("Set-Cookie", "B=2")
+                });
+        assertEquals("A=1; B=2", JavaMethodCaller.getInstance().getCookie(mApp.account.id, null));
     }
 }

@@ -140,4 +140,16 @@ public class CalendarFormatsTest {
             TimeZone.setDefault(saved);
         }
     }
+
+    @Test
+    public void aUtcTimeInTheLocalSpringForwardHourIsRead() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // 02:30 does not exist on New York clocks that day, but the string is UTC.
+            assertEquals(1710037800000L, CalendarUtilities.timeStringToMillis("20240310T023000Z"));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
 }

@@ -105,4 +105,34 @@ public class ICalendarUtilTest {
         assertEquals("FREQ=WEEKLY;BYDAY=TU", ical.searchValue("RRULE"));
         assertEquals("MAILTO:kim@example.com", ical.searchValue("ATTENDEE"));
     }
+
+    @Test
+    public void aBodyWithoutItsClosingTagGetsTheMeetingLines() throws Exception {
+        ContentResolver cr = mApp.getContentResolver();
+        long calendarId = CalendarAdapt.getInstance().insertCalendar(
+                new EasMailbox(mAccount.id, "4"));
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", calendarId);
+        event.put("title", "Plan");
+        event.put("eventLocation", "Room 1");
+        event.put("dtstart", 1718067600000L);
+        event.put("dtend", 1718071200000L);
+        event.put("organizer", EasTestAccount.EMAIL);
+        event.put("sync_data2", "uid-10");
+        long eventId = ContentUris.parseId(cr.insert(CalendarContract.Events.CONTENT_URI, event));
+        Entity entity;
+        try (Cursor c = cr.query(CalendarContract.Events.CONTENT_URI, null, "_id = " + eventId,
+                null, null)) {
+            entity = CalendarContract.EventsEntity.newEntityIterator(c, cr).next();
+        }
+        // A body cut off before its closing tags, as a truncated message leaves it.
+        EasMessage msg = new EasMessage();
+        msg.htmlContent = "<html><body><p>See you there</p>";
+
+        ICalendarUtil.buildIcsAndCreateMessageFromEntity(mApp, entity, msg, 1, mAccount.id, null);
+
+        assertTrue(msg.htmlContent, msg.htmlContent.contains("Where: Room 1"));
+        assertTrue(msg.htmlContent, msg.htmlContent.endsWith("<p>See you there</p>"));
+        assertTrue(msg.textContent, msg.textContent.contains("See you there"));
+    }
 }

@@ -2,9 +2,11 @@ package com.lge.exchange.test.provision.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
@@ -66,5 +68,38 @@ public class ActivePhoneAdminTestActivityTest {
         Bundle result = ActivityResult.getResult(EasTestAccount.EMAIL);
         assertFalse(result.getBoolean("security_update_required", true));
         assertTrue(testActivity.isFinishing());
+    }
+
+    @Test
+    public void aCancelledActivationKeepsNoResult() {
+        Account account = new Account("cancelled@example.com", "com.android.exchange");
+        ActivePhoneAdminTestActivity testActivity = Robolectric.buildActivity(
+                ActivePhoneAdminTestActivity.class,
+                new Intent().putExtra("account", account)).create().get();
+        ShadowActivity test = shadowOf(testActivity);
+        ShadowActivity.IntentForResult forwarded = test.getNextStartedActivityForResult();
+
+        test.receiveResult(forwarded.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("security_update_required", false));
+
+        assertNull(ActivityResult.getResult(account.name));
+        assertTrue(testActivity.isFinishing());
+    }
+
+    @Test
+    public void aWaiterComingAfterTheResultIsNotLeftWaiting() throws Exception {
+        Account account = new Account("early@example.com", "com.android.exchange");
+        ActivePhoneAdminTestActivity testActivity = Robolectric.buildActivity(
+                ActivePhoneAdminTestActivity.class,
+                new Intent().putExtra("account", account)).create().get();
+        ShadowActivity test = shadowOf(testActivity);
+        test.receiveResult(test.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("security_update_required", false));
+
+        Thread waiter = new Thread(() -> ActivityResult.lockMonitor(account.name));
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(10000);
+        assertFalse(waiter.isAlive());
     }
 }
