@@ -722,11 +722,11 @@ public class UpsyncManager {
         }
 
         // Messages added
-        for (Object Id : mscAddMap.keySet()) {
+        for (String addServerId : mscAddMap.keySet()) {
             // Add items carry no message data; getEmailItemToAdd loads it later through
             // sAddEmailPool.
             upsyncItem = new UpsyncData();
-            serverId = (String) Id;
+            serverId = addServerId;
 
             upsyncItem.accountKey = parentMailbox.accountKey;
             upsyncItem.classType = UpsyncQAdapt.CLASS_EMAIL;
@@ -739,7 +739,7 @@ public class UpsyncManager {
             upsyncMap.put(upsyncItem.serverId, upsyncItem);
             // Maps the message's DB Id to its server Id so that clearDirtyFiled can write server
             // Ids to the added messages.
-            addIdMap.put(mscAddMap.get(Id), serverId);
+            addIdMap.put(mscAddMap.get(addServerId), serverId);
         }
 
         return upsyncMap;
@@ -1108,10 +1108,10 @@ public class UpsyncManager {
                     // agent then sets the messages' parent back to that mailbox.
                     HashMap<String, Long> mailboxKeyMap = new HashMap<String, Long>();
 
-                    for (String key2 : serverIdList) {
-                        MsgMoveAdapt movedItem = movedMap.get(key2);
+                    for (String serverId : serverIdList) {
+                        MsgMoveAdapt movedItem = movedMap.get(serverId);
                         if (movedItem != null) {
-                            mailboxKeyMap.put(key2, movedItem.srcMailboxId);
+                            mailboxKeyMap.put(serverId, movedItem.srcMailboxId);
                         }
                     }
 

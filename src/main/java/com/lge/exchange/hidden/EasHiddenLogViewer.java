@@ -130,7 +130,7 @@ public class EasHiddenLogViewer extends Activity {
      * @return list of filenames if found, otherwise null is returned
      */
     public static ArrayList<String> getDumpList(String directory, String prefix) {
-        EasHiddenMenu.ExtensionFilter filter = new EasHiddenMenu.ExtensionFilter(prefix);
+        EasHiddenMenu.PrefixFilter filter = new EasHiddenMenu.PrefixFilter(prefix);
         ArrayList<String> retList = new ArrayList<String>();
         File dir = new File(directory);
         String[] list = dir.list(filter);

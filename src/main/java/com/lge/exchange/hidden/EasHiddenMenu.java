@@ -720,12 +720,12 @@ public class EasHiddenMenu extends Activity {
         }
     }
     /**
-     * Despite its name it filters by the start of the file name: with the prefix "EASPkg" it
+     * Filters by the start of the file name: with the prefix "EASPkg" it
      * accepts both "EASPkg.log" and "EASPkg(X).log".
      */
-    static class ExtensionFilter implements FilenameFilter {
+    static class PrefixFilter implements FilenameFilter {
         private String prefix;
-        public ExtensionFilter(String prefix) {
+        public PrefixFilter(String prefix) {
             this.prefix = prefix;
         }
         @Override

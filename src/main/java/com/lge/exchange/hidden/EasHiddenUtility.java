@@ -71,7 +71,7 @@ public class EasHiddenUtility {
      */
     public static void deleteFiles(String directory, String prefix) {
 
-        EasHiddenMenu.ExtensionFilter filter = new EasHiddenMenu.ExtensionFilter(prefix);
+        EasHiddenMenu.PrefixFilter filter = new EasHiddenMenu.PrefixFilter(prefix);
         File dir = new File(directory);
         String[] list = dir.list(filter);
         if (list != null && list.length != 0) {

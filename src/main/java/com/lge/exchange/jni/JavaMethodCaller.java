@@ -1515,16 +1515,16 @@ public class JavaMethodCaller implements IJavaMethodCaller{
 
     @Override
     public String getTaskCategoryData(int category, String name, int value) {
-        String category1 = null;
+        String categoryData = null;
         // The debug line is logged on every call, before the lookup.
         EasLog.d("getTaskCateory is called!! ");
         try {
              // Category lookup is done by UpsyncManager, not TaskAdapt. Null on failure.
-             category1 = UpsyncManager.getTaskCategoryData(category, name, value);
+             categoryData = UpsyncManager.getTaskCategoryData(category, name, value);
         } catch (Exception e) {
             EasLog.e("Exception : ", e);
         }        
-        return category1;
+        return categoryData;
     }
 
     @Override

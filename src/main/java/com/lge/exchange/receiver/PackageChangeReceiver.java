@@ -47,9 +47,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // Account ids are narrowed from long to int for the EasAccount constructor.
                     EasAccount account = new EasAccount((int) allAccountId[i]);
                     if (isTaskDisabled) {
-                        TaskAdapt.isNotSupportTask(account);
+                        TaskAdapt.disableTaskSync(account);
                     } else {
-                        TaskAdapt.isSupportTask(account);
+                        TaskAdapt.enableTaskSync(account);
                     }
                 }
             }
@@ -61,7 +61,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 long[] allAccountId = EasAccount.getAccountIds();
                 for (int i = 0; (null != allAccountId) && (i < allAccountId.length); i++) {
                     EasAccount account = new EasAccount((int) allAccountId[i]);
-                    TaskAdapt.isSupportTask(account);
+                    TaskAdapt.enableTaskSync(account);
                 }
             }
         } else if ("com.lge.broadcast.android.intent.action.PACKAGE_REMOVED".equals(action)) {
@@ -71,7 +71,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 long[] allAccountId = EasAccount.getAccountIds();
                 for (int i = 0; (null != allAccountId) && (i < allAccountId.length); i++) {
                     EasAccount account = new EasAccount((int) allAccountId[i]);
-                    TaskAdapt.isNotSupportTask(account);
+                    TaskAdapt.disableTaskSync(account);
                 }
             }
 

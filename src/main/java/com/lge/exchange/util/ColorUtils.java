@@ -117,10 +117,10 @@ public class ColorUtils {
         public final float y;
         public final float z;
 
-        private XYZ(float h, float s, float v) {
-            this.x = h;
-            this.y = s;
-            this.z = v;
+        private XYZ(float x, float y, float z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
         }
     }
 

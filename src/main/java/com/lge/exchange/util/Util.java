@@ -59,9 +59,9 @@ public class Util {
 		if(sqle instanceof SQLiteFullException){
 			return true;
 		}else if((sqle.getMessage()).contains("no transaction is active")){
-			StatFs mExternalFileTestRoomData = new StatFs("/data");
-			long lAvailableBlocks = mExternalFileTestRoomData.getAvailableBlocksLong();
-			long lBlockSize = mExternalFileTestRoomData.getBlockSizeLong();
+			StatFs dataFs = new StatFs("/data");
+			long lAvailableBlocks = dataFs.getAvailableBlocksLong();
+			long lBlockSize = dataFs.getBlockSizeLong();
 			// Free bytes are available blocks times block size, e.g. 1 block of 4096 bytes gives
 			// 4096, below 8192, so the result is true.
 			if (lAvailableBlocks * lBlockSize < MEM_THRESHOLD )

@@ -316,14 +316,14 @@ public class MeetingHandler {
 			if (respCode != EasResponseCode.EAS_RESP_SESSION_SUCCESSFUL)
 			{
 				EasLog.d("Failed to send meeting - respCode = " + respCode);
-				EasResponseConverter result2 = new EasResponseConverter(respCode);			
-				EasLog.d("status = " + result2.getStatusCode() + ", ErrorDetail = " + result2.getErrorDetail());
+				EasResponseConverter converter = new EasResponseConverter(respCode);			
+				EasLog.d("status = " + converter.getStatusCode() + ", ErrorDetail = " + converter.getErrorDetail());
 				// Errors the converter classes as common are reported to the account status. A
 				// mailbox-full failure also deletes the message that was just built.
-				if (result2.isNecessaryCommonResp())
+				if (converter.isNecessaryCommonResp())
 				{
 					
-					EmailServiceStatus.processCommonError(EasContext.getContext().getContentResolver(),mAccountKey, result2.getErrorDetail());
+					EmailServiceStatus.processCommonError(EasContext.getContext().getContentResolver(),mAccountKey, converter.getErrorDetail());
 				}
 				if (respCode == EasResponseCode.EAS_RESP_SERVER_MAILBOX_FULL) {
 					EasMessage.delete(mAccountKey, msgKey);
@@ -439,12 +439,12 @@ public class MeetingHandler {
 			if (respCode != EasResponseCode.EAS_RESP_SESSION_SUCCESSFUL)
 			{
 				EasLog.d("Failed to send meeting - respCode = " + respCode);
-				EasResponseConverter result2 = new EasResponseConverter(respCode);			
-				EasLog.d("status = " + result2.getStatusCode() + ", ErrorDetail = " + result2.getErrorDetail());
-				if (result2.isNecessaryCommonResp())
+				EasResponseConverter converter = new EasResponseConverter(respCode);			
+				EasLog.d("status = " + converter.getStatusCode() + ", ErrorDetail = " + converter.getErrorDetail());
+				if (converter.isNecessaryCommonResp())
 				{
 
-					EmailServiceStatus.processCommonError(EasContext.getContext().getContentResolver(),mAccountKey, result2.getErrorDetail());
+					EmailServiceStatus.processCommonError(EasContext.getContext().getContentResolver(),mAccountKey, converter.getErrorDetail());
 				}
 				if (respCode == EasResponseCode.EAS_RESP_SERVER_MAILBOX_FULL) {
 					EasMessage.delete(mAccountKey, msgKey);

@@ -3252,9 +3252,9 @@ public class CalendarAdapt {
 
 			retVal = (rows > 0) ? true : false;
 		} else {
-			Uri retVal1 = null;
+			Uri insertedUri = null;
 			try {
-				retVal1 = EasContext.getContext().getContentResolver()
+				insertedUri = EasContext.getContext().getContentResolver()
 						.insert(uri, cv);
 			} catch (SQLiteFullException sqlfe) {
 				EasLog.e("SQLiteFullException ", sqlfe);
@@ -3265,10 +3265,10 @@ public class CalendarAdapt {
 			} catch (Exception ex) {
 				EasLog.e(" Exception ", ex);
 			} finally {
-				EasLog.d(" setDoNotSendResponse retVal " + retVal1);
+				EasLog.d(" setDoNotSendResponse retVal " + insertedUri);
 			}
 
-			retVal = (retVal1 != null && ContentUris.parseId(retVal1) > 0) ? true
+			retVal = (insertedUri != null && ContentUris.parseId(insertedUri) > 0) ? true
 					: false;
 		}
 		return retVal;
@@ -3459,7 +3459,7 @@ public class CalendarAdapt {
 							CalendarContent.ExtendedPropertiesTable.CONTENT_URI,
 							accountName);
 			int rows = 0;
-			Uri retVal1 = null;
+			Uri insertedUri = null;
 
 			try {
 				rows = EasContext
@@ -3472,7 +3472,7 @@ public class CalendarAdapt {
 			} catch (Exception uf) {
 				cv.put("event_id", eventId);
 				try {
-					retVal1 = EasContext.getContext().getContentResolver()
+					insertedUri = EasContext.getContext().getContentResolver()
 							.insert(uri, cv);
 				} catch (SQLiteFullException sqlfe) {
 					EasLog.e("SQLiteFullException ", sqlfe);
@@ -3483,8 +3483,8 @@ public class CalendarAdapt {
 				} catch (Exception ex) {
 					EasLog.e("Exception ", ex);
 				} finally {
-					if (retVal1 != null) {
-						rows = (int) ContentUris.parseId(retVal1);
+					if (insertedUri != null) {
+						rows = (int) ContentUris.parseId(insertedUri);
 					}
 				}
 			} finally {

@@ -1105,11 +1105,11 @@ public class EasMailbox {
      * Returns true only for the listed type codes of folder classes 0 to 3. Any other class, or
      * any other type within a class, gives false.
      */
-    public static boolean isFolderSyncable(int folderClass, int mailBoxType) {
+    public static boolean isFolderSyncable(int folderClass, int easFolderType) {
         boolean ret = false;
 
         if (folderClass == 0) {
-            switch (mailBoxType) {
+            switch (easFolderType) {
                 case 1:
                 case 2:
                 case 3:
@@ -1126,7 +1126,7 @@ public class EasMailbox {
                     break;
             }
         } else if (folderClass == 1) {
-            switch (mailBoxType) {
+            switch (easFolderType) {
                 case 9:
                 case 14:
                     ret = true;
@@ -1136,7 +1136,7 @@ public class EasMailbox {
                     break;
             }
         } else if (folderClass == 2) {
-            switch (mailBoxType) {
+            switch (easFolderType) {
                 case 8:
                 case 13:
                     ret = true;
@@ -1146,7 +1146,7 @@ public class EasMailbox {
                     break;
             }
         } else if (folderClass == 3) {
-            switch (mailBoxType) {
+            switch (easFolderType) {
                 case 7:
                 case 15:
                     ret = true;

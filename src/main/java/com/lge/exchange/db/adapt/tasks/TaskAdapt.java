@@ -743,7 +743,7 @@ public class TaskAdapt {
      * syncable for the task authority; only the first match changes, and nothing happens when none
      * matches.
      */
-    public static void isNotSupportTask(EasAccount mailAccount) {
+    public static void disableTaskSync(EasAccount mailAccount) {
         if (mailAccount == null) {
             EasLog.e("mailAccount is null!");
             return;
@@ -763,10 +763,10 @@ public class TaskAdapt {
         }
     }
     /**
-     * Same lookup as isNotSupportTask, but sets a syncable value of 2; the platform treats any
+     * Same lookup as disableTaskSync, but sets a syncable value of 2; the platform treats any
      * positive value as syncable.
      */
-    public static void isSupportTask(EasAccount mailAccount) {
+    public static void enableTaskSync(EasAccount mailAccount) {
         if (mailAccount == null) {
             EasLog.e("mailAccount is null!");
             return;
