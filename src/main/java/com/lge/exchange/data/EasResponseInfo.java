@@ -95,7 +95,7 @@ public class EasResponseInfo {
                     result.mTotal = nTotal;
 
                     EasLog.d("EAS_REQ_MSG_SEARCH_EMAIL get result!! ");
-                    mEasCommonDataObject = (Object) result;
+                    mEasCommonDataObject = result;
                 }
                 break;
 

@@ -257,7 +257,7 @@ public class UpsyncProvider extends ContentProvider {
 
 			// Takes the row id the same way delete does; SQLiteQueryBuilder ANDs this condition
 			// with the caller's selection when the query runs.
-			qb.appendWhere("_id" + "=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
 			break;
 		default:
 			throw new IllegalStateException("Unknown URL: " + uri.toString());

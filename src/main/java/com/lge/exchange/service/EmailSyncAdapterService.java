@@ -747,7 +747,7 @@ public class EmailSyncAdapterService extends AbstractSyncAdapterService {
             while (mailboxIdList.hasNext()) {
                 // Unboxes the Integer id; each id is handled on its own, and one mailbox's failure
                 // does not stop the loop.
-                int mailboxId = (Integer)mailboxIdList.next();
+                int mailboxId = mailboxIdList.next();
                 EasMailbox emailMbx = new EasMailbox(mailboxId);
 
                 // Mailboxes whose type fails isFolderSyncable get a failure status and are

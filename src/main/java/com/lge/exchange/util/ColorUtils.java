@@ -54,7 +54,7 @@ public class ColorUtils {
             float curr = diffFromCurrent.get(i).get(0);
             if (index == -1 && curr > ENOUGH_DIFFERENCE || last < curr) {
                 index = i;
-                last = (float) diffFromCurrent.get(i).get(0);
+                last = curr;
             }
         }
         return index;

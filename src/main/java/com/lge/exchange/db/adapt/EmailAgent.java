@@ -160,7 +160,7 @@ public class EmailAgent extends OpListAgent {
     public boolean updateParentIdByList(int key, int accId, HashMap<String, Long> list) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         for (String srId : list.keySet()) {
-            ops.add(EasMessage.getUpdateMailboxKeyOp(accId, srId, (long) list.get(srId)));
+            ops.add(EasMessage.getUpdateMailboxKeyOp(accId, srId, list.get(srId)));
         }
         return addOpList(key, ops);
     }

@@ -103,7 +103,7 @@ public class MsgDelAgent extends OpListAgent {
 
         Iterator<Integer> iter = dbIdList.iterator();
         while (iter.hasNext()) {
-            int dbId = (Integer)iter.next();
+            int dbId = iter.next();
             addOp(instanceId, MsgDelAdapt.convertToDeleteOp(dbId));
         }
         // Flushes whatever the addOp calls left below the limit. With an empty dbIdList and

@@ -99,7 +99,7 @@ public class MsgMoveAgent extends OpListAgent {
 
         Iterator<Integer> iter = dbIdList.iterator();
         while (iter.hasNext()) {
-            int dbId = (Integer)iter.next();
+            int dbId = iter.next();
             addOp(instanceId, MsgMoveAdapt.convertToUpdateOp(dbId, cv));
         }
         return true;
@@ -126,7 +126,7 @@ public class MsgMoveAgent extends OpListAgent {
         // ops so far run at once and the rest start a new queue.
         Iterator<String> iter = serverIdList.iterator();
         while (iter.hasNext()) {
-            String serverId = (String)iter.next();
+            String serverId = iter.next();
             addOp(instanceId, MsgMoveAdapt.convertToUpdateOp(serverId, cv));
         }
         return true;
@@ -148,7 +148,7 @@ public class MsgMoveAgent extends OpListAgent {
         // MsgDelAgent.deleteRecByList, this method does not flush the remainder.
         Iterator<Integer> iter = dbIdList.iterator();
         while (iter.hasNext()) {
-            int dbId = (Integer)iter.next();
+            int dbId = iter.next();
             addOp(instanceId, MsgMoveAdapt.convertToDeleteOp(dbId));
         }
         return true;

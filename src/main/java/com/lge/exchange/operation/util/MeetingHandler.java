@@ -251,7 +251,7 @@ public class MeetingHandler {
 		
 		int id = cvReader.getAsInt(Events._ID);
 		if (id <= 0) {
-			EasLog.e("id(%d) is wrong!", (Integer)id);
+			EasLog.e("id(%d) is wrong!", id);
 			return false;
 		}
 		
