@@ -125,8 +125,7 @@ public class EasController {
         EventMap.getInstance().put(evtData.getReqId(), evtCont);
 
         // Returns whatever putEvt reports; the EventMap entry is kept either way.
-        final boolean result = EasQueueManager.getInstance().putEvt(evtData);
-        return result;
+        return EasQueueManager.getInstance().putEvt(evtData);
     }
 
     /**

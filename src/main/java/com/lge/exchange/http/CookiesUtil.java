@@ -60,8 +60,7 @@ public class CookiesUtil {
      *                        it returns null. It may not mean error case.
      */
     public static String getCookies(String emailAddress) {
-        String cookies = getInstance().mSharedPreferences.getString(emailAddress, null);
-        return cookies;
+        return getInstance().mSharedPreferences.getString(emailAddress, null);
     }
 
     /**

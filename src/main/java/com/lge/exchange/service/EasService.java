@@ -407,8 +407,7 @@ public class EasService {
     public EasResponseCode sendMailEx(int accountId, long messageId) {
         // The message is identified by its local id; the send result is returned unchanged.
         EasSendMail easSendMail = new EasSendMail(accountId, messageId);
-        EasResponseCode resp = easSendMail.sendMail();
-        return resp;
+        return easSendMail.sendMail();
     }
 
     /**
@@ -549,8 +548,7 @@ public class EasService {
         EASOOFData oofData = fillOOFDataFromBundle(oof);
 
         Settings.EasSetOOF setOOF = new Settings.EasSetOOF(((int) accountId), oofData);
-        EasResponseCode res = setOOF.performSetOOF();
-        return res;
+        return setOOF.performSetOOF();
     }
 
     /**

@@ -124,8 +124,7 @@ public class Util {
 	}
 
 	public static String getMimeTypeFromFileName(String strFileName, String strMimeType) {
-		String mimeType = AttachmentUtilities.inferMimeType(strFileName, strMimeType);
-		return mimeType;
+		return AttachmentUtilities.inferMimeType(strFileName, strMimeType);
 	}
 
 	public static long parseEmailDateTimeToMillis(String date) {

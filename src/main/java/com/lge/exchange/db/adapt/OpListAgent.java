@@ -75,8 +75,7 @@ public abstract class OpListAgent {
         boolean ret = list.add(op);
 
         if (ret == true) {
-            int size = list.size();
-            return size;
+            return list.size();
         }
         return -1;
     }

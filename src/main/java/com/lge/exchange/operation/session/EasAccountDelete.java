@@ -25,8 +25,7 @@ public class EasAccountDelete extends EasOperation {
 	public EasResponseCode cleanup() {
 		// The account is already deleted, so the operation runs without an
 		// account and without an account handler.
-		EasResponseCode resp = performOperation(null,null);
-		return resp;
+		return performOperation(null,null);
 	}
 
 }

@@ -303,8 +303,7 @@ class PolicyControlForMdm extends PolicyControl {
 	@Override
 	public boolean setGrantToReadPrivateKey(String uid) {
 		MdmManagerAdapt mdmManager = new MdmManagerAdapt(mComponentName);
-		boolean result = mdmManager.setGrantToReadPrivateKey(uid);
-		return result;
+		return mdmManager.setGrantToReadPrivateKey(uid);
 	}
 
 }

@@ -299,8 +299,7 @@ public class TaskAdapt {
         // task batch, so operations queued earlier by addTaskItem or changeTaskItem are applied in
         // the same call.
         taskOp.deleteAllTasks(account, collectionId);
-        boolean result = taskOp.execute();
-        return result;
+        return taskOp.execute();
     }
 
     /**
@@ -412,8 +411,7 @@ public class TaskAdapt {
             taskOp.insertTask(account, taskSyncData);
         }
         // Executes the whole shared task batch, including any operations queued by earlier calls.
-        boolean result = taskOp.execute();
-        return result;
+        return taskOp.execute();
     }
 
     /**
