@@ -292,7 +292,7 @@ public class EasManagerService extends Service {
      * PendingIntent. For example, account 5 gives 1073741823 + 5 = 1073741828.
      */
     private int generateReqIdForArTimer(int accountId) {
-        int reqId = 1073741823 + accountId;
+        int reqId = TimerUtil.MAX_NORMAL_TIMER_REQUEST_ID + accountId;
         return reqId;
     }
 
