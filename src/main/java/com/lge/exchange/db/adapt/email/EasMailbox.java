@@ -51,9 +51,10 @@ public class EasMailbox {
     public int syncEnable;
     public int level;
     /**
-     * Bit field. 0x400 is inherited from the parent or set for some types by setFolderStatus, and
-     * 0x200 is set for one server id. 0x800 (2048) is set by enableResyncStatus, tested by
-     * isInResync and cleared by getResetResyncStatusOp.
+     * Bit field of EasMailboxContent.STATUS_* values. STATUS_INVISIBLE is inherited from the parent
+     * or set for some types by setFolderStatus, and STATUS_CANNOT_SYNC is set for the temporary
+     * outbox. STATUS_RESYNC is set by enableResyncStatus, tested by isInResync and cleared by
+     * getResetResyncStatusOp.
      */
     public int folderStatus;
 
@@ -78,7 +79,8 @@ public class EasMailbox {
             // The overload without an account adds no account filter and no ordering; inside it,
             // codes 9 and 14 become stored types 66 and 21.
             cursor = getCursorByTypes(new String[] { "_id" }, new int[] {
-                    9, 14});
+                    EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS,
+                    EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS});
 
             if (cursor == null) {
                 EasLog.e("Contact cursor is null!!");
@@ -263,7 +265,7 @@ public class EasMailbox {
 
             // Without a type in cv, the stored type becomes 71, which is what convertToMailboxType
             // gives for code 18 and for unknown codes. Example: a cv type of 6 is replaced by 2.
-            int type = 71;
+            int type = EasMailboxContent.MAILBOX_TYPE_UNKNOWN;
             if (cv.containsKey("type")) {
                 type = convertToMailboxType(cv.getAsInteger("type"));
                 cv.remove("type");
@@ -427,18 +429,18 @@ public class EasMailbox {
                 return ret;
             }
 
-            this.id = cursor.getInt(0);
-            this.displayName = cursor.getString(1);
-            this.serverId = cursor.getString(2);
-            this.parentServerId = cursor.getString(3);
-            this.parentKey = cursor.getInt(10);
-            this.accountKey = cursor.getInt(4);
-            this.type = convertToEasFolderType(cursor.getInt(5));
-            this.syncKey = cursor.getString(7);
-            this.syncInterval = cursor.getInt(8);
-            this.syncEnable = cursor.getInt(15);
-            this.level = cursor.getInt(12);
-            this.folderStatus = cursor.getInt(14);
+            this.id = cursor.getInt(EasMailboxContent.ID_COLUMN);
+            this.displayName = cursor.getString(EasMailboxContent.DISPLAY_NAME_COLUMN);
+            this.serverId = cursor.getString(EasMailboxContent.SERVER_ID_COLUMN);
+            this.parentServerId = cursor.getString(EasMailboxContent.PARENT_SERVER_ID_COLUMN);
+            this.parentKey = cursor.getInt(EasMailboxContent.PARENT_KEY_COLUMN);
+            this.accountKey = cursor.getInt(EasMailboxContent.ACCOUNT_KEY_COLUMN);
+            this.type = convertToEasFolderType(cursor.getInt(EasMailboxContent.TYPE_COLUMN));
+            this.syncKey = cursor.getString(EasMailboxContent.SYNC_KEY_COLUMN);
+            this.syncInterval = cursor.getInt(EasMailboxContent.SYNC_INTERVAL_COLUMN);
+            this.syncEnable = cursor.getInt(EasMailboxContent.SYNC_ENABLE_COLUMN);
+            this.level = cursor.getInt(EasMailboxContent.LEVEL_COLUMN);
+            this.folderStatus = cursor.getInt(EasMailboxContent.FOLDER_STATUS_COLUMN);
 
             // The recursion stops when no row matches parentKey, for example -1 for a top-level
             // mailbox, because that load finds no first row.
@@ -614,7 +616,7 @@ public class EasMailbox {
         Cursor cursor = null;
         try {
             cursor = getCursorByType(new String[] { "_id" },
-                    accountKey, 6);
+                    accountKey, EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX);
 
             if (cursor == null || !cursor.moveToNext()) {
                 EasLog.e("There is no Outbox in account");
@@ -1009,11 +1011,11 @@ public class EasMailbox {
     }
 
     /**
-     * Writes folderStatus with bit 2048 added to the database row only. This object's folderStatus
-     * keeps its old value, so isInResync on this object still reads the earlier state.
+     * Writes folderStatus with STATUS_RESYNC added to the database row only. This object's
+     * folderStatus keeps its old value, so isInResync on this object still reads the earlier state.
      */
     public boolean enableResyncStatus() {
-        return maskFolderStatus(2048);
+        return maskFolderStatus(EasMailboxContent.STATUS_RESYNC);
     }
 
     /**
@@ -1108,47 +1110,47 @@ public class EasMailbox {
     public static boolean isFolderSyncable(int folderClass, int easFolderType) {
         boolean ret = false;
 
-        if (folderClass == 0) {
+        if (folderClass == EasMailboxContent.CLASS_EMAIL) {
             switch (easFolderType) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 11:
-                case 12:
-                case 16:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_GENERIC:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_JOURNAL:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_JOURNAL:
                     ret = true;
                     break;
                 default:
                     ret = false;
                     break;
             }
-        } else if (folderClass == 1) {
+        } else if (folderClass == EasMailboxContent.CLASS_CONTACT) {
             switch (easFolderType) {
-                case 9:
-                case 14:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS:
                     ret = true;
                     break;
                 default:
                     ret = false;
                     break;
             }
-        } else if (folderClass == 2) {
+        } else if (folderClass == EasMailboxContent.CLASS_CALENDAR) {
             switch (easFolderType) {
-                case 8:
-                case 13:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR:
                     ret = true;
                     break;
                 default:
                     ret = false;
                     break;
             }
-        } else if (folderClass == 3) {
+        } else if (folderClass == EasMailboxContent.CLASS_TASK) {
             switch (easFolderType) {
-                case 7:
-                case 15:
+                case EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS:
+                case EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS:
                     ret = true;
                     break;
                 default:
@@ -1169,68 +1171,68 @@ public class EasMailbox {
         int ret;
 
         switch (type) {
-            case 0:
-                ret = -1;
+            case EasMailboxContent.FOLDER_TYPE_NONE:
+                ret = EasMailboxContent.MAILBOX_TYPE_NONE;
                 break;
-            case 1:
-                ret = 25;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_GENERIC:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_GENERIC;
                 break;
-            case 2:
-                ret = 0;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX:
+                ret = EasMailboxContent.MAILBOX_TYPE_INBOX;
                 break;
-            case 3:
-                ret = 1;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS:
+                ret = EasMailboxContent.MAILBOX_TYPE_DRAFTS;
                 break;
-            case 4:
-                ret = 4;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS:
+                ret = EasMailboxContent.MAILBOX_TYPE_TRASH;
                 break;
-            case 5:
-                ret = 3;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS:
+                ret = EasMailboxContent.MAILBOX_TYPE_SENT;
                 break;
-            case 6:
-                ret = 2;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX:
+                ret = EasMailboxContent.MAILBOX_TYPE_OUTBOX;
                 break;
-            case 7:
-                ret = 67;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS:
+                ret = EasMailboxContent.MAILBOX_TYPE_TASKS;
                 break;
-            case 8:
-                ret = 65;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR:
+                ret = EasMailboxContent.MAILBOX_TYPE_CALENDAR;
                 break;
-            case 9:
-                ret = 66;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS:
+                ret = EasMailboxContent.MAILBOX_TYPE_CONTACTS;
                 break;
-            case 10:
-                ret = 68;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_NOTES:
+                ret = EasMailboxContent.MAILBOX_TYPE_NOTES;
                 break;
-            case 11:
-                ret = 69;
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_JOURNAL:
+                ret = EasMailboxContent.MAILBOX_TYPE_JOURNALS;
                 break;
-            case 12:
-                ret = 9;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL:
+                ret = EasMailboxContent.MAILBOX_TYPE_MAIL;
                 break;
-            case 13:
-                ret = 20;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CALENDAR;
                 break;
-            case 14:
-                ret = 21;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CONTACTS;
                 break;
-            case 15:
-                ret = 22;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_TASKS;
                 break;
-            case 16:
-                ret = 23;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_JOURNAL:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_JOURNAL;
                 break;
-            case 17:
-                ret = 24;
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_NOTES:
+                ret = EasMailboxContent.MAILBOX_TYPE_USER_CREATED_NOTES;
                 break;
-            case 18:
-                ret = 71;
+            case EasMailboxContent.FOLDER_TYPE_UNKNOWN:
+                ret = EasMailboxContent.MAILBOX_TYPE_UNKNOWN;
                 break;
-            case 19:
-                ret = 26;
+            case EasMailboxContent.FOLDER_TYPE_RECIPIENT_INFORMATION_CACHE:
+                ret = EasMailboxContent.MAILBOX_TYPE_RECIPIENT_INFORMATION_CACHE;
                 break;
             default:
-                ret = 71;
+                ret = EasMailboxContent.MAILBOX_TYPE_UNKNOWN;
                 break;
         }
 
@@ -1245,68 +1247,68 @@ public class EasMailbox {
         int ret;
 
         switch (mailboxType) {
-            case -1:
-                ret = 0;
+            case EasMailboxContent.MAILBOX_TYPE_NONE:
+                ret = EasMailboxContent.FOLDER_TYPE_NONE;
                 break;
-            case 0:
-                ret = 2;
+            case EasMailboxContent.MAILBOX_TYPE_INBOX:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX;
                 break;
-            case 1:
-                ret = 3;
+            case EasMailboxContent.MAILBOX_TYPE_DRAFTS:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS;
                 break;
-            case 2:
-                ret = 6;
+            case EasMailboxContent.MAILBOX_TYPE_OUTBOX:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX;
                 break;
-            case 3:
-                ret = 5;
+            case EasMailboxContent.MAILBOX_TYPE_SENT:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS;
                 break;
-            case 4:
-                ret = 4;
+            case EasMailboxContent.MAILBOX_TYPE_TRASH:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS;
                 break;
-            case 9:
-                ret = 12;
+            case EasMailboxContent.MAILBOX_TYPE_MAIL:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL;
                 break;
-            case 20:
-                ret = 13;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CALENDAR:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR;
                 break;
-            case 21:
-                ret = 14;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CONTACTS:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS;
                 break;
-            case 22:
-                ret = 15;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_TASKS:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS;
                 break;
-            case 23:
-                ret = 16;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_JOURNAL:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_JOURNAL;
                 break;
-            case 24:
-                ret = 17;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_NOTES:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_NOTES;
                 break;
-            case 25:
-                ret = 1;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_GENERIC:
+                ret = EasMailboxContent.FOLDER_TYPE_USER_CREATED_GENERIC;
                 break;
-            case 26:
-                ret = 19;
+            case EasMailboxContent.MAILBOX_TYPE_RECIPIENT_INFORMATION_CACHE:
+                ret = EasMailboxContent.FOLDER_TYPE_RECIPIENT_INFORMATION_CACHE;
                 break;
-            case 65:
-                ret = 8;
+            case EasMailboxContent.MAILBOX_TYPE_CALENDAR:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR;
                 break;
-            case 66:
-                ret = 9;
+            case EasMailboxContent.MAILBOX_TYPE_CONTACTS:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS;
                 break;
-            case 67:
-                ret = 7;
+            case EasMailboxContent.MAILBOX_TYPE_TASKS:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS;
                 break;
-            case 68:
-                ret = 10;
+            case EasMailboxContent.MAILBOX_TYPE_NOTES:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_NOTES;
                 break;
-            case 69:
-                ret = 11;
+            case EasMailboxContent.MAILBOX_TYPE_JOURNALS:
+                ret = EasMailboxContent.FOLDER_TYPE_DEFAULT_JOURNAL;
                 break;
-            case 71:
-                ret = 18;
+            case EasMailboxContent.MAILBOX_TYPE_UNKNOWN:
+                ret = EasMailboxContent.FOLDER_TYPE_UNKNOWN;
                 break;
             default:
-                ret = 18;
+                ret = EasMailboxContent.FOLDER_TYPE_UNKNOWN;
                 break;
         }
 
@@ -1319,32 +1321,31 @@ public class EasMailbox {
      */
     private void setFolderStatus(int type) {
         // Check parent folder status
-        if ((parentMailbox.folderStatus & 0x400) > 0) {
+        if ((parentMailbox.folderStatus & EasMailboxContent.STATUS_INVISIBLE) > 0) {
             EasLog.d("Parent is Hidden!! --> Hide this - serverId : " + this.serverId);
-            this.folderStatus |= 0x400;
+            this.folderStatus |= EasMailboxContent.STATUS_INVISIBLE;
         }
 
         switch (type) {
-            case 2:
-                // Stored type 2 is what folder code 6 maps to, and only the one server id compared
-                // here gets bit 0x200.
-                if ("yb%j1ob#uz=!p+a=".equals(this.serverId)) {
-                    this.folderStatus |= 0x200;
+            case EasMailboxContent.MAILBOX_TYPE_OUTBOX:
+                // Only the temporary outbox gets STATUS_CANNOT_SYNC.
+                if (EasMailboxContent.TEMP_OUTBOX_SERVERID.equals(this.serverId)) {
+                    this.folderStatus |= EasMailboxContent.STATUS_CANNOT_SYNC;
                 }
                 break;
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 26:
-            case 65:
-            case 66:
-            case 67:
-            case 68:
-            case 69:
-                // These stored types always get 0x400, whatever the parent's status.
-                this.folderStatus |= 0x400;
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CALENDAR:
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CONTACTS:
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_TASKS:
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_JOURNAL:
+            case EasMailboxContent.MAILBOX_TYPE_USER_CREATED_NOTES:
+            case EasMailboxContent.MAILBOX_TYPE_RECIPIENT_INFORMATION_CACHE:
+            case EasMailboxContent.MAILBOX_TYPE_CALENDAR:
+            case EasMailboxContent.MAILBOX_TYPE_CONTACTS:
+            case EasMailboxContent.MAILBOX_TYPE_TASKS:
+            case EasMailboxContent.MAILBOX_TYPE_NOTES:
+            case EasMailboxContent.MAILBOX_TYPE_JOURNALS:
+                // These stored types always get STATUS_INVISIBLE, whatever the parent's status.
+                this.folderStatus |= EasMailboxContent.STATUS_INVISIBLE;
                 break;
             default:
                 break;
@@ -1424,7 +1425,7 @@ public class EasMailbox {
 
         ArrayList<Integer> mailboxIdList = new ArrayList<Integer>();
         String selection = "folderStatus" + "&"
-                + 2048 + "=" + 2048;
+                + EasMailboxContent.STATUS_RESYNC + "=" + EasMailboxContent.STATUS_RESYNC;
 
         Cursor cursor = null;
         try {
@@ -1460,8 +1461,8 @@ public class EasMailbox {
     }
 
     /**
-     * Builds an update for this row that writes folderStatus with bit 0x800 cleared, computed from
-     * the in-memory value and passed as a string. For example, 2049 is written as "1". The
+     * Builds an update for this row that writes folderStatus with STATUS_RESYNC cleared, computed
+     * from the in-memory value and passed as a string. For example, 2049 is written as "1". The
      * object's own field is left unchanged.
      */
     public ContentProviderOperation getResetResyncStatusOp() {
@@ -1474,16 +1475,17 @@ public class EasMailbox {
                 }).withValue(
                         "folderStatus",
                         Integer.toString(this.folderStatus
-                                & ~0x800));
+                                & ~EasMailboxContent.STATUS_RESYNC));
 
         return resetResyncStatusBuilder.build();
     }
 
     /**
-     * 0x800 equals 2048, so this is true exactly when that bit is set in the in-memory status.
+     * True exactly when STATUS_RESYNC is set in the in-memory status.
      */
     public boolean isInResync() {
-        return ((this.folderStatus & 0x800) == 2048);
+        return ((this.folderStatus & EasMailboxContent.STATUS_RESYNC)
+                == EasMailboxContent.STATUS_RESYNC);
     }
 
     /**
@@ -1491,7 +1493,7 @@ public class EasMailbox {
      * calendar support. In every other case syncEnable is left as it is.
      */
     private void setGoogleCalendarSyncEnable(int mailBoxType) {
-        if ((mailBoxType == 20)
+        if ((mailBoxType == EasMailboxContent.MAILBOX_TYPE_USER_CREATED_CALENDAR)
                 && !CalendarUtilities.isCalendarSupport(EasContext.getContext())) {
             syncEnable = 1;
         }
