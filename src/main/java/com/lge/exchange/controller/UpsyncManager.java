@@ -22,6 +22,7 @@ import com.lge.exchange.db.adapt.MsgDelAgent;
 import com.lge.exchange.db.adapt.MsgMoveAgent;
 import com.lge.exchange.db.adapt.calendar.CalendarAdapt;
 import com.lge.exchange.db.adapt.contacts.ContactAdapt;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.db.adapt.content.TaskContent.Task;
 import com.lge.exchange.db.adapt.email.EasAccount;
 import com.lge.exchange.db.adapt.email.EasAttachment;
@@ -236,12 +237,12 @@ public class UpsyncManager {
 
         switch (mailbox.type) {
             // Email folders
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL:
                 // Holds only reloaded add items (cmd 0), as set by loadPrevUpsyncItems.
                 HashMap<String, Integer> prevEmailMap = sAddEmailPool.get(instanceId);
                 HashMap<String, Integer> emailMap = new HashMap<String, Integer>();
@@ -296,8 +297,8 @@ public class UpsyncManager {
                 break;
 
             // Task folders
-            case 7:
-            case 15:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS:
                 // Tasks are converted after the merge, so reloaded tasks also reach addIdMap,
                 // chgIdList and delIdList and have their dirty fields cleared after execution.
                 HashMap<String, Task> prevTaskMap = sTaskPool.get(instanceId);
@@ -318,8 +319,8 @@ public class UpsyncManager {
                 break;
 
             // Calendar folders
-            case 8:
-            case 13:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR:
                 HashMap<String, CalendarSyncData> prevCalMap = sCalPool.get(instanceId);
                 // Unlike the task and contact branches, the calendar adapter fills addIdMap,
                 // chgIdList and delIdList itself, and calToUpsyncData only builds queue items.
@@ -338,8 +339,8 @@ public class UpsyncManager {
                 break;
 
             // Contact folders
-            case 9:
-            case 14:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS:
                 HashMap<String, ContactSyncData> prevContactMap = sContactPool.get(instanceId);
                 // The mailbox type is passed through so the contact adapter can select records for
                 // this kind of folder.
@@ -375,34 +376,34 @@ public class UpsyncManager {
             ArrayList<Integer> delIdList) {
 
         switch (mailbox.type) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL:
                 // Update dirty field of table - email, msc, delmsg
                 EmailAgent.getInstance().updateServerIdByList(instanceId, addIdMap);
                 MscAgent.getInstance().deleteRecByList(instanceId, chgIdList);
                 MsgDelAgent.getInstance().deleteRecByList(instanceId, delIdList);
                 break;
 
-            case 7:
-            case 15:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS:
                 // Clear dirty fields of tasks
                 if (!TaskAdapt.getInstance().clearDirtyFields(addIdMap, chgIdList, delIdList))
                     return false;
                 break;
 
-            case 8:
-            case 13:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR:
                 // Clear dirty fields of calendar events
                 if (!CalendarAdapt.clearDirtyFields(addIdMap, chgIdList, delIdList, emailAddr))
                     return false;
                 break;
 
-            case 9:
-            case 14:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS:
                 // Clear dirty fields of contacts
                 if (!ContactAdapt.getInstance().clearDirtyFields(addIdMap, chgIdList, delIdList, emailAddr))
                    return false;
@@ -443,12 +444,12 @@ public class UpsyncManager {
 
         // Load items upsynced previously
         switch (parentMailbox.type) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_INBOX:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_DELETED_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_SENT_ITEMS:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_OUTBOX:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_MAIL:
                 ArrayList<String> missingList = new ArrayList<String>();
                 // Returns server Id to DB Id for messages that still exist, and puts the server
                 // Ids that no longer exist into missingList.
@@ -479,8 +480,8 @@ public class UpsyncManager {
                 }
                 break;
 
-            case 7:
-            case 15:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS:
                 HashMap<String, Task> taskItems =
                         TaskAdapt.getUpsyncItemsByList(emailAddress, prevServerIdList);
                 // A null or empty result returns early: the task pool stays unset and nothing is
@@ -506,8 +507,8 @@ public class UpsyncManager {
                 }
                 break;
 
-            case 8:
-            case 13:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR:
                 HashMap<String, CalendarSyncData> calendarItems =
                         CalendarAdapt.getUpsyncEventsByList(emailAddress, prevServerIdList);
                 // Same early return as for tasks: nothing is marked missing when no event comes
@@ -531,8 +532,8 @@ public class UpsyncManager {
                 }
                 break;
                 
-            case 9:
-            case 14:
+            case EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS:
+            case EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS:
                 // No empty check here: an empty result marks every reloaded contact as missing.
                 // Example: 3 reloaded Ids and 0 found means all 3 rows go to missingItemList.
                 HashMap<String, ContactSyncData> contactItems =
