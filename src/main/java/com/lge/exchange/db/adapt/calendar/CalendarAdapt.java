@@ -37,6 +37,7 @@ import com.lge.exchange.data.SimpleICalendar;
 import com.lge.exchange.db.adapt.CalendarDBOperation;
 import com.lge.exchange.db.adapt.content.CPAvailableContent;
 import com.lge.exchange.db.adapt.content.CalendarContent;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.db.adapt.email.EasAccount;
 import com.lge.exchange.db.adapt.email.EasAttachment;
 import com.lge.exchange.db.adapt.email.EasMailbox;
@@ -1238,9 +1239,9 @@ public class CalendarAdapt {
 		try {
 			insertColor(folder.accountKey);
 
-			// Folder type 8 is forced to sync and named after the account address. Other folders
-			// keep their own sync setting and display name.
-			if (folder.type == 8) {
+			// The default calendar folder is forced to sync and named after the account address.
+			// Other folders keep their own sync setting and display name.
+			if (folder.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR) {
 				folder.syncEnable = 1;
 				cv.put("calendar_displayName", emailAddress);
 			} else {
@@ -1339,7 +1340,8 @@ public class CalendarAdapt {
 					&& index < calendarsArray.size(); index++) {
 				EASMailBoxType node = calendarsArray.valueAt(index);
 				int type = EasMailbox.convertToEasFolderType(node.mType);
-				if (type == 13 || type == 8) {
+				if (type == EasMailboxContent.FOLDER_TYPE_USER_CREATED_CALENDAR
+						|| type == EasMailboxContent.FOLDER_TYPE_DEFAULT_CALENDAR) {
 					if (node.mServerId != null) {
 						op.deleteCalendar(node.mServerId, account.emailAddress);
 						// flush the batch once it grows beyond 200 operations

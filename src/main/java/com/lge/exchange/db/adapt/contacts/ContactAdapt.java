@@ -39,6 +39,7 @@ import com.lge.exchange.data.ContactSyncData;
 import com.lge.exchange.data.EASMailBoxType;
 import com.lge.exchange.db.adapt.ContactDBOperation;
 import com.lge.exchange.db.adapt.content.CPAvailableContent;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.db.adapt.email.EasAccount;
 import com.lge.exchange.db.adapt.email.EasMailbox;
 import com.lge.exchange.db.adapt.util.CPAvailable;
@@ -612,8 +613,8 @@ public class ContactAdapt {
                 EASMailBoxType node = subFolders.valueAt(index);
                 int type = EasMailbox.convertToEasFolderType(node.mType);
 
-                // 14 and 9 are the EAS contact folder types
-                if ((type == 14 || type == 9)
+                if ((type == EasMailboxContent.FOLDER_TYPE_USER_CREATED_CONTACTS
+                        || type == EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS)
                         && node.mServerId != null) {
                     ops.deleteContactFolder(accountName, new String[] { node.mServerId });
                     // Flushing once more than 200 operations are queued keeps the batch bounded;
@@ -633,8 +634,8 @@ public class ContactAdapt {
 
     /**
      * Collects this account's dirty raw contacts whose SYNC1 equals mailBoxKey, keyed by server
-     * id. New items are keyed by a generated temporary id. When mailBoxType is 9, dirty rows with
-     * a null SYNC1 are added too.
+     * id. New items are keyed by a generated temporary id. When mailBoxType is the default contacts
+     * folder, dirty rows with a null SYNC1 are added too.
      */
     public static HashMap<String, ContactSyncData> getUpsyncItems(String accountName,
             String mailBoxKey, int mailBoxType) {
@@ -663,7 +664,7 @@ public class ContactAdapt {
 
                 // The first cursor is closed before the second query opens, so only one is open at
                 // a time.
-                if (mailBoxType == 9) {
+                if (mailBoxType == EasMailboxContent.FOLDER_TYPE_DEFAULT_CONTACTS) {
                     Util.closeCursor(cursor);
                     subFolderCursor = EasContext
                             .getContext()

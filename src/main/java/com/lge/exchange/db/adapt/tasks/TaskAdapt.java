@@ -30,6 +30,7 @@ import com.lge.exchange.context.EasContext;
 import com.lge.exchange.data.EASMailBoxType;
 import com.lge.exchange.data.TaskSyncData;
 import com.lge.exchange.db.adapt.TaskDBOperation;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.db.adapt.content.TaskContent;
 import com.lge.exchange.db.adapt.content.TaskContent.Task;
 import com.lge.exchange.db.adapt.content.TaskContent.TaskCategory;
@@ -934,10 +935,10 @@ public class TaskAdapt {
             insertColor(account.id);
         }
         ContentValues values = new ContentValues();
-        // Type 7 folders take the account address as display name and sync choice 0. Every other
-        // folder gets sync choice 1 and is added only when its parent is already in the folder
-        // table; without the parent it is skipped, yet true is still returned.
-        if (taskFolder.mFolderType == 7) {
+        // The default task folder takes the account address as display name and sync choice 0.
+        // Every other folder gets sync choice 1 and is added only when its parent is already in the
+        // folder table; without the parent it is skipped, yet true is still returned.
+        if (taskFolder.mFolderType == EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS) {
             taskFolder.mDisplayName = account.emailAddress;
             taskFolder.mSyncChoic = 0;
         } else {
@@ -1082,9 +1083,10 @@ public class TaskAdapt {
                         && i < taskFolderArray.size(); i++) {
                     EASMailBoxType node = taskFolderArray.valueAt(i);
                     int type = EasMailbox.convertToEasFolderType(node.mType);
-                    // Only subfolders whose converted type is 15 or 7 get a task folder deletion;
+                    // Only task subfolders get a task folder deletion;
                     // other types and nodes without a server id are passed over.
-                    if (type == 15 || type == 7) {
+                    if (type == EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS
+                            || type == EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS) {
                         if (node.mServerId != null) {
                             taskOp.deleteTaskFolder(accountKey, node.mServerId);
                             // Intermediate flushes above 200 pending operations ignore their
@@ -1467,7 +1469,8 @@ public class TaskAdapt {
         // the caller closes the cursor.
         return EasMailbox.getCursorByTypes(new String[] {
                 "_id"
-            }, account.id, new int[]{7, 15});
+            }, account.id, new int[]{EasMailboxContent.FOLDER_TYPE_DEFAULT_TASKS,
+                    EasMailboxContent.FOLDER_TYPE_USER_CREATED_TASKS});
     }
 
     private boolean isExistTaskFolderInTaskDB(EasAccount account) {
