@@ -26,6 +26,7 @@ import com.lge.android.emailcommon.provider.EmailContent;
 import com.lge.android.emailcommon.service.EmailServiceStatus;
 import com.lge.android.emailcommon.service.SyncMailStatus;
 import com.lge.exchange.context.EasContext;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.log.EasLog;
 import com.lge.exchange.util.Util;
 
@@ -70,7 +71,7 @@ public class EasEmail {
     public EasIrmMessage irmMessage;
 
     /**
-     * Passed to toUpdateContentValues; when false in a type 3 mailbox, getUpdateOps also syncs
+     * Passed to toUpdateContentValues; when false in the drafts mailbox, getUpdateOps also syncs
      * attachment rows.
      */
     public boolean mFetchItem;
@@ -551,7 +552,7 @@ public class EasEmail {
 
 	// Set hasAttachment field
 	// Update hasAttachment field for draft item
-	if(mailbox.type == 3 && attachments !=null && attachments.size()>0){
+	if(mailbox.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS && attachments !=null && attachments.size()>0){
 		if(!TextUtils.isEmpty(attachments.get(0).clientId)){
 		if(EasAttachment.isStandardAttachmentExists(messageKey)){
 			message.hasAttachment = 1;
@@ -583,7 +584,7 @@ public class EasEmail {
 	}
 
 	// 2.Udate attachments for draft item
-	if(!mFetchItem && mailbox.type == 3){
+	if(!mFetchItem && mailbox.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS){
 		// Update hasAttachment field for draft item
 		if(message.hasAttachment !=-1 && attachments !=null && attachments.size()>0){ // update/insert attachment to DB
 			EasLog.d("Total attachments in a draft mail : " + attachments.size());

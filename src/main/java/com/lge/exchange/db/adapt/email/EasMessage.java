@@ -32,6 +32,7 @@ import com.lge.android.emailcommon.provider.EmailContent;
 import com.lge.android.emailcommon.utility.TextUtilities;
 import com.lge.android.emailcommon.utility.Utility;
 import com.lge.exchange.context.EasContext;
+import com.lge.exchange.db.adapt.content.EasMailboxContent;
 import com.lge.exchange.log.EasLog;
 import com.lge.exchange.util.Util;
 
@@ -263,13 +264,12 @@ public class EasMessage {
 		// convertFlagStatus must run first: the draft and attachment bits are added on top of the
 		// status it returns.
 		int messageStatus = convertFlagStatus();
-		// mailbox type 3 is the drafts folder
-		if (mailbox.type == 3) {
+		if (mailbox.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS) {
 			messageStatus |= (MESSAGE_STATUS_DRAFT);
 		}
 		// Adding a new email.
 		// Update only when fetching a draft item from server.
-		if (!isUpdate || (mailbox.type == 3)) {
+		if (!isUpdate || (mailbox.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS)) {
 			// Runs for every insert, and on update only in the drafts mailbox.
 			messageStatus = Util.setOrClearFlag(messageStatus, MESSAGE_STATUS_ATTACH,
 					hasAttachment);
@@ -314,7 +314,7 @@ public class EasMessage {
 		Util.putValueIfNotEmpty(cv, MEETING_INFO, buildMeetingInfo());
 		// Drafts also keep an empty snippet.
 		if (!TextUtils.isEmpty(snippet) ||
-				(snippet != null && mailbox.type == 3)) {
+				(snippet != null && mailbox.type == EasMailboxContent.FOLDER_TYPE_DEFAULT_DRAFTS)) {
 			// Reached with a non-empty snippet, or with an empty one in drafts; a null snippet,
 			// meaning no text and no HTML, is never written.
 			cv.put(SNIPPET, snippet);
