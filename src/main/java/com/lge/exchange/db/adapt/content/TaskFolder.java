@@ -3,8 +3,8 @@
  * constructor queries that table through the content resolver by account email and server id, and
  * copies the first matching row into the public fields. toContentValues turns those fields into
  * values for an insert or update, and toString builds a short line for logging. The column index
- * constants and the literal indexes in loadTaskFolder both depend on the order of
- * CONTENT_PROJECTION, so the projection and the indexes must change together.
+ * constants depend on the order of CONTENT_PROJECTION, so the projection and the constants must
+ * change together.
  */
 package com.lge.exchange.db.adapt.content;
 
@@ -122,16 +122,14 @@ public class TaskFolder extends TaskContent {
                 EasLog.d("cannot load mailbox");
                 return ret;
             }
-            // These literal indexes follow CONTENT_PROJECTION. For example, 8 is the parent id and
-            // 2 is the display name.
-            mId = c.getInt(0);
-            mServerId = c.getString(1);
-            mParentId = c.getString(8);
-            mDisplayName = c.getString(2);
-            mSyncKey = c.getString(3);
-            mAccName = c.getString(5);
-            mAccType = c.getString(6);
-            mSyncChoic = c.getInt(7);
+            mId = c.getInt(CONTENT_ID_COLUMN);
+            mServerId = c.getString(CONTENT_SERVER_ID_COLUMN);
+            mParentId = c.getString(CONTENT_PARENT_ID_COLUMN);
+            mDisplayName = c.getString(CONTENT_DISPLAY_NAME_COLUMN);
+            mSyncKey = c.getString(CONTENT_SYNC_KEY_COLUMN);
+            mAccName = c.getString(CONTENT_ACCOUNT_NAME_COLUMN);
+            mAccType = c.getString(CONTENT_ACCOUNT_TYPE_COLUMN);
+            mSyncChoic = c.getInt(CONTENT_SYNC_CHOIC_COLUMN);
             ret = true;
         } catch (SQLiteFullException sqlfu) {
             EasLog.e("SQLiteFullException ", sqlfu);

@@ -547,9 +547,9 @@ public class TaskAdapt {
             while(cursor.moveToNext()){
                 Task upsyncItem = new Task();
                 upsyncItem.restore(cursor);
-                // Column 6 of the task projection is read as the deleted flag; unlike
+                // The delete mark column is read as the deleted flag; unlike
                 // getUpsyncItems, rows here are not filtered by tdirty or by folder.
-                int isDeleted = cursor.getInt(6);
+                int isDeleted = cursor.getInt(Task.CONTENT_DELETE_MARK_COLUMN);
                 setUpsyncFields(upsyncItem, isDeleted);
                 // Keyed by server id after setUpsyncFields runs, so a new item is stored under its
                 // freshly created temporary id; a later row with the same key replaces an earlier
@@ -597,7 +597,7 @@ public class TaskAdapt {
 
         try {
             // Selects only dirty rows of this account in the given folder; deleted rows still come
-            // back and are told apart by column 6.
+            // back and are told apart by the delete mark column.
             cursor = EasContext.getContext().getContentResolver()
                     .query(Task.CONTENT_URI, Task.CONTENT_PROJECTION,
                             "taccounttype=\"com.android.exchange\" and taccountname =?"
@@ -617,7 +617,7 @@ public class TaskAdapt {
                 Task upsyncItem = new Task();
                 upsyncItem.restore(cursor);
 
-                int isDeleted = cursor.getInt(6);
+                int isDeleted = cursor.getInt(Task.CONTENT_DELETE_MARK_COLUMN);
 
                 // Repeats the rules of setUpsyncFields inline; a change to either place needs the
                 // same change in the other.
