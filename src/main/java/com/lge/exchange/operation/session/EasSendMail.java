@@ -111,7 +111,7 @@ public class EasSendMail extends EasOperation {
 
         // Only a message already saved (id above zero) that has a meeting type gets iCalendar
         // data, built before the rest of the request.
-        if ((mMessage.id > 0) && (mMessage.meetingType != 0)) {     // Stored meeting message
+        if ((mMessage.id > 0) && (mMessage.meetingType != EasMessage.MEETING_TYPE_NONE)) {     // Stored meeting message
             prepareIcs();
         }
 
@@ -154,7 +154,7 @@ public class EasSendMail extends EasOperation {
         }
 
         // S/MIME messages skip the temp file; getReqCode also forces them to a plain send.
-        if (mMessage.smimeType == 0) {
+        if (mMessage.smimeType == EasMessage.SMIME_NONE) {
             File sendfile = null;
             try {
                 // createNewFile does nothing if the file exists, and FileOutputStream truncates it
@@ -179,7 +179,7 @@ public class EasSendMail extends EasOperation {
         // EAS_REQ_MSG_FORWARD, and an unlisted type such as 0 gives EAS_REQ_MSG_SENDMAIL.
         EASRequestCode reqCode;
         
-        if (mMessage.smimeType != 0) {
+        if (mMessage.smimeType != EasMessage.SMIME_NONE) {
             reqCode = EASRequestCode.EAS_REQ_MSG_SENDMAIL;
         } else if (mMessage.sendType == TYPE_SMART_FORWARD || mMessage.sendType == TYPE_SMART_FORWARD_FROM_OUTER_APP) {
             reqCode = EASRequestCode.EAS_REQ_MSG_SMARTFORWARD;
@@ -287,7 +287,7 @@ public class EasSendMail extends EasOperation {
         calValues.put("DTSTAMP",
                 Long.valueOf(Util.parseEmailDateTimeToMillis(mMessage.dtStamp)));
 
-        if (mMessage.meetingType == 7) {  // To support Update Meeting Request
+        if (mMessage.meetingType == EasMessage.MEETING_TYPE_COUNTER) {  // To support Update Meeting Request
             // For this meeting type the new start and end become the event times, and the previous
             // ones are kept under oriDtStart and oriDtEnd.
             calValues.put("dtstart",

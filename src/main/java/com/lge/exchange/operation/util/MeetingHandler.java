@@ -115,12 +115,13 @@ public class MeetingHandler {
 				}
 				
 				int meetingType = getMeetingType(entity);
-				if (meetingType != 0)
+				if (meetingType != EasMessage.MEETING_TYPE_NONE)
 				{
 					// The sync version is bumped only after an invite or cancel succeeded, and
 					// never for responses.
 					if (sendMeeting(entity, meetingType)) {
-						if (meetingType == 1 || meetingType == 2)
+						if (meetingType == EasMessage.MEETING_TYPE_REQUEST
+								|| meetingType == EasMessage.MEETING_TYPE_CANCEL)
 							updateSyncVersion(cv);
 					}
 				}
@@ -302,7 +303,7 @@ public class MeetingHandler {
 		
 		EasAccount account = new EasAccount(mAccountName);
 		// if server is EasVersion 5 or above, server sends the invitation itself.
-		if (meetingType == 1 && account.protocolVersion >= 5) {
+		if (meetingType == EasMessage.MEETING_TYPE_REQUEST && account.protocolVersion >= 5) {
 			EasLog.d("Server handles sending new mail !!!!"); 
 		} else {
 			// create ICS
@@ -469,11 +470,10 @@ public class MeetingHandler {
 		return deletedAttendeeList;
 	}
 
-	// 4: accept, 5: tentative, 6: decline
 	private boolean isResponse(int meetingType) {
-		return (meetingType == 4 
-				|| meetingType == 6 
-				|| meetingType == 5 );
+		return (meetingType == EasMessage.MEETING_TYPE_ACCEPT 
+				|| meetingType == EasMessage.MEETING_TYPE_DECLINE 
+				|| meetingType == EasMessage.MEETING_TYPE_TENTATIVE );
 	}
 
 	/**
@@ -527,8 +527,8 @@ public class MeetingHandler {
 	}
 
 	/*
-	 * Returns 0 (nothing to send), 1 (invite), 2 (cancel),
-	 * 4 (accept), 5 (tentative) or 6 (decline).
+	 * Returns MEETING_TYPE_NONE (nothing to send), MEETING_TYPE_REQUEST (invite),
+	 * MEETING_TYPE_CANCEL, MEETING_TYPE_ACCEPT, MEETING_TYPE_TENTATIVE or MEETING_TYPE_DECLINE.
 	 */
 	private int getMeetingType(Entity entity) {
 		// The first attendee row other than the organizer decides the result. If the account is
@@ -537,12 +537,12 @@ public class MeetingHandler {
 		// attendee row yields 0.
 		if (TextUtils.isEmpty(mAccountName)) {
 			EasLog.e("accountName is empty!");
-			return 0;
+			return EasMessage.MEETING_TYPE_NONE;
 		}
 		ContentValueReader cvReader = new ContentValueReader(entity.getEntityValues());
 		ArrayList<Entity.NamedContentValues> subValues = entity.getSubValues();
 		
-		int meetingType = 0;
+		int meetingType = EasMessage.MEETING_TYPE_NONE;
 		boolean isCancelled = false;
 		// A deleted event and a cancelled status are treated the same way.
 		isCancelled = cvReader.getAsInt(Events.DELETED) == 1
@@ -558,15 +558,15 @@ public class MeetingHandler {
 				// if an user is organizer...
 				if (mAccountName.equalsIgnoreCase(organizer)) {
 					if (isCancelled)
-						meetingType = 2;
+						meetingType = EasMessage.MEETING_TYPE_CANCEL;
 					else 
-						meetingType = 1;
+						meetingType = EasMessage.MEETING_TYPE_REQUEST;
 					
 					break;
 					
 				} else if (mAccountName.equalsIgnoreCase(attendee)) {
 					if (isCancelled)
-						meetingType = 6;
+						meetingType = EasMessage.MEETING_TYPE_DECLINE;
 					else {
 						int attendeeStatus = attendeeValueReader.getAsInt(Attendees.ATTENDEE_STATUS); 
 						meetingType = meetingTypeFromAttendeeStatus(attendeeStatus);
@@ -579,29 +579,29 @@ public class MeetingHandler {
 	}
 	
 	/**
-	 * Statuses other than accepted, tentative and declined map to 0, and sendMeeting is then never
-	 * called for that event.
+	 * Statuses other than accepted, tentative and declined map to MEETING_TYPE_NONE, and
+	 * sendMeeting is then never called for that event.
 	 */
 	private int meetingTypeFromAttendeeStatus(int attendeeStatus) {
-		int meetingType = 0;
+		int meetingType = EasMessage.MEETING_TYPE_NONE;
 		switch(attendeeStatus) {
-		case Attendees.ATTENDEE_STATUS_ACCEPTED    : meetingType = 4; break;
-		case Attendees.ATTENDEE_STATUS_TENTATIVE   : meetingType = 5; break;
-		case Attendees.ATTENDEE_STATUS_DECLINED    : meetingType = 6; break;
+		case Attendees.ATTENDEE_STATUS_ACCEPTED    : meetingType = EasMessage.MEETING_TYPE_ACCEPT; break;
+		case Attendees.ATTENDEE_STATUS_TENTATIVE   : meetingType = EasMessage.MEETING_TYPE_TENTATIVE; break;
+		case Attendees.ATTENDEE_STATUS_DECLINED    : meetingType = EasMessage.MEETING_TYPE_DECLINE; break;
 		}
 		return meetingType;
 	}
 	
 	/**
-	 * Maps meeting types 4, 5 and 6 to the response codes below, and all other types to
-	 * EAS_RESPONSE_NONE, which makes sendMeetingResponse return early.
+	 * Maps the accept, tentative and decline meeting types to the response codes below, and all
+	 * other types to EAS_RESPONSE_NONE, which makes sendMeetingResponse return early.
 	 */
 	private int getResponse(int meetingType) {
 		int response = EAS_RESPONSE_NONE;
 		switch (meetingType) {
-		case 4: 	response = EAS_RESPONSE_ACCEPT; break;
-		case 5:	response = EAS_RESPONSE_TENTATIVE; break;
-		case 6:  	response = EAS_RESPONSE_DECLINE; break;
+		case EasMessage.MEETING_TYPE_ACCEPT: 	response = EAS_RESPONSE_ACCEPT; break;
+		case EasMessage.MEETING_TYPE_TENTATIVE:	response = EAS_RESPONSE_TENTATIVE; break;
+		case EasMessage.MEETING_TYPE_DECLINE:  	response = EAS_RESPONSE_DECLINE; break;
 		} 
 		return response;
 	}

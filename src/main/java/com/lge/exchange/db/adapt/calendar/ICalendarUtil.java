@@ -46,7 +46,7 @@ import java.util.TimeZone;
 public class ICalendarUtil {
     /**
      * Used when the event has no sync_data4 sequence; getTitle leaves the title unprefixed only
-     * for meeting type 1 with this sequence.
+     * for MEETING_TYPE_REQUEST with this sequence.
      */
     private static final String SEQUENCE_DEFAULT = "0";
 
@@ -199,9 +199,9 @@ public class ICalendarUtil {
                 exceptionFormat.setTimeZone(timeZone);
             }
             String dateString = exceptionFormat.format(date);
-            // Type 2 is a cancel, so a cancelled single instance gets the cancel wording and any
-            // other exception gets the "updated" wording.
-            if (meetingType == 2) {
+            // A cancelled single instance gets the cancel wording and any other exception gets the
+            // "updated" wording.
+            if (meetingType == EasMessage.MEETING_TYPE_CANCEL) {
                 sb.append(resources.getString(R.string.exception_cancel, dateString));
             } else {
                 sb.append(resources.getString(R.string.exception_updated, dateString));
@@ -332,7 +332,7 @@ public class ICalendarUtil {
         // The sender is always the account itself, quoted with its sender name.
         msg.fromList = "\"" + account.senderName + "\" <" + accountEmail + ">";
 
-        boolean isCanceled = meetingType == 2;
+        boolean isCanceled = meetingType == EasMessage.MEETING_TYPE_CANCEL;
         ics.writeTag("CLASS", "PUBLIC");
         ics.writeTag("STATUS", isCanceled ? "CANCELLED" : "CONFIRMED");
         ics.writeTag("TRANSP", "OPAQUE");
@@ -353,7 +353,7 @@ public class ICalendarUtil {
         ics.writeTag("SEQUENCE", sequence);
 
         // A counter proposal also carries the original times
-        if (meetingType == 7) {
+        if (meetingType == EasMessage.MEETING_TYPE_COUNTER) {
             long oriStartTime = cvReader.getAsLong("oriDtStart");
             long oriEndTime = cvReader.getAsLong("oriDtEnd");
 
@@ -397,16 +397,16 @@ public class ICalendarUtil {
     }
 
     /**
-     * Type 1 gives REQUEST, 2 gives CANCEL and 7 gives COUNTER; every other type, including
-     * unknown ones, is treated as REPLY.
+     * Request, cancel and counter give their own method; every other type, including unknown
+     * ones, is treated as REPLY.
      */
     private static String getMethodString(int meetingType) {
         String method;
-        if (meetingType == 1) {
+        if (meetingType == EasMessage.MEETING_TYPE_REQUEST) {
             method = "REQUEST";
-        } else if (meetingType == 2) {
+        } else if (meetingType == EasMessage.MEETING_TYPE_CANCEL) {
             method = "CANCEL";
-        } else if (meetingType == 7) {
+        } else if (meetingType == EasMessage.MEETING_TYPE_COUNTER) {
             method = "COUNTER";
         } else {
             method = "REPLY";
@@ -442,10 +442,10 @@ public class ICalendarUtil {
     }
 
     private static String getTitle(String title, int meetingType, String sequence) {
-        // Only a first-issue invite, type 1 with sequence "0", keeps the bare title. For example,
-        // type 1 with sequence "3" gets the resource prefix for its meeting type, formatted with
-        // the title.
-        return (meetingType == 1 && SEQUENCE_DEFAULT.equals(sequence))
+        // Only a first-issue invite, a request with sequence "0", keeps the bare title. For
+        // example, a request with sequence "3" gets the resource prefix for its meeting type,
+        // formatted with the title.
+        return (meetingType == EasMessage.MEETING_TYPE_REQUEST && SEQUENCE_DEFAULT.equals(sequence))
                 ? title
                 : EasContext.getContext().getResources().getString(
                         CalendarUtilities.getResIdOfPrefixOfTitle(meetingType), title);
@@ -530,17 +530,17 @@ public class ICalendarUtil {
 
         String icalTag = CalendarUtilities.getIcalTagForAttendee(meetingType);
 
-        // Types 1 and 2 (invite, cancel) write every attendee. Types 4 to 7 write only the
-        // account's own entry, and any other type writes none.
+        // Invites and cancels write every attendee. Accept, tentative, decline and counter write
+        // only the account's own entry, and any other type writes none.
         switch (meetingType) {
-            case 1:
-            case 2:
+            case EasMessage.MEETING_TYPE_REQUEST:
+            case EasMessage.MEETING_TYPE_CANCEL:
                 // All attendees get invites/cancels
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case EasMessage.MEETING_TYPE_ACCEPT:
+            case EasMessage.MEETING_TYPE_TENTATIVE:
+            case EasMessage.MEETING_TYPE_DECLINE:
+            case EasMessage.MEETING_TYPE_COUNTER:
                 // During these operations, only the account's own attendee entry is written
                 if (!attendeeEmail.equalsIgnoreCase(accountName)) return;
                 break;
@@ -550,7 +550,8 @@ public class ICalendarUtil {
         }
 
         // The account's own address is never a recipient, though it is still written as an
-        // ATTENDEE. For types 4 to 7 only that entry reaches here, so nothing is added to toList.
+        // ATTENDEE. For the response and counter types only that entry reaches here, so nothing is
+        // added to toList.
         if (!attendeeEmail.equalsIgnoreCase(accountName)) {
             toList.add(
                 TextUtils.isEmpty(attendeeName) ? new Address(attendeeEmail)
