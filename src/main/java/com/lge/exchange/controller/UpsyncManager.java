@@ -816,7 +816,7 @@ public class UpsyncManager {
     private static final String CONTENT_ID_STRING = "cid:";
 
     /**
-     * For each attachment with fileType 2 and a content Id, replaces every literal occurrence of
+     * For each inline attachment with a content Id, replaces every literal occurrence of
      * its content URI in the HTML body with "cid:" plus the content Id. The body is written back
      * after each replacement so later attachments work on the updated text. Example: a URI that
      * appears twice, with content Id "a", becomes "cid:a" in both places.
@@ -826,7 +826,8 @@ public class UpsyncManager {
         // An empty or null body is left as it is.
         if (!TextUtils.isEmpty(bodyText)) {
             for (EasAttachment item : aList) {
-                if (item.fileType == 2 && !TextUtils.isEmpty(item.contentId)) {
+                if (item.fileType == EasAttachment.FILE_TYPE_INLINE
+                        && !TextUtils.isEmpty(item.contentId)) {
                     String cid = CONTENT_ID_STRING + item.contentId;
                     String contentUri = item.contentUri;
                     if (!TextUtils.isEmpty(contentUri) && !TextUtils.isEmpty(cid) && bodyText.contains(contentUri)) {

@@ -740,15 +740,15 @@ public class JavaMethodCaller implements IJavaMethodCaller{
             // First resolves the message row id from messageKey and serverId, then loads every
             // attachment row for that id.
             attList = EasAttachment.restoreAttachments(EasMessage.getMessageKey(messageKey, serverId));
-            // For a draft upsync only attachments with an empty location or a fileType of 2 are
-            // kept. For example, three attachments where only the second has a location and its
-            // type is 1 give a list of the first and third. If restoreAttachments returns null,
-            // the loop throws, the exception is logged and null is returned.
+            // For a draft upsync only attachments with an empty location or an inline file type
+            // are kept. For example, three attachments where only the second has a location and
+            // is a standard attachment give a list of the first and third. If restoreAttachments
+            // returns null, the loop throws, the exception is logged and null is returned.
             if (draftUpsync) {
                 newList = new ArrayList<EasAttachment>();
                 for (EasAttachment att : attList) {
                     if (TextUtils.isEmpty(att.location)||
-                            att.fileType == 2) {
+                            att.fileType == EasAttachment.FILE_TYPE_INLINE) {
                         newList.add(att);
                     } 
                 }

@@ -616,11 +616,11 @@ public class EasService {
         // since body is fetched. Call set inline attachment!!
         ArrayList<EasAttachment> attlist = EasAttachment
                 .restoreAttachments(messageId);
-        // At the first attachment with fileType 2 and status 2, inline categorization runs once
+        // At the first inline attachment with status 2, inline categorization runs once
         // for the whole message and the loop stops, so several matches still cause one call; this
         // runs whatever the fetch response was.
         for (EasAttachment att : attlist) {
-            if (att.fileType == 2
+            if (att.fileType == EasAttachment.FILE_TYPE_INLINE
                     && att.status == 2) {
                 AttachmentUtilities.categorizeAttachmentAndInline(
                         EasContext.getContext(), messageId, false);

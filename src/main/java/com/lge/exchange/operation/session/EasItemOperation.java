@@ -168,9 +168,9 @@ public class EasItemOperation extends EasOperation {
         protected EventData getEvent() {
             EventData event = new EventData();
 
-            // fileType 1 selects a regular attachment download; any other value uses the inline
-            // attachment request code.
-            if (this.mAttachment.fileType == 1) {
+            // A standard attachment selects a regular attachment download; any other file type
+            // uses the inline attachment request code.
+            if (this.mAttachment.fileType == EasAttachment.FILE_TYPE_STANDARD) {
                 event.setReqCode(EASRequestCode.EAS_REQ_MSG_GETATTACHMENT);
             } else {
                 event.setReqCode(EASRequestCode.EAS_REQ_MSG_GET_INILINE_ATT);
