@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.lge.exchange.context.EasContext;
 import com.lge.exchange.db.adapt.email.EasHostAuth;
+import com.lge.exchange.http.HttpStandards.HttpConnOptions;
+import com.lge.exchange.http.HttpStandards.HttpStatusCode;
 import com.lge.exchange.jni.HttpAdapt;
 import com.lge.exchange.log.EasLog;
 import com.lge.exchange.ntlm.NtlmSchemeFactory;
@@ -127,7 +129,7 @@ public class EasHttp {
                     long remaining = this.mLength;
                     while (remaining > 0) {
                         EasLog.d("HTTP", "Sending data in progress, remaining data: " + remaining);
-                        mJni.progressCB(mRequestId, 3, 0,
+                        mJni.progressCB(mRequestId, HttpStatusCode.HTTP_STATUS_SENDINGREQUEST, 0,
                                 mRequest.getEngineHttpObject());
                         l = instream.read(buffer, 0, (int)Math.min(BUFFER_SIZE, remaining));
                         if (l == -1) {
@@ -237,7 +239,7 @@ public class EasHttp {
         EasLog.d(LOG_TAG, "Sending autodiscover request");
 
         try {
-            HttpClient httpClient = getHttpClient(60000, address);
+            HttpClient httpClient = getHttpClient(HttpConnOptions.HTTP_STACK_TIMEOUT, address);
             if (bNegotiate) {
                 registerNTLMScheme(httpClient, curAddress);
             }
@@ -284,7 +286,7 @@ public class EasHttp {
                     SSLException, UnknownHostException, SocketException, SocketTimeoutException,
                     ConnectTimeoutException, IOException {
 
-        HttpClient httpClient = getHttpClient(60000, account);
+        HttpClient httpClient = getHttpClient(HttpConnOptions.HTTP_STACK_TIMEOUT, account);
 
         sClientConnectionManagers.get(account).updatePortNumber(
                 portNumber, isSslUsed, account);
@@ -314,47 +316,47 @@ public class EasHttp {
         try {
             setIsThreadAlive(true);
 
-            ProgressCB(this.mRequestId, 3, 0);
+            ProgressCB(this.mRequestId, HttpStatusCode.HTTP_STATUS_SENDINGREQUEST, 0);
             // Sending request to the server to fetch the response
             int requestResult = this.sendRequest();
 
             // Error has occured while obtaining the http response
-            if (requestResult != 0) {
+            if (requestResult != HttpStatusCode.REQUEST_SUCCESS) {
                 setIsThreadAlive(false);
                 if (this.mIsCancelled) {
                     EasLog.d(LOG_TAG, "Previous request has been cancelled");
                     return;
                 }
-                if (requestResult == -3) { // SSL error is reported to the
-                                           // engine as 403
+                // SSL error is reported to the engine as 403
+                if (requestResult == HttpStatusCode.REQUEST_FAIL_SSL_ERROR) {
                     EasLog.d(LOG_TAG, "403 forbidden, please check if your password is expired.");
-                    StopCB(this.mRequestId, 403, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.HTTP_RESPONSE_ERROR_FORBIDDEN, null, 0);
                     return;
-                } else if (requestResult == -2) {
+                } else if (requestResult == HttpStatusCode.REQUEST_FAIL_CERT_ERROR) {
                     EasLog.d(LOG_TAG, "CertificationError: Client Cert Exception");
-                    StopCB(this.mRequestId, 609, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.CLIENT_ERROR_CERT, null, 0);
                     return;
-                } else if (requestResult == -7) {
+                } else if (requestResult == HttpStatusCode.REQUEST_FAIL_UNKNOWN_HOST) {
                     EasLog.d(LOG_TAG, "UnknownHostException has occurred");
-                    StopCB(this.mRequestId, 611, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.CLIENT_ERROR_UNKNOWN_HOST, null, 0);
                     return;
-                } else if (requestResult == -6) {
+                } else if (requestResult == HttpStatusCode.REQUEST_FAIL_SOCKET_EXCEPTION) {
                     EasLog.d(LOG_TAG, "SocketException has occurred");
-                    StopCB(this.mRequestId, 612, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.CLIENT_ERROR_SOCKET_EXCEPTION, null, 0);
                     return;
-                } else if (requestResult == -8) {
+                } else if (requestResult == HttpStatusCode.REQUEST_FAIL_CCMODE) {
                     EasLog.d(LOG_TAG, "SSL Error has occured in CC mode");
-                    StopCB(this.mRequestId, 613, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.HTTP_RESPONSE_SSL_ERROR_CCMOD, null, 0);
                     return;
                 } else {
-                    EasLog.d(LOG_TAG, "ErrCode " + 600
+                    EasLog.d(LOG_TAG, "ErrCode " + HttpStatusCode.HTTP_RESPONSE_SERVER_ERROR_CODE
                             + ", ServerException: Failed to fetch the response");
-                    StopCB(this.mRequestId, 600, null, 0);
+                    StopCB(this.mRequestId, HttpStatusCode.HTTP_RESPONSE_SERVER_ERROR_CODE, null, 0);
                     return;
                 }
             }
 
-            ProgressCB(this.mRequestId, 5, 0);
+            ProgressCB(this.mRequestId, HttpStatusCode.HTTP_STATUS_RECEIVINGRESPONSE, 0);
 
             // Received response. Prepare to read contents.
             HttpResponseHandler responseHandler = new HttpResponseHandler(this.mJni,
@@ -368,10 +370,10 @@ public class EasHttp {
                             mRequest.getAccountAddress()));
 
             switch (respResult) {
-                case -2:
+                case HttpStatusCode.AUTH_FAIL:
                     EasLog.d(LOG_TAG, "ClientCertification has been failed");
                     return;
-                case -1:
+                case HttpStatusCode.ATTACH_CANCEL:
                     if (Thread.currentThread().isInterrupted()) {
                         EasLog.d(LOG_TAG, "Download has been cancelled - COMPLETED");
                     }
@@ -410,11 +412,11 @@ public class EasHttp {
         } catch (HttpExceptions.DataCBException e) {
             EasLog.d(LOG_TAG, e.getErrMsg());
             switch (e.getErrType()) {
-                case 0:
+                case HttpStatusCode.MEMORY_FAIL_UNKOWN:
                     return;
 
-                case 2:
-                    StopCB(this.mRequestId, 602, null, 0);
+                case HttpStatusCode.MEMORY_FULL_ERR:
+                    StopCB(this.mRequestId, HttpStatusCode.CLIENT_ERROR_MEMORY_FULL, null, 0);
                     return;
 
                 default:
@@ -426,7 +428,7 @@ public class EasHttp {
                     + "Request Id = " + this.mRequestId);
             EasLog.e(LOG_TAG, "*************************************************");
             if (!this.mIsCancelled)
-                StopCB(this.mRequestId, 600, null, 0);
+                StopCB(this.mRequestId, HttpStatusCode.HTTP_RESPONSE_SERVER_ERROR_CODE, null, 0);
             return;
         } catch (final Exception e) {
             EasLog.e(LOG_TAG, "*************************************************");
@@ -480,7 +482,7 @@ public class EasHttp {
 
                 if (encodedUrl == null || encodedUrl.isEmpty()) {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
 
                 // Register client certificate
@@ -511,7 +513,7 @@ public class EasHttp {
                         mRequest.getEncodedScheme());
                 if (httpUri == null) {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
                 mRequest.setMethod(new HttpPost(httpUri));
                 EasLog.d(LOG_TAG, "Method Type: Post");
@@ -602,10 +604,10 @@ public class EasHttp {
                     EasLog.e(LOG_TAG, "*************************************************");
 
                     removeEntityFile(tempBodyEntity);
-                    return -7;
+                    return HttpStatusCode.REQUEST_FAIL_UNKNOWN_HOST;
                 } else {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
 
             } catch (final SocketException e) {
@@ -617,10 +619,10 @@ public class EasHttp {
                     EasLog.e(LOG_TAG, "*************************************************");
 
                     removeEntityFile(tempBodyEntity);
-                    return -6;
+                    return HttpStatusCode.REQUEST_FAIL_SOCKET_EXCEPTION;
                 } else {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
             } catch (final SocketTimeoutException e) {
                 if (!this.mIsCancelled) {
@@ -631,10 +633,10 @@ public class EasHttp {
                     EasLog.e(LOG_TAG, "*************************************************");
 
                     removeEntityFile(tempBodyEntity);
-                    return -6;
+                    return HttpStatusCode.REQUEST_FAIL_SOCKET_EXCEPTION;
                 } else {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
 
             } catch (final ConnectTimeoutException e) {
@@ -644,10 +646,10 @@ public class EasHttp {
                     EasLog.e(LOG_TAG, "*************************************************");
 
                     removeEntityFile(tempBodyEntity);
-                    return -6;
+                    return HttpStatusCode.REQUEST_FAIL_SOCKET_EXCEPTION;
                 } else {
                     removeEntityFile(tempBodyEntity);
-                    return -1;
+                    return HttpStatusCode.REQUEST_FAIL_GENERAL;
                 }
             } catch (Exception e) {
                 if (!this.mIsCancelled) {
@@ -656,19 +658,19 @@ public class EasHttp {
                     EasLog.e(LOG_TAG, "*************************************************");
                 }
                 removeEntityFile(tempBodyEntity);
-                return -1;
+                return HttpStatusCode.REQUEST_FAIL_GENERAL;
             } catch (AssertionError e) {
                 EasLog.d("EAS_HTT", "Assertion has been occured");
                 removeEntityFile(tempBodyEntity);
-                return -1;
+                return HttpStatusCode.REQUEST_FAIL_GENERAL;
             }
 
             if (this.mIsCancelled) {
-                return -1;
+                return HttpStatusCode.REQUEST_FAIL_GENERAL;
             } else if (isSsl) {
-                return -3;
+                return HttpStatusCode.REQUEST_FAIL_SSL_ERROR;
             } else {
-                return 0;
+                return HttpStatusCode.REQUEST_SUCCESS;
             }
         } finally {
             if (tempBodyStream != null) {
@@ -864,7 +866,7 @@ public class EasHttp {
         String redirectURL = null;
 
         try {
-            httpClient = getHttpClient(60000, address);
+            httpClient = getHttpClient(HttpConnOptions.HTTP_STACK_TIMEOUT, address);
             EasLog.d(LOG_TAG, "Executing Get request");
 
             redirectResp = httpClient.execute(get);
