@@ -11,6 +11,7 @@ package com.lge.exchange.http;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.lge.exchange.http.HttpStandards.HttpStatusCode;
 import com.lge.exchange.log.EasLog;
 
 import java.io.IOException;
@@ -228,19 +229,19 @@ public class HttpController {
             EasLog.d(LOG_TAG, "Response status: " + easHttpResponse.getStatus());
         } catch (UnknownHostException e) {
             EasLog.e(LOG_TAG, "UnknownHostException has occured : ", e);
-            easHttpResponse = new EasResponse(611);
+            easHttpResponse = new EasResponse(HttpStatusCode.CLIENT_ERROR_UNKNOWN_HOST);
         } catch (SocketException e) {
             EasLog.e(LOG_TAG, "SocketException has occured : ", e);
-            easHttpResponse = new EasResponse(612);
+            easHttpResponse = new EasResponse(HttpStatusCode.CLIENT_ERROR_SOCKET_EXCEPTION);
         } catch (SocketTimeoutException e) {
             EasLog.e(LOG_TAG, "SocketTimeoutException has occured : ", e);
-            easHttpResponse = new EasResponse(612);
+            easHttpResponse = new EasResponse(HttpStatusCode.CLIENT_ERROR_SOCKET_EXCEPTION);
         } catch (ConnectTimeoutException e) {
             EasLog.e(LOG_TAG, "ConnectTimeoutException has occured : ", e);
-            easHttpResponse = new EasResponse(612);
+            easHttpResponse = new EasResponse(HttpStatusCode.CLIENT_ERROR_SOCKET_EXCEPTION);
         } catch(SSLHandshakeException sslHandlshakeException) {
             EasLog.e(LOG_TAG, "SSLHandshakeException has occured : ",sslHandlshakeException);
-            easHttpResponse = new EasResponse(613);
+            easHttpResponse = new EasResponse(HttpStatusCode.REQUEST_FAIL_SSL_EXCEPTION);
         } catch(SSLException sslException) {
             EasLog.e(LOG_TAG,"SSLException has occured : ",sslException);
         }
