@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A28: the e-mail app asks for a client certificate; the system KeyChain chooser opens and the
- * alias picked there comes back as the screen's result.
+ * The e-mail app asks for a client certificate; the system KeyChain chooser opens and the alias
+ * picked there comes back as the screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasCertificateRequestorTest {

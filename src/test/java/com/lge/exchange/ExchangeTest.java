@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The process start (A01, H04): the Exchange application comes up with the native engine. */
+/** The process start: the Exchange application comes up with the native engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 

@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The app's other providers as the e-mail app and the engine's storage use them: server
- * capabilities (D09), sessions and device ids (D11), the upsync queue (D12) and meeting events in
- * the Calendar (D13, D14).
+ * capabilities, sessions and device ids, the upsync queue and meeting events in the Calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppProvidersTest {
@@ -172,14 +171,14 @@ public class AppProvidersTest {
         long event = ContentUris.parseId(mCr.insert(asSyncAdapter(CalendarContract.Events.CONTENT_URI), ev));
         Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event);
 
-        // D13: the e-mail app moves the meeting.
+        // The e-mail app moves the meeting.
         ContentValues change = new ContentValues();
         change.put("title", "Moved");
         String[] key = { String.valueOf(mAccount.id), "uid-1" };
         assertEquals(1, mCr.update(MEETINGS, change, "accountKey=? AND sync_data2=?", key));
         assertEquals("Moved", firstString(mCr.query(eventUri, new String[] { "title" }, null, null, null), 0));
 
-        // D14: a cancellation mail for one occurrence adds a cancelled exception.
+        // A cancellation mail for one occurrence adds a cancelled exception.
         ContentValues msg = new ContentValues();
         msg.put("accountKey", mAccount.id);
         msg.put("mailboxKey", mAccount.inbox);
@@ -201,7 +200,7 @@ public class AppProvidersTest {
             assertEquals("3", sendResponse(c.getLong(0)));
         }
 
-        // D14: the whole meeting is deleted, and no response is sent for it.
+        // The whole meeting is deleted, and no response is sent for it.
         assertEquals(1, mCr.delete(MEETINGS, "accountKey=? AND sync_data2=?", key));
         assertEquals("1", firstString(mCr.query(eventUri, new String[] { "deleted" }, null, null, null), 0));
         assertEquals("3", sendResponse(event));

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
-/** What the contacts, calendar and e-mail apps read from ExchangeProvider (D01-D07). */
+/** What the contacts, calendar and e-mail apps read from ExchangeProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeProviderTest {
     private static final String BASE = "content://" + ExchangeProvider.EXCHANGE_AUTHORITY + "/";

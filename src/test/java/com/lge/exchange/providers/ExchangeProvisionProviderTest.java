@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Stored policies read by other apps through the provisioning provider, and only read (D10). */
+/** Stored policies read by other apps through the provisioning provider, and only read. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeProvisionProviderTest {
     private Application mApp;

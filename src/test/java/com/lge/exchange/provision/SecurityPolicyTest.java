@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Provisioning rounds (E13), enforcing the strongest policy (B20), and remote wipes (E14). */
+/** Provisioning rounds, enforcing the strongest policy, and remote wipes. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPolicyTest {
     private static final String EMAIL = EasTestAccount.EMAIL;

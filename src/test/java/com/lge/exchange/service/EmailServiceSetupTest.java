@@ -35,8 +35,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Account setup through the IEmailService binder, as the e-mail app does it: validation (B01),
- * autodiscover (B02) and their cancel (B03), against the Exchange server stand-in.
+ * Account setup through the IEmailService binder, as the e-mail app does it: validation,
+ * autodiscover and their cancel, against the Exchange server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailServiceSetupTest {

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * G09: the e-mail app starts the certificate check for the stand-in's HTTPS listener, whose
+ * The e-mail app starts the certificate check for the stand-in's HTTPS listener, whose
  * certificate is self-signed; the user decides in the SSL warning, and the screen answers the
  * verification status.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Exchange server the app talks to (GUIDE.md, hosts item 2): a small working
+ * Stand-in for the Exchange server the app talks to: a small working
  * server on the loopback address, on ports chosen at run time, one plain HTTP listener (the one
  * accounts point at) and one HTTPS listener with a self-signed certificate made at start for
  * 127.0.0.1 (for the certificate check). It has one mailbox, LOGIN with PASSWORD, and checks the

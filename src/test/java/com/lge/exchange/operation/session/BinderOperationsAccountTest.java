@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The e-mail app removes an account: cleanup (B21) and its contacts, events and tasks (B22). */
+/** The e-mail app removes an account: cleanup and its contacts, events and tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderOperationsAccountTest {
     private static final String EMAIL = EasTestAccount.EMAIL;

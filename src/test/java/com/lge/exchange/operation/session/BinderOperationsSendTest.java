@@ -33,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 
 /**
- * Sending a mail (B12) and cancelling a running request (B23) through the binder, against the
- * server stand-in.
+ * Sending a mail and cancelling a running request through the binder, against the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderOperationsSendTest {

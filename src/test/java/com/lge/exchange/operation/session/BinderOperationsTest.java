@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * IEmailService jobs that go through the engine to the server stand-in (JOBS.md B04-B11,
- * B13-B19), each called by the e-mail app through EmailServiceProxy.
+ * IEmailService jobs that go through the engine to the server stand-in, each called by the e-mail
+ * app through EmailServiceProxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderOperationsTest {
@@ -98,7 +98,8 @@ public class BinderOperationsTest {
         assertEquals(OK, (int) mApp.call(() -> proxy().deleteFolder(mAccount, "7")));
         assertEquals("FolderDelete", lastCommand());
 
-        // B08 needs no server command: the engine takes the new schedule and answers.
+        // Updating the sync schedule needs no server command: the engine takes the new schedule and
+        // answers.
         int scheduled = answered(EASRequestCode.EAS_REQ_UPDATE_SYNCSCHEDULE);
         proxy().updateFoldersToSync(mAccount);
         mApp.await(() -> answered(EASRequestCode.EAS_REQ_UPDATE_SYNCSCHEDULE) > scheduled);

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.FutureTask;
 
 /**
- * E12: the engine's HTTP goes out through HttpAdapt and HttpController; a cancel the engine sends
- * for a request still waiting on the server aborts it, and the job ends canceled.
+ * The engine's HTTP goes out through HttpAdapt and HttpController; a cancel the engine sends for a
+ * request still waiting on the server aborts it, and the job ends canceled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTransportTest {

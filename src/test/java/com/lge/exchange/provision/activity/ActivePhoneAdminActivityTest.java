@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Device admin activation for an account (G10). */
+/** Device admin activation for an account. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivePhoneAdminActivityTest {
     private Application mApp;

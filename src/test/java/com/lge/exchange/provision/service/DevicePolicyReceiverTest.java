@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Turning off the device admin deactivates the accounts that rely on it (F06). */
+/** Turning off the device admin deactivates the accounts that rely on it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePolicyReceiverTest {
     private Application mApp;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The test activity drives the admin activation and keeps its result for the account (G11). */
+/** The test activity drives the admin activation and keeps its result for the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivePhoneAdminTestActivityTest {
     private Application mApp;
