@@ -284,20 +284,7 @@ public class JavaMethodCallerMailTest {
     @Test
     public void anAddDeletedBeforeItsUploadResumedIsDropped() {
         // The user writes a message; the e-mail app records it without a server id.
-        ContentValues msg = new ContentValues();
-        msg.put("accountKey", mAccount.id);
-        msg.put("mailboxKey", mAccount.inbox);
-        msg.put("subject", "Draft");
-        long draft = ContentUris.parseId(mCr.insert(EmailContent.Message.CONTENT_URI, msg));
-        ContentValues added = new ContentValues();
-        added.put("messageKey", draft);
-        added.put("accountKey", mAccount.id);
-        added.put("mailboxKey", mAccount.inbox);
-        added.put("oldFlagRead", 0);
-        added.put("newFlagRead", 1);
-        added.put("oldFlagFavorite", 0);
-        added.put("newFlagFavorite", -1);
-        mCr.insert(MessageStateChange.CONTENT_URI, added);
+        long draft = newDraft();
         assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
 
         // The upload is cut off, and the user deletes the message before it resumes.
@@ -356,6 +343,18 @@ public class JavaMethodCallerMailTest {
         assertTrue(mCaller.insertEmailOp(mAccount.id, first));
 
         // Before the list runs, the user's new draft is uploaded in the same session.
+        newDraft();
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
+
+        EasEmail reply = email("1:2", "Re: Plan");
+        reply.message.convId = "conv-1";
+        assertTrue(mCaller.insertEmailOp(mAccount.id, reply));
+        assertTrue(mCaller.excuteEmailOpList(mAccount.id));
+        assertTrue(mCaller.getMsgIdFromServerId(mAccount.id, "1:2") > 0);
+    }
+
+    /** A message the user wrote: the e-mail app records it without a server id, with its state change. */
+    private long newDraft() {
         ContentValues msg = new ContentValues();
         msg.put("accountKey", mAccount.id);
         msg.put("mailboxKey", mAccount.inbox);
@@ -370,13 +369,7 @@ public class JavaMethodCallerMailTest {
         added.put("oldFlagFavorite", 0);
         added.put("newFlagFavorite", -1);
         mCr.insert(MessageStateChange.CONTENT_URI, added);
-        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "1"));
-
-        EasEmail reply = email("1:2", "Re: Plan");
-        reply.message.convId = "conv-1";
-        assertTrue(mCaller.insertEmailOp(mAccount.id, reply));
-        assertTrue(mCaller.excuteEmailOpList(mAccount.id));
-        assertTrue(mCaller.getMsgIdFromServerId(mAccount.id, "1:2") > 0);
+        return draft;
     }
 
     private static Bundle last(List<Bundle> bundles) {
