@@ -158,10 +158,7 @@ public class EasController {
      */
     public void postDownloadProgress(final long attId, final long rcvdSize, final int reqId) {
         EasLog.d("postDownloadProgress - attachId = %d, rcvdSize = %d, reqId = %d", attId, rcvdSize, reqId);
-        PostProcessData data;
-        synchronized (this) {
-            data = mPostProcData.get(reqId, null);
-        }
+        PostProcessData data = getPostProcData(reqId);
         IEmailServiceCallback cb;
         EasAttachment eaAtt;
 
@@ -195,10 +192,7 @@ public class EasController {
     public void postDownloadComplete(final int respCode, final long attId, final String fileName, final int reqId, final String mimeType) {
 
         EasLog.d("postDownloadComplete - attachId = %d, reqId = %d mimeType = %s", attId, reqId, mimeType);
-        final PostProcessData data;
-        synchronized (this) {
-            data = mPostProcData.get(reqId, null);
-        }
+        final PostProcessData data = getPostProcData(reqId);
         final EmailContent.Attachment att = EasAttachment.restoreEmailAttachment(attId);
         if (att == null) {
             EasLog.e("attachment is null - attachId = " + attId);
@@ -338,6 +332,10 @@ public class EasController {
             EasLog.d("data is null");
         }
         mPostProcData.put(reqId, data);
+    }
+
+    private synchronized PostProcessData getPostProcData(final int reqId) {
+        return mPostProcData.get(reqId, null);
     }
 
     /**
