@@ -62,10 +62,6 @@ public class MailBoxUtil {
      * Scratch map from _id to node, filled by the tree walks and read by the batch writers.
      */
     private SparseArray<EASMailBoxType> mMailboxList = null;
-    /**
-     * Folder being linked by addFolder, left out of the top-level tail lookup.
-     */
-    private int mAddTargetId = -1;
 	
 	/**
 	 * Selector codes for getNodeByIndex that choose which column is matched against the given id.
@@ -128,8 +124,7 @@ public class MailBoxUtil {
 		} else {
 			// This branch is reached for parentKey -1, because getNodeByIndex returns null for any
 			// id of 0 or below.
-			mAddTargetId = serverId;
-			parent = getLast1depthSiblingNode();
+			parent = getLast1depthSiblingNode(serverId);
 			if (parent == null) {
 			    EasLog.d("null, return!!! "); 
 				return false;
@@ -147,16 +142,16 @@ public class MailBoxUtil {
 
 	/**
 	 * Finds the tail of the account's top-level chain, meaning a row with parentKey -1 and no next
-	 * sibling. If several rows match, the loop keeps the last one in _id order. Only a null cursor
-	 * makes it return null.
+	 * sibling, other than the folder addId being added. If several rows match, the loop keeps the
+	 * last one in _id order. Only a null cursor makes it return null.
 	 */
-	private EASMailBoxType getLast1depthSiblingNode() {
+	private EASMailBoxType getLast1depthSiblingNode(int addId) {
 		EASMailBoxType ret = null;
 		String where = 	"accountKey" +" =?" + 
 		" and " +   "parentKey"   +" = -1"     		 +  
 		 " and "  + "siblingId"    +" =-1  " + " and _id <> ?";
 
-		Cursor c = getCursor (where, new String[] {Integer.toString(mAccId), Integer.toString(mAddTargetId)});
+		Cursor c = getCursor (where, new String[] {Integer.toString(mAccId), Integer.toString(addId)});
 		if (c == null) {
 			EasLog.d("cursor is null!! "); 
 			return null;
