@@ -120,12 +120,10 @@ public class EasSendMail extends EasOperation {
         // calendarServerId they are handled like any other message with an original mail key.
         if (((mMessage.sendType == TYPE_CALENDAR_FORWARD) || (mMessage.sendType == TYPE_CALENDAR_WRITE_FORWARD))
                 && (mMessage.calendarServerId != null)) {
-            {
-                String accountName = EasAccount.getEmailAddress(mMessage.accountKey);
-                String collectionId = CalendarAdapt.getCollectionId(accountName, mMessage.calendarServerId);
-                event.setOrgMsgServerId(mMessage.calendarServerId);
-                event.setOrgMsgCollectionId(collectionId);
-            }
+            String accountName = EasAccount.getEmailAddress(mMessage.accountKey);
+            String collectionId = CalendarAdapt.getCollectionId(accountName, mMessage.calendarServerId);
+            event.setOrgMsgServerId(mMessage.calendarServerId);
+            event.setOrgMsgCollectionId(collectionId);
         } else if (mMessage.oriMsgKey > 0) {
             EasMessage oriMsg = EasMessage.restoreMessage(mMessage.oriMsgKey);
             String collectionId = EasMailbox.getServerId(oriMsg.mailboxKey);
