@@ -39,10 +39,7 @@ import com.lge.exchange.operation.util.MeetingHandler;
 import com.lge.exchange.util.Util;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Sync adapter service for the Calendar contract
@@ -64,11 +61,6 @@ public class CalendarSyncAdapterService extends AbstractSyncAdapterService {
      * onSyncCanceled() sets it to false, and the mailbox loop reads it.
      */
     private volatile boolean mSyncable = true; 
-    /**
-     * Threads of syncs cancelled through onSyncCanceled(Thread); weakly held.
-     */
-    private final Set<Thread> mCanceledThreads = Collections.newSetFromMap(
-            Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
 
     @Override
     protected AbstractThreadedSyncAdapter getSyncAdapter() {

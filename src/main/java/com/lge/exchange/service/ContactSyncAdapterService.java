@@ -32,10 +32,6 @@ import com.lge.exchange.log.EasLog;
 import com.lge.exchange.operation.session.EasSync;
 import com.lge.exchange.util.Util;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 public class ContactSyncAdapterService extends AbstractSyncAdapterService {
 
     /**
@@ -49,11 +45,6 @@ public class ContactSyncAdapterService extends AbstractSyncAdapterService {
      * and checked before each mailbox.
      */
     public volatile boolean mSyncable = true;
-    /**
-     * Threads of syncs cancelled through onSyncCanceled(Thread); weakly held.
-     */
-    private final Set<Thread> mCanceledThreads = Collections.newSetFromMap(
-            Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
     /**
      * The mailbox being synced; it is replaced for each mailbox and still holds the last one after
      * the loop.

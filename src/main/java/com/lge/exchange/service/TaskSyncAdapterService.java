@@ -35,11 +35,9 @@ import com.lge.exchange.operation.util.TaskFolderSyncer;
 import com.lge.exchange.util.Util;
 import com.lge.exchangecommon.TaskAppInfo;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 public class TaskSyncAdapterService extends AbstractSyncAdapterService {
 
@@ -55,10 +53,6 @@ public class TaskSyncAdapterService extends AbstractSyncAdapterService {
 
     // Set when the running sync has been canceled
     private volatile boolean mIsCanceled = true;
-
-    // Sync threads canceled while parallel syncs run; each sync has its own thread
-    private final Set<Thread> mCanceledThreads =
-            Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<Thread, Boolean>()));
 
     @Override
     public IBinder onBind(Intent intent) {
