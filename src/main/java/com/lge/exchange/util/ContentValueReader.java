@@ -21,7 +21,8 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsLong(key) != null ? mCv.getAsLong(key) : 0;
+            final Long value = mCv.getAsLong(key);
+            ret = (value != null) ? value : 0;
         }
         return ret;
     }
@@ -31,7 +32,8 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsInteger(key) != null ? mCv.getAsInteger(key) : 0;
+            final Integer value = mCv.getAsInteger(key);
+            ret = (value != null) ? value : 0;
         }
         return ret;
     }
@@ -41,7 +43,8 @@ public class ContentValueReader {
         if (mCv.containsKey(key) == false) {
             EasLog.e(key + " is not exist");
         } else {
-            ret = mCv.getAsBoolean(key) != null ? mCv.getAsBoolean(key) : false;
+            final Boolean value = mCv.getAsBoolean(key);
+            ret = (value != null) ? value : false;
         }
         return ret;
     }
