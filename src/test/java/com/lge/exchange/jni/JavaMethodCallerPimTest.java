@@ -121,14 +121,9 @@ public class JavaMethodCallerPimTest {
         assertTrue(calendarId > 0);
         assertTrue(mCaller.validateCalendar("4", mAccount.id));
 
-        CalendarSyncData event = new CalendarSyncData();
-        event.serverId = "4:1";
-        event.parentServerId = "4";
+        CalendarSyncData event = event("Weekly", "20240610T010000Z", "20240610T020000Z");
         event.uId = "uid-1";
-        event.subject = "Weekly";
         event.b64Timezone = TimeZoneUtil.getB64StrFromTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-        event.startTime = "20240610T010000Z";
-        event.endTime = "20240610T020000Z";
         event.busyStatus = 2;
         event.reminder = 15;
         event.organizerEmail = "boss@example.com";
@@ -263,6 +258,16 @@ public class JavaMethodCallerPimTest {
         assertEquals(2, count(TASK_CATEGORIES, null));
     }
 
+    private static CalendarSyncData event(String subject, String startTime, String endTime) {
+        CalendarSyncData event = new CalendarSyncData();
+        event.serverId = "4:1";
+        event.parentServerId = "4";
+        event.subject = subject;
+        event.startTime = startTime;
+        event.endTime = endTime;
+        return event;
+    }
+
     private static TaskSyncData task(String serverId) {
         TaskSyncData task = new TaskSyncData();
         task.serverId = serverId;
@@ -299,13 +304,8 @@ public class JavaMethodCallerPimTest {
     @Test
     public void monthlyEventWithAnEndDateGoesUp() {
         assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
-        CalendarSyncData event = new CalendarSyncData();
-        event.serverId = "4:1";
-        event.parentServerId = "4";
-        event.subject = "Rent";
+        CalendarSyncData event = event("Rent", "20240610T010000Z", "20240610T020000Z");
         event.b64Timezone = TimeZoneUtil.getB64StrFromTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-        event.startTime = "20240610T010000Z";
-        event.endTime = "20240610T020000Z";
         event.recurrenceType = 2;
         event.recurrenceDayOfMonth = 10;
         event.recurrenceUntil = "20241210T010000Z";
@@ -323,13 +323,8 @@ public class JavaMethodCallerPimTest {
     @Test
     public void aServerChangeOfOnlyTheUidIsStored() {
         assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
-        CalendarSyncData event = new CalendarSyncData();
-        event.serverId = "4:1";
-        event.parentServerId = "4";
+        CalendarSyncData event = event("Plan", "20240610T010000Z", "20240610T020000Z");
         event.uId = "uid-1";
-        event.subject = "Plan";
-        event.startTime = "20240610T010000Z";
-        event.endTime = "20240610T020000Z";
         assertTrue(mCaller.insertEvent(event, mAccount.id));
         assertTrue(mCaller.excuteCalendarDB());
 
@@ -346,12 +341,7 @@ public class JavaMethodCallerPimTest {
     @Test
     public void anEventWithoutOrganizerKeepsItsAttendeesWhenTheServerChangesIt() {
         assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
-        CalendarSyncData event = new CalendarSyncData();
-        event.serverId = "4:1";
-        event.parentServerId = "4";
-        event.subject = "Plan";
-        event.startTime = "20240610T010000Z";
-        event.endTime = "20240610T020000Z";
+        CalendarSyncData event = event("Plan", "20240610T010000Z", "20240610T020000Z");
         CalendarSyncAttendeeData me = new CalendarSyncAttendeeData();
         me.email = EasTestAccount.EMAIL;
         me.type = 1;
@@ -374,12 +364,8 @@ public class JavaMethodCallerPimTest {
     @Test
     public void yearlyEventOnAnNthWeekdayGoesUpWithItsMonthAndDay() {
         assertTrue(mCaller.insertCalendar(mCaller.getMailbox(mAccount.id, "4")) > 0);
-        CalendarSyncData event = new CalendarSyncData();
-        event.serverId = "4:1";
-        event.parentServerId = "4";
-        event.subject = "Review";
-        event.startTime = "20240611T010000Z";         // the 2nd Tuesday of June
-        event.endTime = "20240611T020000Z";
+        // It starts on the 2nd Tuesday of June.
+        CalendarSyncData event = event("Review", "20240611T010000Z", "20240611T020000Z");
         event.recurrenceType = 6;
         event.recurrenceWeekOfMonth = 2;
         event.recurrenceDayOfWeek = 4;

@@ -265,6 +265,7 @@ public class ExchangeProviderTest {
         mCr.update(Account.CONTENT_URI, cv, "_id=?", new String[] { String.valueOf(mAccount.id) });
         assertEquals(3, result(query("calendar/lookup/busyStatus" + ACC, projection, selection, args)));
     }
+
     @Test
     public void galSearchEndingJustBeforeItsTimerFiresIsAnswered() {
         HashMap<Object, Integer> states = ReflectionHelpers.getStaticField(ExchangeProvider.class, "sGalManager");
