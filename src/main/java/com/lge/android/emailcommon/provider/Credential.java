@@ -223,25 +223,26 @@ public class Credential extends EmailContent implements Parcelable, BaseColumns 
         }
         values.put(PROVIDER_COLUMN, mProviderId);
 
+        // The encrypted tokens go only into the values, so the fields keep the plain tokens and a
+        // later save encrypts them afresh. If encryption throws, the plain value is written.
+        String accessToken = mAccessToken;
         try {
-            // The field itself is overwritten, so after this call the object holds the encrypted
-            // token, and every further call encrypts the current value again. If encryption
-            // throws, the plain value is written.
-            mAccessToken = Aes256Cipher.encrypt(mEmailAddress, mAccessToken);
+            accessToken = Aes256Cipher.encrypt(mEmailAddress, mAccessToken);
         } catch (Exception e) {
             LogUtils.e(LogUtils.TAG, " Exception during AccessToken encrypt with Aes256Cipher", e);
         }
 
-        values.put(ACCESS_TOKEN_COLUMN, mAccessToken);
+        values.put(ACCESS_TOKEN_COLUMN, accessToken);
 
+        String refreshToken = mRefreshToken;
         try {
-                mRefreshToken = Aes256Cipher.encrypt(mEmailAddress, mRefreshToken);
+                refreshToken = Aes256Cipher.encrypt(mEmailAddress, mRefreshToken);
         } catch (Exception e) {
             LogUtils.e(LogUtils.TAG,
                     " Exception during RefreshToken encrypt with Aes256Cipher", e);
         }
 
-        values.put(REFRESH_TOKEN_COLUMN, mRefreshToken);
+        values.put(REFRESH_TOKEN_COLUMN, refreshToken);
         values.put(EXPIRATION_COLUMN, mExpiration);
         // The address is stored unencrypted because restore needs it as the key to decrypt both
         // tokens.

@@ -75,6 +75,14 @@ public class EmailProviderRowsTest {
         assertEquals(new Credential(0, "oauth", "access", "refresh", 1234L, "user@example.com"),
                 read);
         assertEquals(credential.mId, read.mId);
+
+        // Saved again after a token refresh, the row still reads back as the plain tokens.
+        credential.mAccessToken = "access-2";
+        assertEquals(1, Credential.update(mContext, Credential.sCONTENT_URI, credential.mId,
+                credential.toContentValues()));
+        read = Credential.restoreCredentialsWithId(mContext, credential.mId);
+        assertEquals("access-2", read.mAccessToken);
+        assertEquals("refresh", read.mRefreshToken);
     }
 
     @Test
