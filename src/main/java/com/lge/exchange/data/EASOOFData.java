@@ -1,8 +1,8 @@
 /*
  * Converts a native out-of-office record into plain Java fields, and turns each missing string
  * into an empty string at construction. The native-record constructor reads the state, the start
- * and end times and the internal reply. It then reads the known-external block and, nested inside
- * it, the unknown-external block. The no-argument constructor gives the same defaults for the
+ * and end times and the internal reply. It then reads the known-external block and, on its own,
+ * the unknown-external block. The no-argument constructor gives the same defaults for the
  * string fields. After construction every field can be changed through its setter, and
  * dump logs only the state, the times and the internal reply.
  */
@@ -72,9 +72,6 @@ public class EASOOFData {
         } else {
             this.exKnownReplyMessage = "";
         }
-        // The unknown-external block is read only inside this branch, so when the known-external
-        // block is null, exUnknownReplyMessage stays null and unknownStatus stays false rather
-        // than becoming an empty string.
         if (oofMsgToExternalKnown != null) {
             enBOOL_t exKnownStatus = oofMsgToExternalKnown.getBEnabled();
             // Only an explicit enFALSE disables the flag; any other value sets it true, so enTRUE
@@ -84,21 +81,21 @@ public class EASOOFData {
             } else {
                 this.knownStatus = true;
             }
-            stOofMsgToExternalUnknown_t oofMsgToExternalUnknown;
-            oofMsgToExternalUnknown = oofdata.getPstOofMsgToExternalUnknown();
+        }
+        stOofMsgToExternalUnknown_t oofMsgToExternalUnknown;
+        oofMsgToExternalUnknown = oofdata.getPstOofMsgToExternalUnknown();
 
-            if (oofMsgToExternalUnknown != null && oofMsgToExternalUnknown.getPcReplyMessage() != null) {
-                this.exUnknownReplyMessage = new String(oofMsgToExternalUnknown.getPcReplyMessage());
+        if (oofMsgToExternalUnknown != null && oofMsgToExternalUnknown.getPcReplyMessage() != null) {
+            this.exUnknownReplyMessage = new String(oofMsgToExternalUnknown.getPcReplyMessage());
+        } else {
+            this.exUnknownReplyMessage = "";
+        }
+        if (oofMsgToExternalUnknown != null) {
+            enBOOL_t exUnknownStatus = oofMsgToExternalUnknown.getBEnabled();
+            if (exUnknownStatus == enBOOL_t.enFALSE) {
+                this.unknownStatus = false;
             } else {
-                this.exUnknownReplyMessage = "";
-            }
-            if (oofMsgToExternalUnknown != null) {
-                enBOOL_t exUnknownStatus = oofMsgToExternalUnknown.getBEnabled();
-                if (exUnknownStatus == enBOOL_t.enFALSE) {
-                    this.unknownStatus = false;
-                } else {
-                    this.unknownStatus = true;
-                }
+                this.unknownStatus = true;
             }
         }
     }

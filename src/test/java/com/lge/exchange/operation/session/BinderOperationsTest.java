@@ -4,6 +4,7 @@ import static com.lge.exchange.operation.session.EmailAppSide.lastCommand;
 import static com.lge.exchange.operation.session.EmailAppSide.outcome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,9 +22,16 @@ import com.lge.emailcommon.data.EEmailEngineRequest;
 import com.lge.exchange.controller.EventContainer;
 import com.lge.exchange.controller.EventMap;
 import com.lge.exchange.controller.RequestMapForCancel;
+import com.lge.exchange.data.EASOOFData;
 import com.lge.exchange.jni.JavaMethodCaller;
 import com.lge.exchange.jni.data.EASRequestCode;
 import com.lge.exchange.jni.data.EasResponseCode;
+import com.lge.exchange.jni.data.enBOOL_t;
+import com.lge.exchange.jni.data.enOofState_t;
+import com.lge.exchange.jni.stOofMsgToExternalKnown_t;
+import com.lge.exchange.jni.stOofMsgToExternalUnknown_t;
+import com.lge.exchange.jni.stOofMsgToInternal_t;
+import com.lge.exchange.jni.stOof_t;
 import com.lge.exchange.permission.PermissionManager;
 import com.lge.exchange.stub.server.ExchangeServerStub;
 
@@ -222,6 +230,54 @@ public class BinderOperationsTest {
         off.putInt("nOofStatus", 0);
         assertEquals(OK, (int) mApp.call(() -> proxy().setOOF(mAccount, off)));
         assertEquals("Settings", lastCommand());
+    }
+
+    @Test
+    public void anOutOfOfficeReplyToUnknownSendersIsReadWithoutAKnownSendersBlock() {
+        stOofMsgToExternalUnknown_t unknown = new stOofMsgToExternalUnknown_t(0, false) {
+            @Override
+            public enBOOL_t getBEnabled() {
+                return enBOOL_t.enTRUE;
+            }
+
+            @Override
+            public String getPcReplyMessage() {
+                return "Out";
+            }
+        };
+        EASOOFData data = new EASOOFData(new stOof_t(0, false) {
+            @Override
+            public enOofState_t getEnOofState() {
+                return null;
+            }
+
+            @Override
+            public String getPcStartTime() {
+                return null;
+            }
+
+            @Override
+            public String getPcEndTime() {
+                return null;
+            }
+
+            @Override
+            public stOofMsgToInternal_t getPstOofMsgToInternal() {
+                return null;
+            }
+
+            @Override
+            public stOofMsgToExternalKnown_t getPstOofMsgToExternalKnown() {
+                return null;
+            }
+
+            @Override
+            public stOofMsgToExternalUnknown_t getPstOofMsgToExternalUnknown() {
+                return unknown;
+            }
+        });
+        assertEquals("Out", data.getExternalUnknownReplyMessage());
+        assertTrue(data.getExternalUnknownEnable());
     }
 
     @Test
