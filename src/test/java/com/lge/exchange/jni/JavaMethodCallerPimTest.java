@@ -385,6 +385,26 @@ public class JavaMethodCallerPimTest {
     }
 
     @Test
+    public void aTaskDueDateGoesUpOnItsOwnDayWestOfGmt() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            TaskSyncData task = task("5:1");
+            task.dueDate = "2026-12-17T00:00:00.000Z";
+            mCaller.addTaskItem(task, mAccount.id);
+            assertTrue(mCaller.excuteTaskDB());
+            ContentValues cv = new ContentValues();
+            cv.put("tdirty", 1);
+            mCr.update(TASKS, cv, "titemid = ?", new String[] { "5:1" });
+            assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "5"));
+            assertEquals("2026-12-17T00:00:00.000Z",
+                    mCaller.getTaskUpsyncItem(mAccount.id, "5:1").dueDate);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
     public void yearlyTaskOnTheLastWeekdayGoesUpUnchanged() {
         TaskSyncData task = task("5:1");
         task.recurrenceType = 6;

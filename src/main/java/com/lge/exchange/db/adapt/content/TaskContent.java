@@ -907,10 +907,9 @@ public abstract class TaskContent {
         }
         
         /**
-         * Turns a timestamp into midnight of its day in the default zone, formatted by toDBFormat;
-         * a null input gives null. A value at 23:30 GMT becomes 00:00 of the same day when the
-         * zone is GMT. In GMT+9 it becomes 00:00 of the next day, because 23:30 GMT is 08:30 there
-         * on the following day.
+         * Turns a stored timestamp, local wall-clock time as toDBFormat writes it, into midnight
+         * of the same day, formatted by toDBFormat; a null input gives null. The day is kept in
+         * every zone, so a restored and re-saved task keeps its dates.
          */
         public String getTime(String timeString) {
 
@@ -918,7 +917,7 @@ public abstract class TaskContent {
                 return null;
             }
             SimpleDateFormat commonFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-            commonFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            commonFormat.setTimeZone(TimeZone.getDefault());
             // The calendar starts at the current time. If parsing fails, that current time is
             // formatted and returned without being set to midnight.
             Calendar cal = Calendar.getInstance();
@@ -926,8 +925,7 @@ public abstract class TaskContent {
                 Date startDate = commonFormat.parse(timeString);
 
                 cal.setTime(startDate);
-                // The time fields are cleared in the calendar's default zone, not in GMT, so the
-                // day kept is the local day.
+                // The time fields are cleared in the calendar's default zone, the zone parsed in.
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
