@@ -105,7 +105,7 @@ public class EmailProviderStub extends ContentProvider {
         TABLES.add(new Table("hostAuth", "HostAuth", HostAuth.CONTENT_PROJECTION));
         TABLES.add(new Table("mailbox", "Mailbox", Mailbox.CONTENT_PROJECTION));
         TABLES.add(new Table("message", EmailContent.Message.TABLE_NAME,
-                EmailContent.Message.CONTENT_PROJECTION));
+                concat(EmailContent.Message.CONTENT_PROJECTION, "syncServerTimeStamp")));
         TABLES.add(new Table("deletedMessage", "Message_Deletes",
                 EmailContent.Message.CONTENT_PROJECTION));
         TABLES.add(new Table("body", EmailContent.Body.TABLE_NAME,

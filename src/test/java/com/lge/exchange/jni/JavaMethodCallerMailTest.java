@@ -155,6 +155,8 @@ public class JavaMethodCallerMailTest {
 
         long hello = mCaller.getMsgIdFromServerId(mAccount.id, "1:1");
         assertEquals("Hello", value(EmailContent.Message.CONTENT_URI, "subject", "_id = " + hello));
+        assertTrue(Long.parseLong(value(EmailContent.Message.CONTENT_URI, "syncServerTimeStamp",
+                "_id = " + hello)) > 0);
         assertEquals(String.valueOf(mAccount.inbox), value(EmailContent.Message.CONTENT_URI,
                 "mailboxKey", "_id = " + hello));
         assertEquals("<p>Hello</p>", value(EmailContent.Body.CONTENT_URI, "htmlContent",

@@ -49,7 +49,7 @@ public class EasMessage {
 	public static final Uri CONTENT_URI_DELETE = EmailContent.Message.sCONTENT_URI_MESSAGE_ID_WITH_ACCOUNT_ID;
 	public static final String[] CONTENT_PROJECTION = EmailContent.Message.CONTENT_PROJECTION;
 	public static final String SERVER_ID = "syncServerId";
-	public static final String SERVER_TIMESTAMP = "syncServerId";
+	public static final String SERVER_TIMESTAMP = "syncServerTimeStamp";
 	public static final String MESSAGE_SIZE = "msgSize";
 	public static final String TEXT_SIZE = "plainTextSize";
 	public static final String HTML_SIZE = "htmlSize";
