@@ -283,6 +283,7 @@ public class EasPolicyAdapt {
         // The boolean passed to toContentValues differs from updatePolicy's, so inserts and
         // updates may write different column sets.
         ContentValues newValue = policy.toContentValues(true);
+        EasPolicy inserted = null;
         mDb.beginTransaction();
         try {
             // insert reports failure as -1 instead of throwing. The early return skips
@@ -294,6 +295,7 @@ public class EasPolicyAdapt {
             }
 
             mDb.setTransactionSuccessful();
+            inserted = policy;
         } catch (SQLiteFullException sqlfe) {
             doLowMemory(sqlfe);
             EasLog.e("SQLiteFullException", sqlfe);
@@ -309,9 +311,8 @@ public class EasPolicyAdapt {
             mDb.endTransaction();
         }
 
-        // Reached after a successful insert and also after any caught exception. Only the -1 row
-        // id case yields null.
-        return policy;
+        // Null after the -1 row id and after any caught exception.
+        return inserted;
     }
 
     /**
