@@ -268,6 +268,18 @@ public class JavaMethodCallerPimTest {
         return event;
     }
 
+    /**
+     * The user edits the stored task in folder 5; it is loaded to go up and read as the engine
+     * reads it.
+     */
+    private TaskSyncData uploadAfterAnEdit(String serverId) {
+        ContentValues cv = new ContentValues();
+        cv.put("tdirty", 1);
+        mCr.update(TASKS, cv, "titemid = ?", new String[] { serverId });
+        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "5"));
+        return mCaller.getTaskUpsyncItem(mAccount.id, serverId);
+    }
+
     private static TaskSyncData task(String serverId) {
         TaskSyncData task = new TaskSyncData();
         task.serverId = serverId;
@@ -393,12 +405,7 @@ public class JavaMethodCallerPimTest {
             task.dueDate = "2026-12-17T00:00:00.000Z";
             mCaller.addTaskItem(task, mAccount.id);
             assertTrue(mCaller.excuteTaskDB());
-            ContentValues cv = new ContentValues();
-            cv.put("tdirty", 1);
-            mCr.update(TASKS, cv, "titemid = ?", new String[] { "5:1" });
-            assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "5"));
-            assertEquals("2026-12-17T00:00:00.000Z",
-                    mCaller.getTaskUpsyncItem(mAccount.id, "5:1").dueDate);
+            assertEquals("2026-12-17T00:00:00.000Z", uploadAfterAnEdit("5:1").dueDate);
         } finally {
             TimeZone.setDefault(saved);
         }
@@ -416,11 +423,7 @@ public class JavaMethodCallerPimTest {
         assertTrue(mCaller.excuteTaskDB());
         assertTrue(value(TASKS, "trepetition", "titemid = ?", "5:1").endsWith(";BYDAY=-1FR"));
 
-        ContentValues cv = new ContentValues();
-        cv.put("tdirty", 1);
-        mCr.update(TASKS, cv, "titemid = ?", new String[] { "5:1" });
-        assertEquals(1, mCaller.loadItemsToSync(mAccount.id, mAccount.id, "5"));
-        TaskSyncData upload = mCaller.getTaskUpsyncItem(mAccount.id, "5:1");
+        TaskSyncData upload = uploadAfterAnEdit("5:1");
         assertEquals(6, upload.recurrenceType);
         assertEquals(5, upload.recurrenceMonthOfYear);
         assertEquals(5, upload.recurrenceWeekOfMonth);
